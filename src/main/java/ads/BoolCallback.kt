@@ -1,0 +1,5 @@
+package ads
+
+interface BoolCallback {
+    fun onResult(flag: Boolean)
+}

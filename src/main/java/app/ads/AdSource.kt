@@ -1,0 +1,7 @@
+package app.ads
+
+import result.AdResult
+
+abstract class AdSource {
+    var adResult: AdResult? = null
+}

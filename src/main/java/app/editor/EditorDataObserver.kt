@@ -1,0 +1,11 @@
+package app.editor
+
+import androidx.recyclerview.widget.RecyclerView
+
+class EditorDataObserver(
+    val editor: FeedbackFragment,
+) : RecyclerView.AdapterDataObserver() {
+    override fun onChanged() {
+        FeedbackFragment.updateSubmitButton(editor, editor.binding!!.editText.text)
+    }
+}

@@ -1,0 +1,6 @@
+package app.query
+
+data class SortOrder(
+    val sortField: Int,
+    val tieBreaker: Int?
+)

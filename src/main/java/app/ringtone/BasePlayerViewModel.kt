@@ -1,0 +1,331 @@
+package app.ringtone
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.text.TextUtils
+import android.widget.toast.ToastCompat
+import androidx.fragment.app.u_2
+import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.config.AudioDataSyncLifecycleEventObserver
+import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import base.BaseViewModel
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.e2_2
+import com.google.android.exoplayer2.m_2
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.n1_2
+import com.google.android.exoplayer2.o1_2
+import com.google.android.exoplayer2.w0
+import com.google.android.exoplayer2.x0_2
+import compat.ReceiverCompat
+import core.AppContextHolder
+import dev.android.player.app.business.data.SortStatus
+import dev.android.player.framework.data.model.Song
+import dialog.SongDialog
+import app.util.FileUtils
+import player.AppConfig
+import state.AudioUiState
+import state.PlayingItem
+import text.StringDecoder
+import app.ui.util.Analytics
+import app.ui.util.DeviceInfo
+import app.ui.util.TextFileUtils
+
+abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
+
+    var playRequested = false
+    var playing = false
+    var currentPath: String? = null
+    var sortStatus = SortStatus(StringDecoder.getInstance("", ""), -1)
+    var syncReceiver: SyncReceiver? = null
+
+    init {
+        AppConfig.addListener(this)
+        syncReceiver = SyncReceiver()
+        val intentFilter = IntentFilter()
+        intentFilter.addAction(AudioDataSyncLifecycleEventObserver.ACTION_SYNC)
+        if (Build.VERSION.SDK_INT >= 33) {
+            ReceiverCompat.register(AppContextHolder.context, syncReceiver, intentFilter)
+        } else {
+            AppContextHolder.context.registerReceiver(syncReceiver, intentFilter)
+        }
+    }
+
+    // Reacts to data sync broadcasts by pausing and refreshing the last played item.
+    inner class SyncReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val action = intent?.action
+            if (action == AudioDataSyncLifecycleEventObserver.ACTION_SYNC) {
+                pauseIfPlaying()
+                resetPlayback()
+            }
+        }
+    }
+
+    override fun E(value: Boolean) {
+        val source = getSource()
+        val position: Number? = if (source == PlaybackStorage.source) {
+            PlaybackStorage.playingPosition
+        } else {
+            null
+        }
+        if (position != null) {
+            val intValue = position.toInt()
+            sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(intValue, null)), 11))
+        }
+    }
+
+    final override fun F(value: Int) {
+    }
+
+    final override fun J(playbackParameters: e2_2?) {
+    }
+
+    final override fun L(value: Boolean) {
+    }
+
+    override fun M() {
+        val source = getSource()
+        val song = if (source == PlaybackStorage.source) {
+            PlaybackStorage.playingSong
+        } else {
+            null
+        }
+        val path = song?.path
+        if (path != null) {
+            if (path == AppConfig.currentPath) {
+                AppConfig.stop()
+                AppConfig.pendingItem = null
+            }
+        }
+        AppConfig.removeListener(this)
+        try {
+            val receiver = syncReceiver
+            if (receiver != null) {
+                AppContextHolder.context.unregisterReceiver(receiver)
+                syncReceiver = null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    final override fun N(commands: o1_2.a_2?) {
+    }
+
+    final override fun P(value: Int, flag: Boolean) {
+    }
+
+    final override fun Q(volume: Float) {
+    }
+
+    fun resetPlayback() {
+        val source = getSource()
+        val num = if (source == PlaybackStorage.source) {
+            PlaybackStorage.lastPosition
+        } else {
+            null
+        }
+        if (num == null) {
+            return
+        }
+        if (AppConfig.isPlaying()) {
+            return
+        }
+        this.playRequested = false
+        this.playing = false
+        AppConfig.currentPath = null
+        AppConfig.pause()
+        sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(num, null)), 11))
+    }
+
+    final override fun V(value: Int) {
+    }
+
+    final override fun W(error: m_2?) {
+    }
+
+    final override fun X(reason: Int, oldPosition: o1_2.c_2?, newPosition: o1_2.c_2?) {
+    }
+
+    final override fun Z(mediaMetadata: x0_2?) {
+    }
+
+    open fun playSong(position: Int, song: Song) {
+        val path = song.path
+        if (!FileUtils.isFile(path)) {
+            val context = AppContextHolder.context
+            ToastCompat.c(context, false, context.getText(R.string.mergin_title)).d()
+            return
+        }
+        val equals = TextUtils.equals(AppConfig.currentPath, song.path)
+        this.playing = true
+        this.playRequested = true
+        if (equals) {
+            if (AppConfig.isPlaying()) {
+                AppConfig.pause()
+            } else {
+                AppConfig.resume()
+            }
+            sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(position, null)), 11))
+        } else {
+            val str = song.path
+            AppConfig.play(str, true)
+            val source = getSource()
+            PlaybackStorage.playingSong = song
+            PlaybackStorage.source = source
+            val source1 = getSource()
+            PlaybackStorage.playingPosition = position
+            PlaybackStorage.source = source1
+            val source2 = getSource()
+            val num = if (source2 == PlaybackStorage.source) PlaybackStorage.lastPosition else null
+            sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(position, num)), 11))
+            val source3 = getSource()
+            PlaybackStorage.lastPosition = position
+            PlaybackStorage.source = source3
+            val source4 = getSource()
+            PlaybackStorage.lastSong = song
+            PlaybackStorage.source = source4
+        }
+    }
+
+    final override fun b(videoSize: y8.q_2?) {
+    }
+
+    final override fun c(value: Boolean) {
+    }
+
+    open fun setCurrentIndex(context: Context?, position: Int, song: Song?) {
+        sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(position, null)), 11))
+    }
+
+    final override fun e() {
+    }
+
+    final override fun e0(value: Int) {
+    }
+
+    final override fun f0() {
+    }
+
+    open fun showSongDialog(fragmentManager: u_2, position: Int, song: Song, callback: (Boolean, Song) -> Unit) {
+        this.currentPath = song.path
+        val dialog = SongDialog.show(fragmentManager, song)
+        if (dialog != null) {
+            dialog.onSelectListener = SongSelectionListener(callback, this, position)
+        }
+    }
+
+    fun pauseIfPlaying() {
+        val source = getSource()
+        val num = if (source == PlaybackStorage.source) PlaybackStorage.lastPosition else null
+        if (num != null && this.playRequested) {
+            if (AppConfig.isPlaying()) {
+                AppConfig.pause()
+            }
+        }
+    }
+
+    final override fun i(error: PlaybackException) {
+        try {
+            val stringDecoder = StringDecoder.getInstance("", "")
+            val str = AppConfig.currentPath
+            if (!TextUtils.isEmpty(str)) {
+                val sb2 = StringBuilder()
+                val curMusicPath = if (str != null) {
+                    TextFileUtils.getFileType(str)
+                } else {
+                    null
+                }
+                sb2.append(curMusicPath)
+                sb2.append('_')
+                sb2.append(Build.VERSION.RELEASE)
+                sb2.append('_')
+                sb2.append(DeviceInfo.getDeviceModelPrefix())
+                val sb3 = sb2.toString()
+                when (error.errorCode) {
+                    3 -> {
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", ""))
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", "") + sb3)
+                    }
+                    200 -> {
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", ""))
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", "") + sb3)
+                    }
+                    600 -> {
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", ""))
+                        Analytics.logEvent(StringDecoder.getInstance("", ""), StringDecoder.getInstance("", "") + stringDecoder + StringDecoder.getInstance("", "") + sb3)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun syncSongIndexes(list: List<*>?) {
+        val source = getSource()
+        if (!list.isNullOrEmpty() && source == PlaybackStorage.source) {
+            list.forEachIndexed { index, obj ->
+                val lastSong = if (source == PlaybackStorage.source) {
+                    PlaybackStorage.lastSong
+                } else {
+                    null
+                }
+                if (lastSong != null && (obj is Song) && obj == lastSong) {
+                    PlaybackStorage.lastPosition = index
+                    PlaybackStorage.source = source
+                }
+                val playingSong = if (source == PlaybackStorage.source) {
+                    PlaybackStorage.playingSong
+                } else {
+                    null
+                }
+                if (playingSong != null && (obj is Song) && obj == playingSong) {
+                    PlaybackStorage.playingPosition = index
+                    PlaybackStorage.source = source
+                }
+            }
+        }
+    }
+
+    final override fun j(cues: l8.c_2?) {
+    }
+
+    final override fun j0(value: Int) {
+    }
+
+    final override fun k0(player: w0?, reason: Int) {
+    }
+
+    final override fun n0(metadata: List<*>?) {
+    }
+
+    final override fun o(metadata: Metadata?) {
+    }
+
+    final override fun p0(value: Int, flag: Boolean) {
+    }
+
+    final override fun r0(error: ExoPlaybackException?) {
+    }
+
+    final override fun s() {
+    }
+
+    final override fun w() {
+    }
+
+    final override fun x0(width: Int, height: Int) {
+    }
+
+    final override fun y0(parameters: n1_2?) {
+    }
+
+    abstract fun getSource(): BaseAudioItemView.Source
+}

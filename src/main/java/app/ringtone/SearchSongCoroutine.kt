@@ -1,0 +1,10 @@
+package app.ringtone
+
+import android.content.Context
+
+class SearchSongCoroutine(val viewModel: AudioSearchOutputAllViewModel, val context: Context, val title: String) {
+    suspend fun run() {
+        val filePath = viewModel.filePath ?: ""
+        viewModel.loadSearchResults(context, filePath, title)
+    }
+}

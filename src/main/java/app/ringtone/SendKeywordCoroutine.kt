@@ -1,0 +1,7 @@
+package app.ringtone
+
+class SendKeywordCoroutine(private val searchViewModel: SearchViewModel, private val keyword: String) {
+    fun run() {
+        searchViewModel.searchKeyword.value = keyword
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui
+
+import android.view.View
+
+class AudioMergeClickListener(private val owner: MergeSortFragment) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        owner.viewModel.merge()
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.ui
+
+import app.codec.StringDecoder
+import app.databinding.FragmentMergeBinding
+import dev.audio.timeruler.player.mergin.MultiTrackPlayer
+
+class MergeClickAction(val owner: MergeSortFragment) : (android.view.View) -> Unit {
+    override fun invoke(v: android.view.View) {
+        val vm = owner.viewModel ?: throw kotlin.UninitializedPropertyAccessException(StringDecoder.decode("", ""))
+        val binding = owner.binding!!
+        val ctx = (binding as FragmentMergeBinding).contentView.context
+        vm.startMerge(ctx, MultiTrackPlayer.songs, true)
+    }
+}

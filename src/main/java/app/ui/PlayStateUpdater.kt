@@ -1,0 +1,20 @@
+package app.ui
+
+import android.view.View
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import wg.AppConfig
+
+class PlayStateUpdater(private val fragment: BaseOutputFragment) {
+    suspend fun update() {
+        val shown = AppConfig.filePath?.let { File(it).exists() } ?: false
+        withContext(Dispatchers.Main) {
+            fragment.apply {
+                if (isAdded) {
+                    if (!shown) binding.playContainer.visibility = View.GONE
+                }
+            }
+        }
+    }
+}

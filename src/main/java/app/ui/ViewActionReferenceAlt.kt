@@ -1,0 +1,9 @@
+package app.ui
+
+import android.view.View
+
+class ViewActionReferenceAlt(private val receiver: SettingsFragment) : Function2<View, Any?, Unit> {
+    override fun invoke(p1: View, p2: Any?) {
+        receiver.onItemClicked(p1, p2)
+    }
+}

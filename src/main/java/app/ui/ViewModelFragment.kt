@@ -1,0 +1,16 @@
+package app.ui
+
+import androidx.lifecycle.ViewModelProvider
+
+class ViewModelFragment : PlayerFragment() {
+
+    override fun getLayoutResId(): Int {
+        return 0
+    }
+
+    override fun getTitleResId(): Int = 0
+
+    override fun initViewModel() {
+        viewModel = ViewModelProvider(this, PlaybackViewModel.Factory()).get(PlaybackViewModel::class.java)
+    }
+}

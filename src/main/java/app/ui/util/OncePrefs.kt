@@ -1,0 +1,16 @@
+package app.ui.util
+
+import android.content.Context
+import app.context.AppContextHolder
+import app.prefs.SharedPreferencesWrapper
+
+/**
+ * Built on first access to this file, so AppContextHolder.context must already be set by then.
+ */
+private val prefs = SharedPreferencesWrapper(AppContextHolder.context.getSharedPreferences("once_preferences", Context.MODE_PRIVATE))
+
+fun markShown(key: String) {
+    val editor = prefs.edit()
+    editor.putBoolean(key, true)
+    editor.apply()
+}

@@ -1,0 +1,17 @@
+package bravevel.mp3cutter.musiceditor.activity
+
+import ck.StringDecoder
+import m3.AdResultListener
+
+class FourthAdCallback : AdResultListener {
+
+    override fun showAd(show: Boolean) {
+        val manager = sc.AdRegistry.manager ?: return
+        manager.showAd(StringDecoder.decode("", ""), true, FourthAdCallbackShowAction)
+    }
+
+    override fun loadAd() {
+        val manager = sc.AdRegistry.manager ?: return
+        manager.loadAd(StringDecoder.decode("", ""), FourthAdCallbackLoadAction)
+    }
+}

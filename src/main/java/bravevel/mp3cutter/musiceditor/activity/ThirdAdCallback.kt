@@ -1,0 +1,17 @@
+package bravevel.mp3cutter.musiceditor.activity
+
+import ck.StringDecoder
+import m3.AdResultListener
+
+class ThirdAdCallback : AdResultListener {
+
+    override fun showAd(show: Boolean) {
+        val manager = sc.AdRegistry.manager ?: return
+        manager.showAd(StringDecoder.decode("", ""), true, ThirdAdCallbackShowAction)
+    }
+
+    override fun loadAd() {
+        val manager = sc.AdRegistry.manager ?: return
+        manager.loadAd(StringDecoder.decode("", ""), ThirdAdCallbackLoadAction)
+    }
+}

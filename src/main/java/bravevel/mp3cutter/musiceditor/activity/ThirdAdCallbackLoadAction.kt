@@ -1,0 +1,5 @@
+package bravevel.mp3cutter.musiceditor.activity
+
+object ThirdAdCallbackLoadAction : () -> Unit {
+    override fun invoke() {}
+}

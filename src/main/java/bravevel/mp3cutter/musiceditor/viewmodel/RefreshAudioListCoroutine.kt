@@ -1,0 +1,8 @@
+package bravevel.mp3cutter.musiceditor.viewmodel
+
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
+import k5.AppContextHolder
+
+private fun BaseRingtoneViewModel.refreshAudioList() {
+    AudioSyncUtil.refresh(AppContextHolder.context)
+}

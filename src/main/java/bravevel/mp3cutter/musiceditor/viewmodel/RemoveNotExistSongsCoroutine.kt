@@ -1,0 +1,9 @@
+package bravevel.mp3cutter.musiceditor.viewmodel
+
+import dev.android.player.framework.data.model.Song
+
+private suspend fun AudioTracksViewModel.removeNotExistSongs(songs: List<Song>) {
+
+    val hooks = AudioTracksViewModel.OutScreenEvents.SongsRemoved(songs)
+    events.emit(hooks)
+}

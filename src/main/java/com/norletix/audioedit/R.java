@@ -1,0 +1,5 @@
+package com.norletix.audioedit;
+
+public final class R {
+    private R() {}
+}

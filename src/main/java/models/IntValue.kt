@@ -1,0 +1,3 @@
+package models
+
+data class IntValue(val value: Int = 0)

@@ -1,0 +1,3 @@
+package models
+
+data class StringWrapper(val text: String)

@@ -1,0 +1,6 @@
+package settings
+
+interface ItemSource {
+
+    fun getItems(): List<Item>
+}
