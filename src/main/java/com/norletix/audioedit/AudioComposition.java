@@ -11,7 +11,7 @@ public final class AudioComposition extends MsgCallback implements Component
   private OnCompositionListener mExportListener;
   private final Handler mMainHandler;
   private long mHandle;
-  private final Proxy mModuleProxy;
+  private final Component.Proxy mModuleProxy;
 
   /**
    * mMainHandler is assigned before nSetProxy, so it already exists when the native side gets the
@@ -49,7 +49,7 @@ public final class AudioComposition extends MsgCallback implements Component
   }
 
   @Override
-  public Proxy getComponent() {
+  public Component.Proxy getComponent() {
     return mModuleProxy;
   }
 

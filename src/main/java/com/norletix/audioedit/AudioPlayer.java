@@ -18,7 +18,7 @@ public final class AudioPlayer extends MsgCallback implements Component {
     public static final int STATE_PLAYED = 2;
     public static final int STATE_PAUSED = 3;//暂停
     private static final String TAG = "AudioPlayer";
-    private final Proxy mModuleProxy;
+    private final Component.Proxy mModuleProxy;
     private final Handler mMainHandler;
     /**
      * Latest playback position in microseconds, truncated from the native double (1234.9 becomes
@@ -108,7 +108,7 @@ public final class AudioPlayer extends MsgCallback implements Component {
     private static native void nSetProxy(long handle, Object proxy);
 
     @Override
-    public Proxy getComponent() {
+    public Component.Proxy getComponent() {
         return mModuleProxy;
     }
 
@@ -322,7 +322,7 @@ public final class AudioPlayer extends MsgCallback implements Component {
      * Holds the player only weakly, so the kit's module map does not keep it alive. After
      * collection, getHandle returns 0.
      */
-    public static class ModuleProxy extends Proxy {
+    public static class ModuleProxy extends Component.Proxy {
         @NonNull
         private final WeakReference<AudioPlayer> weakHost;
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 public final class AudioRecorder extends MsgCallback implements Component {
     private static final String TAG = "AudioRecorder";
     long mHandle;
-    private final Proxy mModuleProxy;
+    private final Component.Proxy mModuleProxy;
     private final Handler mMainHandler;
     private OnWaveAvailableListener mWaveAvailableListener;
     private OnErrorListener mErrorListener;
@@ -29,7 +29,7 @@ public final class AudioRecorder extends MsgCallback implements Component {
     }
 
     @Override
-    public Proxy getComponent() {
+    public Component.Proxy getComponent() {
         return mModuleProxy;
     }
 
@@ -45,7 +45,7 @@ public final class AudioRecorder extends MsgCallback implements Component {
      * Holds the recorder weakly so the proxy does not keep it alive. Once the recorder is
      * collected, destroy does nothing and getHandle returns 0.
      */
-    public static class ModuleProxy extends Proxy {
+    public static class ModuleProxy extends Component.Proxy {
         private final WeakReference<AudioRecorder> weakHost;
 
         public ModuleProxy(AudioRecorder host) {
