@@ -90,7 +90,7 @@ public final class AudioClip
 
   public long getSourceDurationUs()
   {
-    return (long)getDoubleValue("lifeTime").getOptValue(1, 0.0D);
+    return (long)getDoubleValue("clipSourceDuration").getOptValue(0, 0.0D);
   }
 
   public long getTrimInUs()

@@ -28,6 +28,10 @@ public final class AudioComposition extends MsgCallback implements Component
     listener.onStart(this);
   }
 
+  public static void dispatchStart(AudioComposition composition, OnCompositionListener listener) {
+    composition.notifyStart(listener);
+  }
+
   private void notifyError(OnCompositionListener listener, AudioErr err) {
     listener.onError(this, err);
   }
