@@ -13,7 +13,7 @@ import android.graphics.Canvas
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.datastore.preferences.protobuf.j1_2
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import bravevel.mp3cutter.musiceditor.R
 import com.google.common.collect.t1_2
 import flags.DebugFlags

@@ -33,13 +33,13 @@ import base.BaseDialogFragment
 
 import bravevel.mp3cutter.musiceditor.R
 
-import common.AppContextHolder
+import appcontext.AppContextHolder
 
 import databinding.RateDialogBinding
 
 import ltd.inston.decode.Decoder
 
-import util.DeviceUtils
+import utils.DeviceUtils
 
 import om.google.android.player.rate.StarRippleView
 
@@ -55,6 +55,7 @@ class RateDialogFragment : BaseDialogFragment() {
     val binding: RateDialogBinding
         get() = _binding!!
     var rating = NONE
+        private set
     var animationsStopped = false
     var dismissed = false
     val animators = ArrayList<ValueAnimator>()
@@ -386,15 +387,17 @@ class RateDialogFragment : BaseDialogFragment() {
                     null
                 }
                 // Stored under the file name, so later dialogs in the same process skip decoding.
-                RateCache.Cache.put(fileName, json)
-                arrowView.setAnimationFromJson(json, fileName)
+                if (json != null) {
+                    RateCache.Cache.put(fileName, json)
+                    arrowView.setAnimationFromJson(json, fileName)
+                }
             }
         }
         Log.d(
             "LottieAnimationView",
             "setAnimationWithZoe '$fileName' took ${System.currentTimeMillis() - startTime} ms"
         )
-        binding.rateIvArrow.i()
+        binding.rateIvArrow.playAnimation()
         ViewBoundsUtil.applyBounds(
             binding.bg,
             com.google.android.material.internal.g_2.e(this, R.dimen.dp_20),

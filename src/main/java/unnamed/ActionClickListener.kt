@@ -5,7 +5,7 @@ import app.ui.util.Analytics
 import app.ui.util.AnalyticsTracker
 import animation.AnimationFailedListener
 import animation.AnimationLoadedListener
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerDeletePart
 import com.airbnb.lottie.LottieCompositionFactory
 import databinding.AudioTracksBinding

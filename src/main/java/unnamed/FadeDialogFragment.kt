@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.util.Analytics
 import base.BaseDialogFragment
-import bindings.ViewLookup
+import views.ViewFinder as ViewLookup
 import strings.StringDecoder
-import com.android.billingclient.api.a0_2
+import format.DurationFormatter
 import com.norletix.audioedit.AudioEditKit
 import com.norletix.audioedit.AudioPlayer
 import dev.android.player.widget.text.CornersButton
@@ -121,7 +121,7 @@ class FadeDialogFragment : BaseDialogFragment() {
             binding.fadeOutSeekBar.progress = (fadeOutUs / 100_000).toInt()
         }
         trackData?.let {
-            binding.tvTotalTime.text = a0_2.e(getTrackDurationUs()/1000)
+            binding.tvTotalTime.text = DurationFormatter.format(getTrackDurationUs()/1000)
         }
 
         binding.btnPlay.isSelected = true
@@ -161,14 +161,14 @@ class FadeDialogFragment : BaseDialogFragment() {
 
     override fun onPause(){
         super.onPause()
-        audioPlayer.pause()
+        if (::audioPlayer.isInitialized) audioPlayer.pause()
     }
 
     fun getTrackDurationUs(): Long = (trackData?.endUs ?: 0L) - (trackData?.startUs ?: 0L)
 
     fun setTimeTexts(currentTime: Long, totalTime: Long) {
-        binding.tvCurrentTime.text = a0_2.e(currentTime)
-        binding.tvTotalTime.text = a0_2.e(totalTime)
+        binding.tvCurrentTime.text = DurationFormatter.format(currentTime)
+        binding.tvTotalTime.text = DurationFormatter.format(totalTime)
     }
 
     override fun onDestroyView() {

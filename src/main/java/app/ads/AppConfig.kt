@@ -1,6 +1,6 @@
 package app.ads
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import config.BaseAdConfig
 

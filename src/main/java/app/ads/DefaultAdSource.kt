@@ -2,7 +2,7 @@ package app.ads
 
 import android.app.Activity
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import app.ui.util.ConsentManager
 

@@ -1,7 +1,7 @@
 package app.ads2
 
 import app.adconfig.BaseAdConfig
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 import org.json.JSONObject
 

@@ -11,7 +11,7 @@ import app.adlistener.BraveVel
 import app.logging.AdLogger
 import app.openad.OpenAdLoader
 import app.serialization.descriptors.TypeDescriptor
-import app.strings.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 import app.util.Utils
 

@@ -4,7 +4,7 @@ import j$.util.Objects;
 
 import observers.EventObserver;
 import reporting.ErrorReporter;
-import support.StringDecoder;
+import strings.StringDecoder;
 
 public abstract class PropertyObservable {
 

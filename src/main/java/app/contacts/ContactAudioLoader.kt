@@ -7,11 +7,11 @@ import android.provider.ContactsContract
 import android.util.Log
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.model.ContactAudioData
-import ck.StringDecoder
+import strings.StringDecoder
 import dev.android.player.app.business.DataSortHelper
 import dev.android.player.app.business.data.SortStatus
 import app.ui.util.AudioFileCheck
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 
 object ContactAudioLoader {
 

@@ -6,6 +6,6 @@ class EditorDataObserver(
     val editor: FeedbackFragment,
 ) : RecyclerView.AdapterDataObserver() {
     override fun onChanged() {
-        FeedbackFragment.updateSubmitButton(editor, editor.binding!!.editText.text)
+        FeedbackFragment.updateSubmitButton(editor, editor.binding!!.feedbackInput.text)
     }
 }

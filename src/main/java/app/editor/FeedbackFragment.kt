@@ -36,7 +36,7 @@ import app.listener.FeedbackListener
 import app.ui.ClickActions
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.R
-import c.c_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import dev.android.player.app.business.feedback.ReasonType
@@ -74,12 +74,12 @@ class FeedbackFragment : Fragment() {
     /**
      * 获取外部监听
      */
-    private var listener: FeedbackListener? = null
+    var listener: FeedbackListener? = null
 
     /**
      * 获取 [config]
      */
-    private lateinit var config: FeedbackConfig
+    lateinit var config: FeedbackConfig
 
     /**
      * View Binding
@@ -89,7 +89,7 @@ class FeedbackFragment : Fragment() {
     /**
      * This throws if used after onDestroyView and before the next onCreateView has set _binding.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     /**
      * 保存上次进入时候图片列表
@@ -110,7 +110,7 @@ class FeedbackFragment : Fragment() {
      * The adapter is built on first use and reads config, so it must not be touched before
      * onAttach has set config.
      */
-    private val adapter by lazy {
+    val adapter by lazy {
         PhotoAdapter(config, PhotoCallback(this))
     }
 
@@ -151,7 +151,7 @@ class FeedbackFragment : Fragment() {
         listener = context as? FeedbackListener
 
         // A built-in default config is used when there is no listener or it returns null.
-        config = listener?.getFeedbackConfig() ?: FeedbackConfig(FeedbackConfig.Builder()
+        config = listener?.buildSheetConfig() ?: FeedbackConfig(FeedbackConfig.Builder()
             .apply {
                 this.iconRes = R.drawable.feedback_vector_ic_feedback
                 this.iconTint = Color.parseColor("#242424")
@@ -170,7 +170,7 @@ class FeedbackFragment : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        registerForActivityResult(c_2()) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
 
         }
 
@@ -289,14 +289,14 @@ class FeedbackFragment : Fragment() {
         val compatActivity = activity as? AppCompatActivity
 
         compatActivity?.setSupportActionBar(binding.feedbackToolbar)
-        compatActivity?.supportActionBar?.n(true)
+        compatActivity?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        compatActivity?.supportActionBar?.r()
+        compatActivity?.supportActionBar?.show()
 
         binding.feedbackTopIcon.setImageResource(config.iconRes)
         binding.feedbackTopTitle.setTextColor(config.titleColor)
         binding.feedbackReasons.layoutManager = FlexboxLayoutManager(view.context).apply {
-            e1(0)
+            flexDirection = 0
             this.justifyContent = JustifyContent.FLEX_START
         }
         binding.feedbackReasons.adapter = ReasonAdapter(
@@ -348,7 +348,7 @@ class FeedbackFragment : Fragment() {
 
         binding.feedbackSubmit.background = config.submitBackground
 
-        ViewCompat.setOnApplyWindowInsetsListener(binding.feedbackToolbar, ToolbarInsetsListener)
+        ViewCompat.setOnApplyWindowInsetsListener(binding.feedbackToolbar, app.ui.WindowInsetsPaddingListener)
 
         /**
          * 恢复照片列表

@@ -30,5 +30,11 @@ class FileFilter(builder: Builder) : PathRules, PathFilter {
         var filter: PathFilter? = null
         var maxDepth: Int? = null
         var followLinks = true
+
+        fun includes(value: Collection<String>) = apply { includes = value }
+        fun excludes(value: Collection<String>) = apply { excludes = value }
+        fun filter(value: PathFilter) = apply { filter = value }
+        fun maxDepth(value: Int) = apply { maxDepth = value }
+        fun followLinks(value: Boolean) = apply { followLinks = value }
     }
 }

@@ -8,7 +8,7 @@ import bravevel.mp3cutter.musiceditor.view.OutputHeaderView
 import app.dialogs.OptionDialog
 import app.dialogs.OptionsFragment
 import app.progress.RenameDialog
-import app.strings.StringDecoder
+import strings.StringDecoder
 import app.ui.MergeSortFragment
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
@@ -54,15 +54,14 @@ class DialogClickListener(
                     ?.toString()
                     .orEmpty()
 
-                val forbidden = listOf<Char>()
+                val forbidden = listOf('/', '\\', ':', '*', '?', '"', '<', '>', '|')
 
                 // Reject characters that are not valid in XML text
                 val invalidChar =
                     try {
                         raw.any { c ->
                             !(
-                                c == '\u0000'
-                                || c == '\t'
+                                c == '\t'
                                 || c == '\n'
                                 || c == '\r'
                                 || c in ' '..'\uD7FF'

@@ -2,7 +2,7 @@ package app.listeners
 
 import android.util.Log
 import bravevel.mp3cutter.musiceditor.activity.MainActivity
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 class MainActivityInitAction(
     private val activity: MainActivity

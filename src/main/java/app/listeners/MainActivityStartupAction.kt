@@ -7,7 +7,7 @@ import bravevel.mp3cutter.musiceditor.activity.MainActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioAllFoldersSyncService
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import app.progress.ProgressManager
-import app.strings.StringDecoder
+import strings.StringDecoder
 
 class MainActivityStartupAction(
     private val activity: MainActivity,

@@ -6,7 +6,7 @@ import bravevel.mp3cutter.musiceditor.activity.MultiManagerActivity
 import bravevel.mp3cutter.musiceditor.view.OutputHeaderView
 import app.databinding.FragmentMergeSortBinding
 import app.progress.RenameDialog
-import app.strings.StringDecoder
+import strings.StringDecoder
 import app.ui.MergeSortFragment
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 

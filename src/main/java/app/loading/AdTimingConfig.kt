@@ -1,7 +1,7 @@
 package app.loading
 
 import adconfig.BaseAdConfig
-import decoder.StringDecoder
+import strings.StringDecoder
 import org.json.JSONObject
 
 object AdTimingConfig : BaseAdConfig() {

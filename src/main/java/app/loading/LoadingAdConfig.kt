@@ -7,7 +7,7 @@ import android.app.Activity
 import androidx.datastore.preferences.protobuf.j1_2
 import com.google.common.collect.t1_2
 import app.ui.util.ConsentManager
-import decoder.StringDecoder
+import strings.StringDecoder
 import keys.PairKey
 import listeners.AdShowListener
 import logging.AdLogger

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import decoder.StringDecoder
+import strings.StringDecoder
 import listeners.AdLoadListener
 import listeners.AdResultListener
 import manager.AdActivityCloser

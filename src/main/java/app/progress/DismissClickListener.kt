@@ -2,7 +2,7 @@ package app.progress
 
 import android.view.View
 import dev.audio.timeruler.timer.TimerSettingDialog
-import dialogs.BaseDialogFragment
+import base.BaseDialogFragment
 
 class DismissClickListener(
     val target: BaseDialogFragment,

@@ -14,11 +14,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.datastore.preferences.protobuf.w0
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
-import fa.BaseDialogFragment
-import g2.b_2
+import base.BaseDialogFragment
+import views.ViewFinder as b_2
 import vc.BoldFontCache
 import vc.RegularFontCache
 import y3.MergeSettingBinding

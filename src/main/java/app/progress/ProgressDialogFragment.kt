@@ -22,7 +22,7 @@ import com.google.firebase.sessions.m0_2
 import databinding.ExportProgressBinding
 import kotlin.text.r_2
 import strings.StringDecoder
-import viewbinding.ViewFinder
+import views.ViewFinder
 
 /**
  * Progress dialog with transparent background.

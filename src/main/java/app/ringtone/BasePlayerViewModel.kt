@@ -7,9 +7,9 @@ import android.content.IntentFilter
 import android.os.Build
 import android.text.TextUtils
 import android.widget.toast.ToastCompat
-import androidx.fragment.app.u_2
+import androidx.fragment.app.FragmentActivity as u_2
 import bravevel.mp3cutter.musiceditor.R
-import bravevel.mp3cutter.musiceditor.config.AudioDataSyncLifecycleEventObserver
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import base.BaseViewModel
@@ -23,7 +23,7 @@ import com.google.android.exoplayer2.o1_2
 import com.google.android.exoplayer2.w0
 import com.google.android.exoplayer2.x0_2
 import compat.ReceiverCompat
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
 import dialog.SongDialog
@@ -31,7 +31,7 @@ import app.util.FileUtils
 import player.AppConfig
 import state.AudioUiState
 import state.PlayingItem
-import text.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
 import app.ui.util.TextFileUtils
@@ -48,7 +48,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         AppConfig.addListener(this)
         syncReceiver = SyncReceiver()
         val intentFilter = IntentFilter()
-        intentFilter.addAction(AudioDataSyncLifecycleEventObserver.ACTION_SYNC)
+        intentFilter.addAction(AudioSyncService.ACTION_SYNC_DONE)
         if (Build.VERSION.SDK_INT >= 33) {
             ReceiverCompat.register(AppContextHolder.context, syncReceiver, intentFilter)
         } else {
@@ -60,7 +60,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
     inner class SyncReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
-            if (action == AudioDataSyncLifecycleEventObserver.ACTION_SYNC) {
+            if (action == AudioSyncService.ACTION_SYNC_DONE) {
                 pauseIfPlaying()
                 resetPlayback()
             }
@@ -89,7 +89,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
     final override fun L(value: Boolean) {
     }
 
-    override fun M() {
+    override fun onCleared() {
         val source = getSource()
         val song = if (source == PlaybackStorage.source) {
             PlaybackStorage.playingSong
@@ -158,7 +158,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
 
     open fun playSong(position: Int, song: Song) {
         val path = song.path
-        if (!FileUtils.isFile(path)) {
+        if (!FileUtils.fileExists(path)) {
             val context = AppContextHolder.context
             ToastCompat.c(context, false, context.getText(R.string.mergin_title)).d()
             return
@@ -200,7 +200,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
     final override fun c(value: Boolean) {
     }
 
-    open fun setCurrentIndex(context: Context?, position: Int, song: Song?) {
+    open fun setCurrentIndex(context: Context, position: Int, song: Song) {
         sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(position, null)), 11))
     }
 

@@ -36,17 +36,17 @@ class CheckStorageCoroutine(
             // Estimated encoded output size of the export.
             val fileSize = AudioUtil.calcEncodeFileSizeMB(
                 filePath,
-                timeline.media.durationUs,
-                bitRate,
-                sampleRate,
+                timeline.durationUs,
                 channels,
+                sampleRate,
+                bitRate,
             )
 
             // Available space (bytes), compared in MB.
             val availableSpace = DeviceInfo.freeSpace()
 
             // WAV output needs twice the estimated size.
-            val ext = filePath.lowercase()
+            val ext = filePath.substringAfterLast('.').lowercase()
             if (ext == "wav") {
                 availableSpace / (1024 * 1024) > 2 * fileSize
             } else {

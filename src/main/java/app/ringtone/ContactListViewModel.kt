@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import bravevel.mp3cutter.musiceditor.model.ContactAudioData
-import ck.StringDecoder
-import gd.ComparisonUtils
+import strings.StringDecoder
+import comparison.ComparisonUtils
 import app.ui.util.Analytics
 
 class ContactListViewModel : ViewModel() {

@@ -13,7 +13,7 @@ class InitDataCoroutine(
     suspend fun run() {
         val status = viewModel.getSortStatus()
         viewModel.currentSortStatus = status
-        AudioSyncService.start(context)
+        AudioSyncService.controller.start(context)
         val rawSongs = AudioSyncUtil.syncedSongs.value
         if (rawSongs == null || rawSongs.isEmpty()) {
             return

@@ -9,17 +9,17 @@ import app.contacts.ContactAudioLoader
  * Loads the contacts in the background, then shows them filtered by the current query,
  * or all of them when there is no query.
  */
-suspend fun ContactSearchViewModel.loadContacts(context: Context) {
+suspend fun ContactListViewModel.loadContacts(context: Context) {
     try {
         val listContacts = withContext(Dispatchers.IO) {
-            ContactAudioLoader.queryContacts(context)
+            ContactAudioLoader.loadContactAudioData(context)
         }
         allContacts = listContacts
 
-        if (query.isNotEmpty()) search(query) else showAllContacts()
+        if (query.isNotEmpty()) search(query) else showAll()
     } catch (e: Exception) {
         e.printStackTrace()
-        state.value = ContactSearchViewModel.ContactListState(
+        state.value = ContactListViewModel.ContactListState(
             isEmpty = true,
             isError = true
         )

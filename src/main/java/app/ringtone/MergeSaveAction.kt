@@ -6,6 +6,6 @@ import dev.android.player.framework.data.model.Song
 
 class MergeSaveAction(val viewModel: AudioMergeViewModel, val context: Context, val songs: List<Song>) : Function0<Unit> {
     override fun invoke() {
-        viewModel.saveMerge(context, songs, false)
+        viewModel.startMerge(context, songs, false)
     }
 }

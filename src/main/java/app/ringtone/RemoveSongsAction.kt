@@ -2,7 +2,7 @@ package app.ringtone
 
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMergeViewModel
 import base.BaseViewModel
-import dev.audio.timeruler.player.mergin.MergePlayer
+import dev.audio.timeruler.player.mergin.MultiTrackPlayer as MergePlayer
 import dev.android.player.framework.data.model.Song
 import state.AudioUiState
 
@@ -10,7 +10,7 @@ class RemoveSongsAction(val viewModel: AudioMergeViewModel, songs: ArrayList<Son
     val songs: List<Song> = songs
 
     override fun invoke() {
-        val current = viewModel.mergeSongs
+        val current = viewModel.songList
         // Reset overlaps for neighbors of removed songs
         for (s in songs) {
             val index = current.indexOf(s)
@@ -23,11 +23,11 @@ class RemoveSongsAction(val viewModel: AudioMergeViewModel, songs: ArrayList<Son
             }
         }
         current.removeAll(songs)
-        MergePlayer.setSongs(current)
+        MergePlayer.buildTimeline(current)
         MergePlayer.seekTo(0L)
         if (notifyChanged) {
             viewModel.sendEvent(BaseViewModel.StateEvent(AudioUiState(listChanged = true), 11))
         }
-        viewModel.onSongsChanged()
+        viewModel.refreshSongs()
     }
 }

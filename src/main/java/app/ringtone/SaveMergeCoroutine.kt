@@ -3,7 +3,7 @@ package app.ringtone
 import android.content.Context
 import android.util.Log
 import app.contacts.FfmpegMergeCoroutine
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.ui.util.AnalyticsTracker
 import app.ui.util.TextFileUtils
 import app.util.FileUtils
@@ -28,27 +28,27 @@ class SaveMergeCoroutine(
         try {
             val application = AppContextHolder.application
             val tempAudioDirPath = FileUtils.tempAudioDir
-            val tempBaseName = FileUtils.uniqueFilePath(application.getString(R.string.file_name_temp), tempAudioDirPath + System.currentTimeMillis() + "_" + TextFileUtils.buildConvertedFileName(FileUtils.fileNameCharMap, FileUtils.fileNameCharList, songs[0].path))
+            val tempBaseName = FileUtils.uniqueFilePath(application.getString(R.string.file_name_temp), tempAudioDirPath + System.currentTimeMillis() + "_" + TextFileUtils.buildConvertedFileName(FileUtils.extensionAliases, FileUtils.supportedExtensions, songs[0].path))
             viewModel.tempPath = tempBaseName
             AnalyticsTracker.getInstance(application).log("临时文件路径: " + viewModel.tempPath)
             val tempAudioDir = File(tempAudioDirPath)
             if (!tempAudioDir.exists()) { tempAudioDir.mkdirs(); AnalyticsTracker.getInstance(application).log("创建临时目录") }
             val mergeDir = FileUtils.mergeDir
-            val originalPath = mergeDir + TextFileUtils.buildConvertedFileName(FileUtils.fileNameCharMap, FileUtils.fileNameCharList, songs[0].path)
+            val originalPath = mergeDir + TextFileUtils.buildConvertedFileName(FileUtils.extensionAliases, FileUtils.supportedExtensions, songs[0].path)
             AnalyticsTracker.getInstance(application).log("输出文件路径: " + originalPath)
             val outputName = FileUtils.uniqueFilePathIn(application.getString(R.string.file_name_temp), originalPath, arrayListOf<String>(FileUtils.trimDir))
-            viewModel.outputPath = TextFileUtils.buildConvertedFileName(FileUtils.fileNameCharMap, FileUtils.fileNameCharList, outputName)
-            if (!AudioMergeViewModel.validateSegments(viewModel, viewModel.songList[0].path, viewModel.outputPath.toString())) {
+            viewModel.outputPath = TextFileUtils.buildConvertedFileName(FileUtils.extensionAliases, FileUtils.supportedExtensions, outputName)
+            if (!viewModel.isSupportedInput(viewModel.songList[0].path, viewModel.outputPath.toString())) {
                 FileUtils.maxNameLength = 100
                 val shortenedOutputPath = FileUtils.uniqueFilePathIn(application.getString(R.string.file_name_temp), originalPath, arrayListOf<String>(FileUtils.trimDir))
-                viewModel.outputPath = TextFileUtils.buildConvertedFileName(FileUtils.fileNameCharMap, FileUtils.fileNameCharList, shortenedOutputPath)
+                viewModel.outputPath = TextFileUtils.buildConvertedFileName(FileUtils.extensionAliases, FileUtils.supportedExtensions, shortenedOutputPath)
             }
-            AudioMergeViewModel.updateMergedName(viewModel, songs)
+            viewModel.updateTitles(songs)
             AnalyticsTracker.getInstance(application).log("最终输出文件: " + viewModel.outputPath)
             val inputPaths = songs.map { song -> song.path }
             val fadeInSecondsList = songs.map { song -> song.fadeIn }
             val fadeOutSecondsList = songs.map { song -> song.fadeOut }
-            val overlapSecondsList = kotlin.collections.s_2.z(songs).map { song -> song.overlap }
+            val overlapSecondsList = songs.dropLast(1).map { song -> song.overlap }
             // 各 Song 的裁剪分段转为 [开始秒, 时长秒]，无分段时为 null
             val segmentsPerSong = songs.mapIndexed { index, _ ->
                 val segs = songs[index].trimSegments
@@ -70,7 +70,7 @@ class SaveMergeCoroutine(
             } catch (e: CancellationException) {
                 viewModel.isCancelled = true
                 viewModel.cancelMerge()
-                viewModel.resetMergeState()
+                viewModel.resetMerge()
                 throw e
             }
             if (ffmpegCommands != null) {
@@ -100,11 +100,11 @@ class SaveMergeCoroutine(
             if (e is kotlinx.coroutines.CancellationException) {
                 viewModel.isCancelled = true
                 viewModel.cancelMerge()
-                viewModel.resetMergeState()
+                viewModel.resetMerge()
             } else {
                 e.printStackTrace()
                 val tag = AudioMergeViewModel.TAG
-                viewModel.notifyMergeResult(-1, context)
+                viewModel.handleMergeError(-1, context)
             }
         }
     }

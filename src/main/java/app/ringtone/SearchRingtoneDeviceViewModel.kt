@@ -11,7 +11,7 @@ import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import base.BaseViewModel
 import config.AppConfig
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.Dispatchers

@@ -41,7 +41,7 @@ private class SetContactRingtoneWorker(
         val contactsSelectionArgs = arrayOf(contactId)
 
         val uri = ContactsContract.Contacts.CONTENT_URI
-        val selection = ""
+        val selection = ContactsContract.Contacts._ID + " = ?"
         val i = context.contentResolver.update(uri, values, selection, contactsSelectionArgs)
         if (i <= 0) {
             throw Exception("联系人更新失败，可能联系人不存在")

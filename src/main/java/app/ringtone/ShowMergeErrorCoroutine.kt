@@ -11,7 +11,7 @@ class ShowMergeErrorCoroutine(
     private val context: Context
 ) {
     suspend fun run() {
-        viewModel.resetMergeState()
+        viewModel.resetMerge()
         ToastCompat.c(context, false, context.getString(R.string.cannot_generate_file)).d()
     }
 }

@@ -33,7 +33,7 @@ internal class TargetSongsCoroutine(private val viewModel: AudioPickViewModel, p
                 val path2 = currentDirectory.path
                 if (path2 != "all/audio") {
                     allSongs = AudioSyncUtil.filterSongs(songs, type)
-                    val defaultDirectory = viewModel.defaultDirectory
+                    val defaultDirectory = viewModel.rootDirectory
                     defaultDirectory.songCount = allSongs.size
                     defaultDirectory.updateTime = allSongs.maxByOrNull { it.dateAdded }?.dateAdded ?: 0L
                     viewModel.currentDirectory = defaultDirectory

@@ -3,7 +3,7 @@ package app.ringtone
 import android.content.Context
 import android.widget.toast.ToastCompat
 import bravevel.mp3cutter.musiceditor.R
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 
 class WaveLoadFailToast(private val appContext: Context) {
     fun show() {

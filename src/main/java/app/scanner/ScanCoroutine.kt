@@ -1,6 +1,6 @@
 package app.scanner
 
-import app.request.ScanRequest
+import request.ScanRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -1,7 +1,7 @@
 package app.scanner
 
 import android.util.Log
-import app.request.ScanRequest
+import request.ScanRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

@@ -2,17 +2,15 @@ package app.security
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.appcompat.app.i0_2
-import kotlin.text.c_2
-import kotlin.text.r_2
-import process.ProcessExit
 import java.lang.reflect.Proxy
+import kotlin.random.Random
+import kotlin.system.exitProcess
 
 object SignatureGuard {
-    val random = i0_2.d(System.currentTimeMillis())
+    val random = Random(System.currentTimeMillis())
 
     fun haltProcess(): Nothing {
-        throw ProcessExit.create(0, "System.exit returned normally, while it was supposed to halt JVM.")
+        exitProcess(0)
     }
 
     fun getSignature(context: Context): String {
@@ -42,7 +40,7 @@ object SignatureGuard {
                         isDubbed = false
                         break
                     }
-                    if (r_2.x(superClass.name, "Killer", false)) {
+                    if (superClass.name.contains("Killer", false)) {
                         break
                     }
                     superClass = superClass.superclass
@@ -57,7 +55,7 @@ object SignatureGuard {
                 val pkgName = context.packageName
                 val pm = context.packageManager
                 val info = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES)
-                info.signatures[0].toCharsString()
+                info.signatures!![0].toCharsString()
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }
@@ -66,13 +64,15 @@ object SignatureGuard {
         }
     }
 
+    fun check(context: Context) = verifySignature(context)
+
     fun verifySignature(context: Context) {
         try {
             val signature = getSignature(context)
             val sig = signature.substring(932, 963)
 
-            val sigBytes: ByteArray = sig.toByteArray(c_2.b)
-            val originalBytes: ByteArray = "b085ea9454fcf0a46764ce136fb59c5".toByteArray(c_2.b)
+            val sigBytes: ByteArray = sig.toByteArray(Charsets.UTF_8)
+            val originalBytes: ByteArray = "b085ea9454fcf0a46764ce136fb59c5".toByteArray(Charsets.UTF_8)
 
             if (System.currentTimeMillis() % 2 == 0L) {
                 val length = sigBytes.size / 2

@@ -1,6 +1,6 @@
 package app.stream
 
-import decoder.StringDecoder
+import strings.StringDecoder
 
 import flow.BaseFlowable
 

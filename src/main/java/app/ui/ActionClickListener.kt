@@ -4,8 +4,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.ui.util.Analytics
 import app.ui.util.AnalyticsTracker
-import ck.StringDecoder
-import k5.AppContextHolder
+import strings.StringDecoder
+import appcontext.AppContextHolder
 import rate.RateDialogFragment
 
 class ActionClickListener(

@@ -39,7 +39,7 @@ import contract.StartActivityContract
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Directory
 import dev.android.player.framework.data.model.Song
-import device.DeviceUtils
+import utils.DeviceUtils
 import app.ui.util.Analytics
 import ext.click
 import ext.inset
@@ -61,7 +61,7 @@ import sort.SortPopupController
 import sortprefs.SortDefaults
 import strings.StringDecoder
 
-class AudioPickFragment2 : BaseFragment(),
+class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     BaseAudioItemView.ItemListener,
     BaseAudioItemView.SelectionItemListener,
     PickListener {
@@ -271,7 +271,7 @@ class AudioPickFragment2 : BaseFragment(),
         }
     }
 
-    override fun observeState() {
+    override fun observeViewModel() {
         viewModel.state.observe(viewLifecycleOwner) { stateEvent ->
             androidx.appcompat.app.i0_2.l(this).launch {
                 val uiState = stateEvent.data as? SettingsContainerProviderArray ?: return@launch
@@ -282,7 +282,7 @@ class AudioPickFragment2 : BaseFragment(),
         }
     }
 
-    override fun createViewModel(savedInstanceState: Bundle?) {
+    override fun initViewModel(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this, AudioPickViewModel.Factory()).get(AudioPickViewModel::class.java)
     }
 

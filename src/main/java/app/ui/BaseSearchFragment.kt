@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.toast.ToastCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.BaseFragment
+import base.BaseFragment
 import app.contacts.MediaUriResolver
 import app.contacts.RingtoneUriResolver
 import app.databinding.FragmentSearchBinding
@@ -64,11 +64,11 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
         return viewModel.source
     }
 
-    override fun inflateBinding(inflater: LayoutInflater): FragmentSearchBinding {
+    override fun createBinding(inflater: LayoutInflater): FragmentSearchBinding {
         return FragmentSearchBinding.inflate(layoutInflater)
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         activity?.intent?.apply {
             ringtoneType = getIntExtra(
                 ck.m_2.e("", ""),

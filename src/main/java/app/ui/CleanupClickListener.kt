@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import android.widget.FrameLayout
 import app.ui.util.markShown
-import ck.StringDecoder
+import strings.StringDecoder
 import kotlin.jvm.internal.Ref
 
 class CleanupClickListener(

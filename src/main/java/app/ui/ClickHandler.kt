@@ -1,6 +1,6 @@
 package app.ui
 
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.databinding.CutFragmentBinding
 import app.state.AccessGate
 import app.ui.util.Analytics

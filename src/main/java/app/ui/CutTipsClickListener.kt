@@ -8,12 +8,12 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.v0_2
+import com.android.billingclient.api.m0_2
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.tips.CutPipsView
 import event.TipsEvents
 import kotlin.jvm.internal.Ref
-import util.DeviceUtils
+import utils.DeviceUtils
 
 class CutTipsClickListener(
     val container: View,
@@ -72,7 +72,7 @@ class CutTipsClickListener(
                 snapshotHolder.element.layoutParams = lp2
                 val pipsHolder = Ref.ObjectRef<CutPipsView>()
                 val end = CutPipsView(
-                    (v0_2.g(156).toFloat()).toInt(),
+                    (m0_2.h(156).toFloat()).toInt(),
                     22,
                     fragment.requireContext(),
                     fragment.getString(R.string.edit_tips_oop),
@@ -88,7 +88,7 @@ class CutTipsClickListener(
                 )
                 (decor as? FrameLayout)?.addView(end, FrameLayout.LayoutParams(-2, -2))
                 val layoutParams = end.layoutParams as FrameLayout.LayoutParams
-                val margin = v0_2.g(20)
+                val margin = m0_2.h(20)
                 layoutParams.topMargin = anchor.measuredHeight + windowLoc[1] + margin
                 val context2: Context? = fragment.requireContext()
                 var screenWidth2 =

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.databinding.AudioTracksBinding
 import app.ui.util.ViewBoundsUtil
 import app.ui.util.isFragmentUsable

@@ -3,7 +3,7 @@ package app.ui
 import androidx.lifecycle.viewModelScope
 import app.ui.util.AnalyticsTracker
 import app.progress.ExitDialog
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringDecoder

@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.base.ViewBindingDelegate
-import app.base.ViewBindingFragment
+import base.ViewBindingDelegate
+import base.ViewBindingFragment
 import app.databinding.FaqActivityBinding
 import app.databinding.FragmentFaqBinding
-import app.strings.StringDecoder
+import strings.StringDecoder
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.FAQActivity
 import bravevel.mp3cutter.musiceditor.view.FAQComfortView
@@ -42,12 +42,12 @@ class FaqFragment : ViewBindingFragment() {
             if (host != null) {
                 // 设置 Toolbar：去掉后退箭头、清空标题、菜单
                 val actionBar = host.supportActionBar
-                actionBar?.n(false)
-                actionBar?.p()
+                actionBar?.setDisplayHomeAsUpEnabled(false)
+                actionBar?.show()
                 val toolbar: Toolbar = (host.binding as FaqActivityBinding).toolbar
                 toolbar.navigationIcon = null
                 toolbar.title = ""
-                toolbar.k(R.menu.menu_faq_comfort)
+                toolbar.inflateMenu(R.menu.menu_faq_comfort)
                 toolbar.setOnMenuItemClickListener(ContactSearchResultHandler(host))
             }
 
@@ -58,9 +58,9 @@ class FaqFragment : ViewBindingFragment() {
 
         binding.viewpager.adapter = FaqPagerAdapter(this)
         // 需要将 ViewPager2 关联到 TabLayout
-        u4.l_2(binding.tabs, binding.viewpager) { tab, position ->
+        com.google.android.material.tabs.TabLayoutMediator(binding.tabs, binding.viewpager) { tab, position ->
             tab.text = getString(tabTitles[position])
-        }.a()
+        }.attach()
         arguments?.getInt(StringDecoder.decode("",""), 0)?.let { startIndex ->
             if (startIndex in tabTitles.indices) {
                 binding.viewpager.setCurrentItem(startIndex, false)
@@ -87,7 +87,7 @@ class FaqFragment : ViewBindingFragment() {
             val focusIndex = arguments?.getInt(StringDecoder.decode("",""), -1) ?: -1
             val focusAtIndex = if (position == (arguments?.getInt(StringDecoder.decode("",""), 0) ?: 0)) focusIndex else -1
             val fragment = RingtoneOutputsViewModel()
-            fragment.arguments = StringDecoder.selectDataStats(
+            fragment.arguments = androidx.core.os.bundleOf(
                 StringDecoder.decode("","") to tabTitles[position],
                 StringDecoder.decode("","") to focusAtIndex
             )

@@ -21,7 +21,7 @@ class LayoutRunnable(
                 val startY = (x.binding!! as CutFragmentBinding).rangeSlider.startHandlerYCenter
                 val startMarkerTop =
                     (startY - (x.binding!! as CutFragmentBinding).startMarker.height / 2.0f).toInt()
-                startMarkerParams.topMargin = androidx.lifecycle.v0_2.g(4) + startMarkerTop
+                startMarkerParams.topMargin = com.android.billingclient.api.m0_2.h(4) + startMarkerTop
                 startMarker.layoutParams = startMarkerParams
 
                 // Align the end marker with the end handler
@@ -30,7 +30,7 @@ class LayoutRunnable(
                 val endY = (x.binding!! as CutFragmentBinding).rangeSlider.endHandlerYCenter
                 endMarkerParams.topMargin =
                     (endY - (x.binding!! as CutFragmentBinding).endMarker.height / 2.0f).toInt() -
-                        androidx.lifecycle.v0_2.g(4)
+                        com.android.billingclient.api.m0_2.h(4)
                 endMarker.layoutParams = endMarkerParams
 
                 // Align the start label with the start handler
@@ -39,7 +39,7 @@ class LayoutRunnable(
                 val startLabelY = (x.binding!! as CutFragmentBinding).rangeSlider.startHandlerYCenter
                 val startLabelTop =
                     (startLabelY - (x.binding!! as CutFragmentBinding).startLabel.height / 2.0f).toInt()
-                startLabelParams.topMargin = androidx.lifecycle.v0_2.g(4) + startLabelTop
+                startLabelParams.topMargin = com.android.billingclient.api.m0_2.h(4) + startLabelTop
                 startLabel.layoutParams = startLabelParams
 
                 // Align the end label with the end handler
@@ -48,7 +48,7 @@ class LayoutRunnable(
                 val endLabelY = (x.binding!! as CutFragmentBinding).rangeSlider.endHandlerYCenter
                 endLabelParams.topMargin =
                     (endLabelY - (x.binding!! as CutFragmentBinding).endLabel.height / 2.0f).toInt() -
-                        androidx.lifecycle.v0_2.g(4)
+                        com.android.billingclient.api.m0_2.h(4)
                 endLabel.layoutParams = endLabelParams
             }
 

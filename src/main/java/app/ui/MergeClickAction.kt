@@ -1,6 +1,6 @@
 package app.ui
 
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.databinding.FragmentMergeBinding
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 

@@ -5,7 +5,7 @@ import app.ui.util.Analytics
 import app.ui.util.AnalyticsTracker
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerTextAndImage
 import bravevel.mp3cutter.musiceditor.viewmodel.DeleteFragmentEmitter
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringDecoder

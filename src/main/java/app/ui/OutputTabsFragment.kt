@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import n5.DeviceUtils
-import tf.ViewBindingFragment
+import utils.DeviceUtils
+import base.ViewBindingFragment
 import y3.OutputTabsBinding
 
 class OutputTabsFragment : ViewBindingFragment() {

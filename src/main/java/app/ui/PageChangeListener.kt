@@ -3,7 +3,7 @@ package app.ui
 import android.app.Activity
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.util.ConsentManager
-import ck.StringDecoder
+import strings.StringDecoder
 import d3.AdLauncher
 
 class PageChangeListener(private val owner: OutputTabsFragment) :

@@ -1,7 +1,7 @@
 package app.ui
 
 import app.base.BaseViewModel
-import app.codec.StringDecoder
+import strings.StringDecoder
 import app.databinding.PopupViewHolder
 import app.query.SongQuery
 import app.ui.util.Analytics

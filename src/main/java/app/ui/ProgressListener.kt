@@ -1,7 +1,7 @@
 package app.ui
 
-import app.core.AppContextHolder
-import app.text.StringDecoder
+import appcontext.AppContextHolder
+import strings.StringDecoder
 import app.ui.util.AnalyticsTracker
 
 class ProgressListener(

@@ -26,7 +26,7 @@ import bravevel.mp3cutter.musiceditor.view.FolderSelectedView
 import com.drakeet.multitype.MultiTypeAdapter
 import config.AppConfig
 import databinding.FragmentRingtoneDeviceBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Directory
 import dev.android.player.framework.data.model.Song
@@ -162,7 +162,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
         throw NullPointerException(StringDecoder.decode("", "") + resourceName)
     }
 
-    override fun initViewModel() {
+    override fun initViewModel(savedInstanceState: android.os.Bundle?) {
         viewModel = ViewModelProvider(this)[AudioCutViewModelBase::class.java]
         val type = arguments?.getInt(typeArgKey, 1) ?: 1
         val intent = activity?.intent

@@ -10,9 +10,9 @@ import android.widget.toast.ToastCompat
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.BaseFragment
+import base.BaseFragment
 import app.ringtone.RingtoneViewModel
-import app.text.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 import app.ui.util.isViewInvalid
 import app.ui2.ContactAudioBinder
@@ -81,7 +81,7 @@ class RingtoneFragment : BaseFragment<FragmentRingtoneBinding>() {
         model.loadItems(requireContext())
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         sectionBinder = ContactSectionAdapter()
 
         contactBinder = ContactAudioBinder().apply {

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.MultiTypeAdapter
 import app.anim.AppConfig
-import app.crypto.StringDecoder
+import strings.StringDecoder
 import app.databinding.FragmentRingtoneOutputsBinding
 import app.popup.DropDownPopup
 import app.ringtone.RingtoneViewModel
@@ -45,7 +45,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
 
     override fun getSource(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_RINGTONE_OUTPUTS
 
-    override fun initViews() {
+    override fun setupViews() {
         songItemBinder = AudioItemAdapter(this)
         adapter.register(Song::class.java, songItemBinder!!)
         adapter.register(OutputEmptyAdapter.EmptyState::class.java, OutputEmptyAdapter())
@@ -75,11 +75,11 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
         }
     }
 
-    override fun bindView(layoutInflater: LayoutInflater): FragmentRingtoneOutputsBinding {
+    override fun createBinding(layoutInflater: LayoutInflater): FragmentRingtoneOutputsBinding {
         return FragmentRingtoneOutputsBinding.inflate(layoutInflater)
     }
 
-    override fun initData() {
+    override fun initViewModel(savedInstanceState: android.os.Bundle?) {
         viewModel = ViewModelProvider(this)[RingtoneViewModel::class.java]
         val position = arguments?.getInt(ARG_POSITION, 1) ?: 1
         selectedFolder = arguments?.getString(ARG_TITLE, getString(R.string.audio1)) ?:  getString(R.string.audio1)
@@ -179,7 +179,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
         }
     }
 
-    override fun reload() {
+    override fun reloadData() {
         viewModel?.refreshData()
     }
 

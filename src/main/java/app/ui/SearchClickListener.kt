@@ -2,7 +2,7 @@ package app.ui
 
 import android.os.Environment
 import android.view.View
-import app.text.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 import app.util.FileUtils
 import app.ringtone.AudioCutViewModelBase

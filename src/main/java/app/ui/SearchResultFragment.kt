@@ -8,7 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewbinding.ViewBinding
-import app.base.BaseFragment
+import base.BaseFragment
 import app.databinding.FragmentSearchBinding
 import app.flags.SkipFlags
 import app.player.AudioPlayer
@@ -16,7 +16,7 @@ import app.ringtone.SearchViewModel
 import app.rx.bindToLifecycle
 import app.search.SearchFragmentListener
 import app.stream.LatestStreamFactory
-import app.text.StringDecoder
+import strings.StringDecoder
 import app.ui.util.RecyclerViewUtil
 import app.ui2.AudioItemAdapter
 import app.ui2.SearchTitleAdapter
@@ -102,7 +102,7 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
         return (viewModel.keyword.value)
     }
 
-    override fun createBinding(inflater: LayoutInflater): ViewBinding =
+    override fun createBinding(inflater: LayoutInflater): FragmentSearchBinding =
         FragmentSearchBinding.inflate(layoutInflater)
 
     private fun updateQuery(query: String) {
@@ -111,11 +111,11 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
         }
     }
 
-    override fun onCreateViewModel(savedInstanceState: Bundle?) {
+    override fun initViewModel(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this, SearchViewModel.Factory())[SearchViewModel::class.java]
     }
 
-    override fun observeData() {
+    override fun observeViewModel() {
         viewModel.state.observe(viewLifecycleOwner) {
             val queryState = it.data
             if (queryState != null) {
@@ -190,7 +190,7 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
         }
     }
 
-    override fun onRefreshStart() {
+    override fun setupViews() {
         isRefreshing = true
         binding.refreshLayout.isEnabled = false
         binding.recyclerView.visibility = View.GONE

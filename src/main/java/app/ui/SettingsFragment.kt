@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.ProState
+import androidx.datastore.preferences.protobuf.w0
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui2.SettingsCategoryAdapter
@@ -28,11 +28,11 @@ import bravevel.mp3cutter.musiceditor.view.SettingsVersionItemView
 import base.ViewBindingDelegate
 import base.ViewBindingFragment
 import billing.BillingState
-import binding.ViewLookup
+import views.ViewFinder as ViewLookup
 import com.google.common.collect.ActivityChecks
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import databinding.FragmentSettingsBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.SettingsCategoryItemData
 import dev.android.player.framework.data.model.SettingsCommonItemData
 import dev.android.player.framework.data.model.SettingsProItemData
@@ -41,7 +41,7 @@ import dev.android.player.framework.data.model.SettingsVersionItemData
 import links.AppRater
 import locale.DeviceUtils
 import rating.PolicyOpener
-import storage.MusicStorage
+import app.util.FileUtils
 
 class SettingsFragment : ViewBindingFragment() {
 
@@ -57,7 +57,7 @@ class SettingsFragment : ViewBindingFragment() {
                 ID_STORAGE_PATH,
                 R.drawable.ic_settings_storage_path,
                 getString(R.string.edt_ringtone_maker_music_storage),
-                MusicStorage.musicDir, false
+                FileUtils.musicDir, false
             ),
 
             // Language Settings
@@ -102,7 +102,7 @@ class SettingsFragment : ViewBindingFragment() {
             SettingsVersionItemData(getString(R.string.versionSetting, StringDecoder.decode("", "")))
         ).apply {
             // Upgrade entry at the top for users without Pro
-            if (!ProState.isPro()) {
+            if (!w0.i()) {
                 add(0, SettingsProItemData(ID_PRO))
             }
             // Manage subscriptions sits just above the version item
@@ -188,7 +188,7 @@ class SettingsFragment : ViewBindingFragment() {
                         ID_LANGUAGE -> {
                             fragment.requireContext()
                                 .startActivity(
-                                    LanguageActivity.start(
+                                    LanguageActivity.newIntent(
                                         fragment.requireContext(), false, false
                                     )
                                 )
@@ -224,7 +224,7 @@ class SettingsFragment : ViewBindingFragment() {
         return FragmentSettingsBinding(view as ConstraintLayout, rvSettings)
     }
 
-    override fun setupAdapter() {
+    override fun onViewCreated(view: View) {
         adapter.register(SettingsCommonItemData::class.java, SettingsCommonAdapter().apply {
             onItemClick = { view, data -> handleItemClick(this@SettingsFragment, view, data) }
         })
@@ -245,7 +245,7 @@ class SettingsFragment : ViewBindingFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (ProState.isPro()) {
+        if (w0.i()) {
             items.removeAll { it is SettingsProItemData }
             adapter.data = items
             adapter.notifyDataSetChanged()

@@ -3,7 +3,7 @@ package app.ui
 import android.view.View
 import settings.ItemListProvider
 import app.sort.SortDialogFragment
-import app.text.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 
 class SortClickListener(

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.c_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.util.ScreenUtils
 import app.ui.util.isFragmentUsable
-import app.util.StringDecoder
+import strings.StringDecoder
 import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
 import kotlin.math.abs

@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.AudioTracksFragment
 import app.ui.util.Analytics
 import app.ui.util.AnalyticsTracker
-import common.AppContextHolder
+import appcontext.AppContextHolder
 import databinding.AudioTracksBinding
 import rate.RateDialogFragment
 import strings.StringDecoder

@@ -11,7 +11,7 @@ import dev.android.player.framework.data.model.Directory
  * 继承BaseListAdapter实现列表项
  */
 class FolderAdapter(
-    val provider: () -> Directory,
+    val provider: () -> Directory?,
     val onItemClick: (Directory) -> Unit,
 ) : BaseListAdapter<Directory>() {
 

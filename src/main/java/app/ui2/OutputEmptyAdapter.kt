@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.v0_2
+import com.android.billingclient.api.m0_2
 import androidx.recyclerview.widget.RecyclerView
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.OutputEmptyView
@@ -31,21 +31,21 @@ class OutputEmptyAdapter() : BaseListAdapter<OutputEmptyAdapter.EmptyState>() {
         val viewHolder = holder as EmptyViewHolder
         (viewHolder.itemView as? OutputEmptyView)?.setData(item)
         // 控制按钮显隐
-        val create = viewHolder.itemView.findViewById<View>(R.id.create)
+        val create = viewHolder.itemView.findViewById<View>(R.id.create)!!
         create.visibility = if (item.showAddButton) View.VISIBLE else View.GONE
-        val addIcon = viewHolder.itemView.findViewById<View>(R.id.add_icon)
+        val addIcon = viewHolder.itemView.findViewById<View>(R.id.add_icon)!!
         addIcon.visibility = if (item.showAddButton) View.VISIBLE else View.GONE
-        val addTv = viewHolder.itemView.findViewById<View>(R.id.add_tv)
+        val addTv = viewHolder.itemView.findViewById<View>(R.id.add_tv)!!
         addTv.visibility = if (item.showAddButton) View.VISIBLE else View.GONE
-        viewHolder.itemView.findViewById<View>(R.id.create).setOnClickListener(EmptyCreateClickListener())
+        viewHolder.itemView.findViewById<View>(R.id.create)!!.setOnClickListener(EmptyCreateClickListener())
         if (item.hasBottomMargin) {
-            val container = viewHolder.itemView.findViewById<View>(R.id.container)
+            val container = viewHolder.itemView.findViewById<View>(R.id.container)!!
             val container1 = container.layoutParams as FrameLayout.LayoutParams
-            container1.bottomMargin = v0_2.g(92)
+            container1.bottomMargin = m0_2.h(92)
             container.layoutParams = container1
         }
         item.text?.let {
-            viewHolder.itemView.findViewById<TextView>(R.id.tv).text = it
+            viewHolder.itemView.findViewById<TextView>(R.id.tv)!!.text = it
         }
     }
 

@@ -18,9 +18,9 @@ class OutputHeaderAdapter(
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = OutputHeaderView(parent.context, null)
-        view.setMultiplyCallback(onMultiply)
-        view.setSortCallback(onSort)
-        view.setSearchCallback(onSearch)
+        view.multiplyCallback = onMultiply
+        view.sortCallback = onSort
+        view.searchCallback = onSearch
         return HeaderViewHolder(view)
     }
 

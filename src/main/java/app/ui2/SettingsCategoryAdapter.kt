@@ -14,7 +14,7 @@ class SettingsCategoryAdapter : BaseListAdapter<SettingsCategoryItemData>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val v = SettingsCategoryItemView(parent.context, null).apply {
-            setItemClick(null)
+            itemClick = null
         }
         return CategoryViewHolder(v)
     }

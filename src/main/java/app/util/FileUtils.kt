@@ -13,10 +13,9 @@ import android.provider.MediaStore
 import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.activity.result.ActivityResultLauncher
-import androidx.datastore.preferences.protobuf.j1_2
 import bravevel.mp3cutter.musiceditor.R
 import com.norletix.audioedit.AudioUtil
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import dev.android.player.framework.data.model.Song
 import java.io.File
 import java.io.FileInputStream
@@ -32,17 +31,17 @@ object FileUtils {
 
     val appName = AppContextHolder.context.resources.getString(R.string.app_name_place_holder)
     /**
-     * If j1_2.a is null the safe call yields null and the concatenation starts with the text
+     * If getExternalFilesDir is null the safe call yields null and the concatenation starts with the text
      * "null".
      */
     val tempAudioDir =
-        j1_2.a?.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath + File.separator + "tempAudio" + File.separator
+        AppContextHolder.context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath + File.separator + "tempAudio" + File.separator
     val tempCoverPath =
-        j1_2.a?.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath + File.separator + "tempAudio" + File.separator + "temp_cover"
+        AppContextHolder.context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath + File.separator + "tempAudio" + File.separator + "temp_cover"
 
     init {
         // getExternalFilesDir 会在需要时创建应用私有音乐目录
-        j1_2.a?.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath
+        AppContextHolder.context.getExternalFilesDir(Environment.DIRECTORY_MUSIC)?.absolutePath
     }
 
     val musicDir =
@@ -435,6 +434,20 @@ object FileUtils {
             }
         } ?: run {
             Log.e("FileUtils", "Could not insert audio file into MediaStore")
+        }
+    }
+
+    /** The file path behind a file or content uri (MediaStore's data column), or null. */
+    fun getPath(context: Context?, uri: Uri?): String? {
+        if (context == null || uri == null) return null
+        if (uri.scheme == "file") return uri.path
+        return try {
+            context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use { cursor ->
+                if (cursor.moveToFirst()) cursor.getString(0) else null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            null
         }
     }
 }

@@ -2,7 +2,7 @@ package billing.flow
 
 import android.app.Activity
 import ads.AdManagerProvider
-import billingmanager.BillingManager
+import app.billing.BillingLogger as BillingManager
 import com.android.billingclient.api.BillingFlowParams
 import dev.editor.billing.viewmodel.BillingViewModel
 import kotlinx.coroutines.Dispatchers

@@ -2,12 +2,13 @@ package security.guard
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.appcompat.app.i0_2
 import java.lang.reflect.Proxy
 import kotlin.random.Random
 import kotlin.system.exitProcess
 
 object SignatureGuard {
+    fun check(context: Context) = verifyIntegrity(context)
+
     fun verifyIntegrity(context: Context) {
         try {
             // Characters 49 to 79 are compared. An empty or short signature makes substring throw,
@@ -79,7 +80,7 @@ fun SignatureGuard.readSignature(context: Context): String = try {
         context.packageManager.getPackageInfo(
             context.packageName, PackageManager.GET_SIGNATURES
         )
-            .signatures[0]
+            .signatures!![0]
             .toCharsString()
 
 } catch (e: PackageManager.NameNotFoundException) {
@@ -91,7 +92,7 @@ fun SignatureGuard.readSignature(context: Context): String = try {
 /**
  * This is seeded from the clock when the file's class is first loaded.
  */
-val random: Random = i0_2.d(System.currentTimeMillis())
+val random: Random = Random(System.currentTimeMillis())
 
 fun SignatureGuard.haltVm(): Nothing {
     exitProcess(0)

@@ -12,13 +12,13 @@ import bravevel.mp3cutter.musiceditor.delete.DeleteSongCallback
 import databinding.DeleteSongBinding
 import dev.android.player.framework.data.model.Song
 import dev.android.player.widget.text.CornersButton
-import dialogs.BaseDialogFragment
+import base.BaseDialogFragment
 import dialogs.DialogHelper
 import security.guard.SignatureGuard
 import integrity.IntegrityCheck
 import strings.StringDecoder
 import app.ui.util.TextFileUtils
-import views.ViewLookup
+import views.ViewFinder as ViewLookup
 
 class DeleteSongDialog : BaseDialogFragment() {
 
@@ -34,7 +34,7 @@ class DeleteSongDialog : BaseDialogFragment() {
 
     var listener: DeleteListener? = null
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val root = inflater.inflate(R.layout.dialog_delete_song, container, false)
         var missingId = R.id.btn_cancel
         val btnCancel = ViewLookup.findChildById(R.id.btn_cancel, root) as CornersButton?

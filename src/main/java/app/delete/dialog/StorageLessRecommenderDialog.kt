@@ -21,7 +21,7 @@ import recommender.BaseRecommenderDialog
 import strings.StringDecoder
 import app.ui.util.AudioFileCheck
 import app.ui.util.DeviceInfo
-import views.ViewLookup
+import views.ViewFinder as ViewLookup
 
 class StorageLessRecommenderDialog : BaseRecommenderDialog() {
 

@@ -1,7 +1,7 @@
 package app.ui.util
 
 import androidx.fragment.app.Fragment
-import g2.a_2
+import androidx.viewbinding.ViewBinding as a_2
 
 /**
  * Returns true when [binding] is null or the fragment is not attached to a running activity.

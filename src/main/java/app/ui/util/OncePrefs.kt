@@ -1,7 +1,7 @@
 package app.ui.util
 
 import android.content.Context
-import app.context.AppContextHolder
+import appcontext.AppContextHolder
 import app.prefs.SharedPreferencesWrapper
 
 /**

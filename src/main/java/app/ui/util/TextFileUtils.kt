@@ -145,3 +145,13 @@ fun String.fromHtmlHighlight(context: Context): Spanned {
         Html.fromHtml(str)
     }!!
 }
+
+/** The object-call form the callers use. */
+object TextFileUtils {
+    fun getFileType(path: String): String = path.getFileExtension()
+    fun getFileExtension(path: String): String = path.getFileExtension()
+    fun getFileNameWithoutExtension(path: String): String = path.getFileNameWithoutExtension()
+    fun buildConvertedFileName(map: Map<String, String>, extensions: List<String>, path: String): String =
+        path.buildConvertedFileName(map, extensions)
+    fun fromHtmlHighlight(context: Context, text: String): Spanned = text.fromHtmlHighlight(context)
+}

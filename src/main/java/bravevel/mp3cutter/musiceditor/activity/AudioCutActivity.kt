@@ -13,7 +13,7 @@ import bravevel.mp3cutter.musiceditor.R
 import base.BaseActivity
 import callback.ResultCallback
 import databinding.CutFragmentBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.bean.AudioFragmentBean
 import gate.AccessGate

@@ -10,7 +10,7 @@ import bravevel.mp3cutter.musiceditor.R
 import base.BaseActivity
 import binding.BindingUtils
 import databinding.ActivityAudioMergeBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Song
 import integrity.IntegrityGuard
 import tamper.TamperGuard

@@ -25,11 +25,11 @@ import app.ui.util.AudioFileCheck
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.config.ShareProvider
 import bravevel.mp3cutter.musiceditor.utils.FeedbackLogHelper
-import baseui.BaseActivity
+import base.BaseActivity
 import dev.android.player.app.business.feedback.ReasonType
 import dialogkit.DialogShower
-import feedbackapi.FeedbackCallback
-import feedbackconfig.FeedbackConfig
+import app.listener.FeedbackListener
+import app.config.FeedbackConfig
 import feedbackstyle.ReasonColorState
 import feedbacksupport.FeedbackSupport
 import app.editor.FeedbackFragment
@@ -41,9 +41,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import resultdialog.FeedbackResultDialog
-import stringcodec.StringDecoder
+import strings.StringDecoder
 
-class FeedbackActivity : BaseActivity(), FeedbackCallback {
+class FeedbackActivity : BaseActivity(), FeedbackListener {
 
     private var source: String = StringDecoder.decode("", "")
     private var pendingPrompt = false
@@ -99,7 +99,7 @@ class FeedbackActivity : BaseActivity(), FeedbackCallback {
         if (entriesArr != null) {
             val selectedReasons = ArrayList<String>()
             for ((index, entry) in entriesArr.withIndex()) {
-                if (reasons[index].isSelect) {
+                if (reasons[index].selected) {
                     selectedReasons.add(entry)
                 }
             }
@@ -240,7 +240,7 @@ class FeedbackActivity : BaseActivity(), FeedbackCallback {
             e.printStackTrace()
         }
         for (reason in reasons) {
-            if (reason.isSelect) {
+            if (reason.selected) {
 
             }
         }
@@ -292,7 +292,7 @@ class FeedbackActivity : BaseActivity(), FeedbackCallback {
                 clearFeedbackInfo()
             }
             val dialog = FeedbackResultDialog()
-            dialog.arguments = StringDecoder.bundleOf(
+            dialog.arguments = androidx.core.os.bundleOf(
                 "EXTRA_MSG" to null,
                 "params_is_full" to true
             )

@@ -7,15 +7,15 @@ import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.imageview.ShapeableImageView
-import g2.ViewBindings
+import views.ViewFinder as ViewBindings
 import kotlinx.coroutines.flow.internal.setLottieAnimation
 import m3.AdResultListener
 import app.ads2.AdConfig
-import n5.DeviceUtils
-import tf.BaseActivity
+import utils.DeviceUtils
+import base.BaseActivity
 import y3.LoadingAdBinding
 import app.listeners.AdCountdownTimer
 
@@ -67,12 +67,12 @@ class LoadingOpenAdActivity : BaseActivity(), AdResultListener {
                         )
                         val enableAd: Boolean = AdConfig.isConfigEnabled
                         if (enableAd) {
-                            binding.progress.g(true)
+                            binding.progress.loop(true)
                         } else {
                             timer = AdCountdownTimer(AdConfig.fetchTimeoutMillis, this)
                             timer?.start()
                         }
-                        binding.progress.i()
+                        binding.progress.playAnimation()
                         return
                     }
                 }

@@ -21,9 +21,9 @@ import base.BaseActivity
 import app.listeners.MainActivityInitAction
 import app.listeners.MainActivityStartupAction
 import callbacks.PermissionRetryRunnable
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import databinding.ActivityMainBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import helpers.AnimationLoader
 import helpers.UriHandler
 import permission.PermissionFragment

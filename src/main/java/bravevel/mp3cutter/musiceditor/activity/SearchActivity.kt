@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import com.google.android.material.internal.g_2
 import com.google.android.material.tabs.TabLayout
 import app.ui.AudioPickFragment
@@ -29,12 +29,12 @@ import app.ui.TrimFragment
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.widget.text.EditText
 import f4.Refreshable
-import g2.b_2
-import n5.DeviceUtils
+import views.ViewFinder as b_2
+import utils.DeviceUtils
 import oe.IntegrityChecker
 import q0.e0_2
 import app.security.SignatureGuard
-import tf.BaseActivity
+import base.BaseActivity
 import u4.l_2
 import app.ui.util.Analytics
 import app.ui.util.KeyboardVisibilityListener

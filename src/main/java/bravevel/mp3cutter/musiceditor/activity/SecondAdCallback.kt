@@ -1,6 +1,6 @@
 package bravevel.mp3cutter.musiceditor.activity
 
-import ck.StringDecoder
+import strings.StringDecoder
 import m3.AdResultListener
 
 class SecondAdCallback : AdResultListener {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.datastore.preferences.protobuf.w0
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import bravevel.mp3cutter.musiceditor.R
 import base.BaseActivity
 import callbacks.AdInitCallback
@@ -194,7 +194,7 @@ class SplashActivity : BaseActivity(), SplashHost {
                             val nextActivity = SplashNavigator(a, useDefaultBackPress = false)
                             val nextActivityPair = OpenMainAction(nextActivity.activity)
                             val isAltFlow = ConsentManager.getInstance(nextActivity.activity).isAltFlow()
-                            bindWindowFocusFix(nextActivity.activity, isAltFlow, nextActivityPair)
+                            nextActivity.activity.bindWindowFocusFix(isAltFlow, nextActivityPair)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -259,7 +259,7 @@ class SplashActivity : BaseActivity(), SplashHost {
                             }
                         }
                         FirebaseAnalytics.getInstance(appContext)
-                            .b(params, AnalyticsUtils.formatKey("select_content"))
+                            .logEvent(AnalyticsUtils.formatKey("select_content"), params)
                     } catch (e: Throwable) {
                         e.printStackTrace()
                     }
@@ -403,7 +403,7 @@ class SplashActivity : BaseActivity(), SplashHost {
 
     override fun startAfterSplash() {
         ConsentManager.getInstance(this).isAltFlow().let { isNeedLoadAd ->
-            bindWindowFocusFix(this, isNeedLoadAd) {
+            bindWindowFocusFix(isNeedLoadAd) {
                 val activity = this
                 dispatcher?.sendEmptyMessage(MSG_DATA_READY)
                 if (isNeedLoadAd) {

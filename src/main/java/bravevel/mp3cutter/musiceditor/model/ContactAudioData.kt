@@ -10,7 +10,7 @@ data class ContactAudioData(
     val isUsingDefault: Boolean = false,
     val avatarUri: String? = null
 ): IndexModel() {
-    fun getSection(): String {
+    val section: String get() {
         return getIndexer(StringDecoder.decode("","")) ?:
             StringDecoder.decode("","")
     }

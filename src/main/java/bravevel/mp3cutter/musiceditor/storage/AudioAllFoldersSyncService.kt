@@ -97,14 +97,14 @@ class AudioAllFoldersSyncService : IntentService(StringDecoder.decode(
                         FileFilter.Builder()
                             .excludes(emptyList())
                             .includes(FileUtils.supportedExtensions)
-                            .levelLimit(2)
+                            .maxDepth(2)
                             .filter(object : PathFilter {
-                                override fun accept(path: String): Boolean = matcher.matches(path)
+                                override fun accepts(path: String): Boolean = matcher.matches(path)
                             })
                             .followLinks(false)
                     )
                     // The scan request type depends on the filter's level limit
-                    val request: ScanRequest = when (fileFilter.levelLimit) {
+                    val request: ScanRequest = when (fileFilter.maxDepth) {
                         0 -> ShallowScanRequest(fileFilter)
                         1 -> OneLevelScanRequest(fileFilter)
                         2 -> DeepScanRequest(fileFilter)

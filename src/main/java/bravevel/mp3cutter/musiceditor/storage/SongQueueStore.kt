@@ -8,7 +8,7 @@ object SongQueueStore : AudioStore {
 
     // store the song in observable list
     private val songsFlow: MutableStateFlow<List<Song>> = MutableStateFlow(emptyList())
-    val songs: StateFlow<List<Song>> = songsFlow
+    private val songs: StateFlow<List<Song>> = songsFlow
     private val playCounts = mutableMapOf<String, Int>()
     private val insertionOrder = mutableMapOf<String, Int>()
     private var nextOrder = 0

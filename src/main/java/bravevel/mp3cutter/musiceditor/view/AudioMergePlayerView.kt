@@ -11,7 +11,7 @@ import listeners.PlayClickListener
 import app.ui.QuestionClickListener
 import listeners.SoundAddClickListener
 import strings.StringDecoder
-import time.DurationFormatter
+import format.DurationFormatter
 import ui.NextClickListener
 import ui.SoundLessClickListener
 
@@ -59,7 +59,7 @@ class AudioMergePlayerView @JvmOverloads constructor(
         if (!seekUi.isDragging) {
             seekUi.setProgress(currentMs, totalMs)
             seekUi.setCurrentSongIndex(
-                MultiTrackPlayer.getCurrentSongIndex()
+                MultiTrackPlayer.currentSongIndex
             )
             updateTrackInfo(currentMs)
         } else {
@@ -68,7 +68,7 @@ class AudioMergePlayerView @JvmOverloads constructor(
 
         updatePlayButton(MultiTrackPlayer.isPlaying)
 
-        val currentSong = MultiTrackPlayer.getSongAtCursor()
+        val currentSong = MultiTrackPlayer.songAtCursor
         // A missing or unlisted song counts as the first position
         val currentIndex = currentSong?.let { song ->
             MultiTrackPlayer.songs.indexOfFirst {

@@ -9,12 +9,12 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.toast.ToastCompat
 import androidx.viewbinding.ViewBinding
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import dev.android.player.framework.data.model.Song
 import java.io.File
 import player.AppConfig
 import player.PlayerProgressListener
-import time.DurationFormatter
+import format.DurationFormatter
 
 abstract class BaseProgressView<T : ViewBinding> @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs),
     PlayerProgressListener {

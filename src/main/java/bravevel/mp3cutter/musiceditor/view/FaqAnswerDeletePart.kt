@@ -15,11 +15,11 @@ import bravevel.mp3cutter.musiceditor.R
 import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.m0_2
 import databinding.ViewFaqAnswerDeletePartBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.FAQItemData
 import kotlinx.coroutines.flow.internal.b_2
 import unnamed.ActionClickListener
-import viewutils.ViewLookup
+import views.ViewFinder as ViewLookup
 
 class FaqAnswerDeletePart @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null

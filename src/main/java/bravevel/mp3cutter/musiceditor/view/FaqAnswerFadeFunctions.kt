@@ -11,8 +11,8 @@ import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
 import com.google.android.material.internal.g_2
 import databinding.ViewFaqAnswerFadeFunctionsBinding
-import decoder.StringDecoder
-import viewutils.ViewLookup
+import strings.StringDecoder
+import views.ViewFinder as ViewLookup
 
 class FaqAnswerFadeFunctions @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
 import databinding.ViewFaqAnswerFormatTypesBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import span.DrawableSpan
 import utils.DeviceUtils
-import viewutils.ViewLookup
+import views.ViewFinder as ViewLookup
 
 class FaqAnswerFormatTypes @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null

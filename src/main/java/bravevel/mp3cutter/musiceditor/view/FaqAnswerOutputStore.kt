@@ -11,10 +11,10 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.core.view.isVisible
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import com.android.billingclient.api.m0_2
 import com.google.android.material.internal.g_2
-import g2.ViewBindings
+import views.ViewFinder as ViewBindings
 import v3.DurationFormatter
 import y3.FaqAnswerOutputStoreBinding
 

@@ -13,12 +13,12 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
+import strings.StringDecoder
 import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.m0_2
 import app.ui.RetryClickListener
 import f0.ContextCompat
-import g2.ViewBindings
+import views.ViewFinder as ViewBindings
 import u4.VerticalImageSpan
 import v3.AnimationLoader
 import y3.FaqAnswerSortBinding

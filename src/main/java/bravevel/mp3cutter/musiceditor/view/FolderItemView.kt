@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewbinding.ViewBindings
 import bravevel.mp3cutter.musiceditor.R
 import databinding.ItemFolderViewBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Directory
 import java.text.SimpleDateFormat
 import java.util.Calendar

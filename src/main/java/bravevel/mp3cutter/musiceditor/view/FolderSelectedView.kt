@@ -16,7 +16,7 @@ import bravevel.mp3cutter.musiceditor.shadow.ShadowLayout
 import com.drakeet.multitype.MultiTypeAdapter
 import com.google.android.material.internal.g_2
 import databinding.ViewPopFolderListBinding
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Directory
 import app.ui.util.ScreenUtils
 

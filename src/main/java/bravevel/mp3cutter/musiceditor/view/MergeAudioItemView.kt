@@ -49,7 +49,7 @@ class MergeAudioItemView : BaseAudioItemView {
     }
 
     override fun bindPlayingState(song: Song, onItemListener: ItemListener) {
-        val currentSong = MultiTrackPlayer.getSongAtCursor()
+        val currentSong = MultiTrackPlayer.songAtCursor
         val isPlaying = currentSong != null && song.instanceId == currentSong.instanceId
 
         mBinding.playAnim.setVisibility(if (isPlaying) View.VISIBLE else View.GONE)

@@ -128,7 +128,7 @@ class MergeAudioSeekBar @JvmOverloads constructor(
         val progressSong = if (dragging) {
             MultiTrackPlayer.getSongAtPosition(dragProgress)
         } else {
-            MultiTrackPlayer.getCurrentSong()
+            MultiTrackPlayer.currentSong
         }
 
         val barHeight = 0.18461539f * height
@@ -282,7 +282,7 @@ class MergeAudioSeekBar @JvmOverloads constructor(
 
 
         val currentSong =
-            if (dragging) MultiTrackPlayer.getSongAtPosition(dragProgress) else MultiTrackPlayer.getCurrentSong()
+            if (dragging) MultiTrackPlayer.getSongAtPosition(dragProgress) else MultiTrackPlayer.currentSong
         val currentSongId = currentSong?.instanceId
 
         // Draw the segments
@@ -479,7 +479,7 @@ class MergeAudioSeekBar @JvmOverloads constructor(
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 dragging = true
-                MultiTrackPlayer.isSeeking = true
+                MultiTrackPlayer.seeking = true
                 val startX = height * 0.24615385f / 2
                 val endX = width.toFloat() - startX
                 dragProgress = xToProgress(event.x.coerceIn(startX, endX))
@@ -488,7 +488,7 @@ class MergeAudioSeekBar @JvmOverloads constructor(
                 listener?.onSeekStart(this)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                MultiTrackPlayer.isSeeking = false
+                MultiTrackPlayer.seeking = false
                 progress = dragProgress
                 listener?.onSeekStop(this)
                 listener?.onSeekProgress(this, dragProgress)

@@ -25,8 +25,8 @@ class MoreActionItem @JvmOverloads constructor(
 
     init {
         View.inflate(context, R.layout.item_more_action_view, this)
-        iconView = findViewById(R.id.icon)
-        titleView = findViewById(R.id.title)
+        iconView = findViewById(R.id.icon)!!
+        titleView = findViewById(R.id.title)!!
 
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.MoreActionItem, 0, 0)
         iconView.setImageDrawable(typedArray.getDrawable(1))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatSeekBar
-import device.DeviceUtils
+import utils.DeviceUtils
 
 class  NoTouchSeekBar @JvmOverloads constructor(context: Context,
                        attrs: AttributeSet? = null,

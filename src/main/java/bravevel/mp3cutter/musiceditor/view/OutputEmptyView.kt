@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import bravevel.mp3cutter.musiceditor.R
-import binding.ChildViewFinder
+import views.ViewFinder as ChildViewFinder
 import databinding.OutputEmptyBinding
 import listeners.CreateClickListener
 import strings.StringDecoder

@@ -16,7 +16,7 @@ import strings.StringDecoder
 
 import com.android.billingclient.api.m0_2
 
-import views.ViewLookup
+import views.ViewFinder as ViewLookup
 
 import app.ui2.OutputHeaderAdapter
 

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.o1_2
 import com.google.android.exoplayer2.w0
 import com.google.android.exoplayer2.x0_2
 import config.AppConfig
-import decoder.StringDecoder
+import strings.StringDecoder
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
 import app.ui.util.TextFileUtils

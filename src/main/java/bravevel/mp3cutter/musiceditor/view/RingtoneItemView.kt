@@ -10,10 +10,10 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
-import g2.b_2
+import strings.StringDecoder
+import views.ViewFinder as b_2
 import u4.RingtoneItemClickListener
-import app.ringtone.RingtoneSettings.ListItemData
+import app.ringtone.RingtoneViewModel.ListItemData
 import y3.RingtoneItemBinding
 
 class RingtoneItemView @JvmOverloads constructor(
@@ -83,7 +83,7 @@ class RingtoneItemView @JvmOverloads constructor(
         this.onClick = onClick
         binding.ivIcon.setImageResource(data.iconRes)
         // Pick the icon background by entry type
-        binding.iconFrame.background = f0.a_2.getDrawable(
+        binding.iconFrame.background = androidx.core.content.ContextCompat.getDrawable(
             context,
             when (data.type) {
                 1 -> R.drawable.shape_ringtone_icon_background

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import bravevel.mp3cutter.musiceditor.R
-import ck.StringDecoder
-import g2.b_2
+import strings.StringDecoder
+import views.ViewFinder as b_2
 import u4.SearchItemTitleClickListener
 import y3.SearchItemTitleBinding
 

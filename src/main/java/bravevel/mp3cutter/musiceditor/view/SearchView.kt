@@ -22,7 +22,7 @@ import strings.StringDecoder
 import app.ui.util.Analytics
 import util.KeyboardUtils
 import app.ui.util.ViewBoundsUtil
-import views.ChildViews
+import views.ViewFinder as ChildViews
 
 class SearchView @JvmOverloads constructor(
     context: Context,

@@ -12,7 +12,7 @@ import databinding.SettingsCategoryBinding
 import dev.android.player.framework.data.model.SettingsCategoryItemData
 import handlers.CategoryClickListener
 import strings.StringDecoder
-import views.ChildViews
+import views.ViewFinder as ChildViews
 
 class SettingsCategoryItemView @JvmOverloads constructor(
     context: Context,
@@ -22,7 +22,7 @@ class SettingsCategoryItemView @JvmOverloads constructor(
     attrs
 ) {
 
-    private var data: SettingsCategoryItemData? = null
+    internal var data: SettingsCategoryItemData? = null
 
     var itemClick: ((View, SettingsCategoryItemData) -> Unit)? = null
 

@@ -17,8 +17,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 
-import alert.LowStorageDialog
-import app.AppContext
+import app.delete.dialog.StorageLessRecommenderDialog
+import appcontext.AppContextHolder as AppContext
 import bravevel.mp3cutter.musiceditor.storage.AudioAllFoldersSyncService
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.SyncStateHolder
@@ -31,10 +31,11 @@ import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 import dev.editor.billing.activity.BillingActivity
 import dialog.DeleteConfirmDialog
 import dialog.MissingFilesDialog
-import event.ViewEvent
+import base.BaseViewModel.StateEvent
 import ext.DialogUtils
 import ffmpeg.FFmpegExecutor
 
+import java.io.File
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -44,17 +45,20 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-import listener.PlaybackStateListener
+import listener.PlayStateListener
 import listener.ProgressListener
-import paths.AppPaths
+import app.util.FileUtils
 import state.MergeUiState
 import strings.StringDecoder.decode
 import app.ui.util.Analytics
-import util.MergeLog
-import util.PermissionUtils
+import app.ui.util.AnalyticsTracker as MergeLog
+import app.ui.util.DeviceInfo
+import app.ui.util.TextFileUtils
 import util.StorageUtils
 
 import app.ringtone.BasePlayerViewModel
+import app.ringtone.ShowMergeErrorCoroutine
+import bravevel.mp3cutter.musiceditor.R
 
 class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     var saveScopeJob: Job? = null
@@ -77,6 +81,10 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     var ready = false
     @SuppressLint("HandlerLeak")
     val mergeHandler = MergeHandler(this, Looper.getMainLooper())
+
+    init {
+        ffmpegCallback = FFmpegExecutor(mergeHandler)
+    }
     var titleText: String = ""
     var subtitleText: String = ""
 
@@ -84,7 +92,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         val TAG: String = decode("", "")
 
         fun togglePlaybackFor(song: Song) {
-            val current = MultiTrackPlayer.currentSong()
+            val current = MultiTrackPlayer.currentSong
             if (current != null && song.instanceId == current.instanceId) {
                 if (MultiTrackPlayer.isPlaying) {
                     MultiTrackPlayer.pause()
@@ -94,7 +102,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                     Analytics.logEvent(decode("", ""), decode("", ""))
                 }
             } else {
-                MultiTrackPlayer.switchTo(song)
+                MultiTrackPlayer.seekToSongStart(song)
             }
         }
 
@@ -179,7 +187,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     }
 
     fun isSupportedInput(path: String, name: String): Boolean {
-        val out = AppPaths.outputDir + name
+        val out = FileUtils.tempAudioDir + name
         val cmd = AudioCommandBuilder.build(path, arrayOf(floatArrayOf(0f, 0.1f)), out, "")
         return if (ffmpegCallback != null) FFmpegExecutor.execute(cmd) else false
     }
@@ -217,7 +225,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             val deleted = songs.filter { !it.isAvailable() }
             if (deleted.isNotEmpty()) {
                 MergeLog.getInstance(app).log(decode("", "") + deleted.size + "")
-                AudioSyncService.startSync(context)
+                AudioSyncService.controller.start(context)
                 MultiTrackPlayer.pause()
                 val allDeleted = deleted.size == songs.size
                 MissingFilesDialog.show(context, deleted, allDeleted, {
@@ -239,14 +247,14 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                 }
                 MergeLog.getInstance(app).log(decode("", ""))
 
-                val permission = PermissionUtils.storagePermission()
+                val permission = DeviceInfo.storagePath()
                 // With storage access granted, stop when there is not enough free space
                 val lowStorage = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED &&
                         !runBlocking(Dispatchers.IO) { StorageUtils.hasEnoughSpace(songList) }
                 if (lowStorage) {
                     MergeLog.getInstance(app).log(decode("", ""))
                     if (context is Activity) {
-                        LowStorageDialog.show(context)
+                        StorageLessRecommenderDialog.newInstance(context)
                     }
                     resetMerge()
                 } else if (hasOverlap()) {
@@ -264,7 +272,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                     val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
                         throwable.printStackTrace()
                     }
-                    AudioAllFoldersSyncService.start(app)
+                    AudioAllFoldersSyncService.launcher.start(app)
                     MergeLog.getInstance(app).log(decode("", ""))
                     MultiTrackPlayer.pause()
                     MergeLog.getInstance(app).log(decode("", ""))
@@ -291,7 +299,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
 
     fun resetMerge() {
         ready = true
-        sendEvent(ViewEvent.Update(MergeUiState(merging = false, restart = true), 11))
+        sendEvent(StateEvent(MergeUiState(merging = false, restart = true), 11))
         saveJob?.cancel()
         saveJob = null
     }
@@ -312,7 +320,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     }
 
     fun startSaveCoroutine(context: Context) {
-        sendEvent(ViewEvent.Update(MergeUiState(merging = true, restart = false), 11))
+        sendEvent(StateEvent(MergeUiState(merging = true, restart = false), 11))
         saveJob?.cancel()
         saveJob = null
         saveJob = viewModelScope.launch(Dispatchers.IO) {
@@ -321,7 +329,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     }
 
     fun updateCanMerge() {
-        sendEvent(ViewEvent.Update(MergeUiState(canMerge = canMerge()), 11))
+        sendEvent(StateEvent(MergeUiState(canMerge = canMerge()), 11))
     }
 
     fun hasOverlap(): Boolean {
@@ -329,7 +337,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
     }
 
     fun canMerge(): Boolean {
-        return !w0.i() && songList.size >= 2
+        return songList.size >= 2
     }
 
     fun refreshSongs() {
@@ -346,7 +354,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         val hasMore = songList.size < 50
 
         sendEvent(
-            ViewEvent.Update(
+            StateEvent(
                 MergeUiState(
                     songs = if (sortChanged) sorted else null,
                     selectionMode = selectionMode,
@@ -366,15 +374,15 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         }
         val currentItems = songList
         val wasEmpty = currentItems.isEmpty()
-        val position = MultiTrackPlayer.currentPosition
+        val position = MultiTrackPlayer.totalPosition
         val wasPlaying = MultiTrackPlayer.isPlaying
         currentItems.addAll(newItems)
 
         refreshSongs()
         if (wasEmpty) {
-            MultiTrackPlayer.setSongs(currentItems)
+            MultiTrackPlayer.buildTimeline(currentItems)
         } else {
-            MultiTrackPlayer.setSongs(currentItems)
+            MultiTrackPlayer.buildTimeline(currentItems)
             MultiTrackPlayer.seekTo(position)
         }
         updateCanMerge()
@@ -394,8 +402,8 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             dialog.arguments = bundle
             dialog.onConfirm = onConfirm@{
                 try {
-                    val playing = MultiTrackPlayer.selectedSong()
-                    val currentPos = MultiTrackPlayer.currentPlayer()?.currentPosition ?: 0L
+                    val playing = MultiTrackPlayer.currentSong
+                    val currentPos = MultiTrackPlayer.currentPlayer?.currentPosition ?: 0L
                     var wasPlaying = MultiTrackPlayer.isPlaying
                     val items = songList
                     val index = items.indexOfFirst { it.instanceId == song.instanceId }
@@ -426,7 +434,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                             MultiTrackPlayer.setPlaylist(items, playing)
                             val playingIndex = items.indexOfFirst { it.path == playing.path }
                             if (playingIndex != -1) {
-                                MultiTrackPlayer.seekToIndex(playingIndex, currentPos)
+                                MultiTrackPlayer.seekInSong(playingIndex, currentPos)
                             }
                         } else if (items.isNotEmpty()) {
                             if (index == items.size) {
@@ -472,7 +480,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         ffmpegCallback?.also { FFmpegCmd.cancel() }
     }
 
-    override fun getPlaySource(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_MERGE
+    override fun getSource(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_MERGE
 
     override fun setCurrentIndex(context: Context, position: Int, song: Song) {
         togglePlaybackFor(song)
@@ -486,10 +494,10 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         super.onCleared()
         saveJob?.cancel()
         saveJob = null
-        if (--SyncStateHolder.refCount <= 0) {
-            SyncStateHolder.scanResult.value = null
-            SyncStateHolder.folderResult.value = null
-            SyncStateHolder.refCount = 0
+        if (--SyncStateHolder.pendingCount <= 0) {
+            SyncStateHolder.resultState.value = null
+            SyncStateHolder.progressState.value = null
+            SyncStateHolder.pendingCount = 0
         }
         mergeHandler.removeCallbacksAndMessages(null)
         ffmpegCallback = null
@@ -539,27 +547,27 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
 
     inner class PositionListener : ProgressListener {
         override fun onProgress(index: Int, delay: Long, remaining: Long, progress: Long, duration: Long) {
-            if (!MultiTrackPlayer.isSeeking) {
+            if (!MultiTrackPlayer.seeking) {
                 Log.i(
                     decode("", ""),
                     decode("", "") + index + decode("", "") + delay + decode("", "") + remaining +
                             decode("", "") + progress + decode("", "") + duration
                 )
                 if (index != lastIndex) {
-                    sendEvent(ViewEvent.Update(MergeUiState(playProgress = delay, secondProgress = remaining, playIndex = index, playDuration = progress, bufferedDuration = duration), 11))
+                    sendEvent(StateEvent(MergeUiState(playProgress = delay, secondProgress = remaining, playIndex = index, playDuration = progress, bufferedDuration = duration), 11))
                 } else {
-                    sendEvent(ViewEvent.Update(MergeUiState(playProgress = delay, secondProgress = remaining, playDuration = progress, bufferedDuration = duration), 11))
+                    sendEvent(StateEvent(MergeUiState(playProgress = delay, secondProgress = remaining, playDuration = progress, bufferedDuration = duration), 11))
                 }
                 lastIndex = index
             }
         }
 
-        override fun onSeekProgress(index: Int, delay: Long, remaining: Long, progress: Long, duration: Long) {
-            if (MultiTrackPlayer.isSeeking) {
+        override fun onCursorProgress(index: Int, delay: Long, remaining: Long, progress: Long, duration: Long) {
+            if (MultiTrackPlayer.seeking) {
                 if (index != lastIndex) {
-                    sendEvent(ViewEvent.Update(MergeUiState(playProgress = delay, secondProgress = remaining, playIndex = index, playDuration = progress, bufferedDuration = duration), 11))
+                    sendEvent(StateEvent(MergeUiState(playProgress = delay, secondProgress = remaining, playIndex = index, playDuration = progress, bufferedDuration = duration), 11))
                 } else {
-                    sendEvent(ViewEvent.Update(MergeUiState(playProgress = delay, secondProgress = remaining, playDuration = progress, bufferedDuration = duration), 11))
+                    sendEvent(StateEvent(MergeUiState(playProgress = delay, secondProgress = remaining, playDuration = progress, bufferedDuration = duration), 11))
                 }
                 lastIndex = index
             }
@@ -572,9 +580,9 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             val updatedIndex = songs.indexOfFirst { it.instanceId == song.instanceId }
             if (updatedIndex == -1) return
 
-            val currentPlayer = MultiTrackPlayer.currentPlayer()
-            val currentPos = currentPlayer?.mergedPosition() ?: 0L
-            val playing = MultiTrackPlayer.currentSong()
+            val currentPlayer = MultiTrackPlayer.currentPlayer
+            val currentPos = currentPlayer?.getTotalPosition() ?: 0L
+            val playing = MultiTrackPlayer.currentSong
 
             val originalSong = songs.getOrNull(updatedIndex) ?: return
             val oldDuration = originalSong.getActualDuration() / 1000f
@@ -582,8 +590,8 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             val newDuration = song.getActualDuration() / 1000f
 
             if (newDuration == oldDuration) {
-                val result = MultiTrackPlayer.currentPosition
-                MultiTrackPlayer.setSongs(songs)
+                val result = MultiTrackPlayer.totalPosition
+                MultiTrackPlayer.buildTimeline(songs)
                 MultiTrackPlayer.seekTo(result)
                 MultiTrackPlayer.pause()
                 refreshSongs()
@@ -639,15 +647,15 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                 }
             }
 
-            MultiTrackPlayer.setSongs(songs)
+            MultiTrackPlayer.buildTimeline(songs)
             if (playing != null && song.instanceId == playing.instanceId) {
-                MultiTrackPlayer.switchTo(song)
+                MultiTrackPlayer.seekToSongStart(song)
             } else {
                 MultiTrackPlayer.seekToSong(playing, currentPos)
             }
             MultiTrackPlayer.pause()
 
-            sendEvent(ViewEvent.Update(MergeUiState(removePreview = true), 11))
+            sendEvent(StateEvent(MergeUiState(removePreview = true), 11))
 
             refreshSongs()
         } catch (e: Exception) {
@@ -656,10 +664,37 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         }
     }
 
-    inner class VolumeListener : PlaybackStateListener {
-        override fun onPlayingChanged(playing: Boolean) {
-            sendEvent(ViewEvent.Update(MergeUiState(isPlaying = playing), 11))
+    inner class VolumeListener : PlayStateListener {
+        override fun onPlayStateChanged(playing: Boolean) {
+            sendEvent(StateEvent(MergeUiState(isPlaying = playing), 11))
         }
+    }
+
+    /** The merged file ffmpeg wrote, and the name it is saved under in the merge folder. */
+    var sourcePath: String = ""
+    var targetFileName: String = ""
+    var tempPath: String = ""
+    var outputPath: String? = null
+    var hasMerged = false
+    var isFirstSave = true
+    var isDirty = false
+    var wasPlaying = false
+    var sortMode = false
+
+    fun getSaveTitle(): String = titleText
+
+    fun isStorageFull(): Boolean = !StorageUtils.hasEnoughSpace(songList)
+
+    suspend fun onMergeCompleted(context: Context) {
+        sourcePath = ffmpegCallback?.outputPath ?: tempPath
+        val first = songList.firstOrNull()?.path ?: sourcePath
+        val original = FileUtils.mergeDir + TextFileUtils.buildConvertedFileName(FileUtils.extensionAliases, FileUtils.supportedExtensions, first)
+        targetFileName = File(FileUtils.uniqueFilePath(context.getString(R.string.file_name_temp), original)).name
+        EditorFinishCoroutine(this, mergeHandler, context)
+    }
+
+    suspend fun onMergeFailed(context: Context) {
+        ShowMergeErrorCoroutine(this, context).run()
     }
 
     class Factory : ViewModelProvider.Factory {

@@ -19,10 +19,10 @@ import bravevel.mp3cutter.musiceditor.activity.AudioMergeActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioStore
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
-import ck.StringDecoder
+import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 import kf.SortDefaults
 import uf.BaseViewModel
 import app.ringtone.SearchViewModel

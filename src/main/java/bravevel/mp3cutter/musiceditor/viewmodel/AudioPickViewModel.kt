@@ -17,7 +17,7 @@ import bravevel.mp3cutter.musiceditor.storage.AudioStore
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.storage.SyncStateHolder
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
-import decoder.StringDecoder
+import strings.StringDecoder
 import dev.android.player.app.business.DataSortHelper
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Directory
@@ -28,11 +28,11 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import player.AppConfig
 import app.query.FilterOptions
-import query.ItemUpdate
+import app.query.SortOrder as ItemUpdate
 import app.query.SongQuery
 import sorting.toSortArg
 import app.ui.util.Analytics
-import uistate.UiState.StateEvent
+import base.BaseViewModel.StateEvent
 import app.ringtone.BasePlayerViewModel
 import app.ringtone.TargetSongsCoroutine
 
@@ -71,7 +71,7 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         song: Song
     ) {
         super.setCurrentIndex(context, index, song)
-        AudioCutActivity.launcher.launch(context, song, StringDecoder.decode("", ""), false)
+        AudioCutActivity.start(context, song, StringDecoder.decode("", ""), false)
         pickPending = true
     }
 
@@ -111,8 +111,8 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             updateState(
                 StateEvent(
                     SongQuery(
-                        buttonState = newState,
-                        totalCount = songRepository?.songsFlow()?.value?.size ?: 0
+                        filter = newState,
+                        maxYear = songRepository?.songsFlow()?.value?.size ?: 0
                     ),
                     11
                 )
@@ -132,7 +132,7 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         val newState = buildButtonState()
         updateState(
             StateEvent(
-                SongQuery(buttonState = newState),
+                SongQuery(filter = newState),
                 11
             )
         )
@@ -169,9 +169,9 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             StateEvent(
                 SongQuery(
                     songs = this.songs,
-                    itemUpdate = ItemUpdate(-1, null),
-                    totalCount = songRepository?.songsFlow()?.value?.size ?: 0,
-                    buttonState = newState
+                    sortOrder = ItemUpdate(-1, null),
+                    maxYear = songRepository?.songsFlow()?.value?.size ?: 0,
+                    filter = newState
                 ),
                 11
             )
@@ -213,8 +213,8 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         this.songRepository = null
     }
 
-    override fun updateState(state: StateEvent<SongQuery>) {
-        state.state?.songs?.let {
+    override fun updateState(state: StateEvent<*>) {
+        (state.content as? SongQuery)?.songs?.let {
             this.songs = it
         }
         super.updateState(state)
@@ -250,7 +250,7 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                 if (selected.isNotEmpty()) {
                     // Set before the limit check so it stays pending when the limit is hit.
                     currentAction = {
-                        AudioMergeActivity.launcher.launch(
+                        AudioMergeActivity.start(
                             context,
                             ArrayList(selected),
                             StringDecoder.decode("", "")
@@ -314,7 +314,7 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
 
     private suspend fun loadSongs(list: List<Song>): List<Song> =
         withContext(Dispatchers.Default) {
-            TargetSongsCoroutine(list)
+            TargetSongsCoroutine(this@AudioPickViewModel, list).run()
         }
 
     companion object {

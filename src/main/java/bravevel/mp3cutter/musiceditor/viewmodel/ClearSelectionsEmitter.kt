@@ -9,6 +9,6 @@ internal class ClearSelectionsEmitter(
     suspend fun run() {
         Log.i(AudioTracksViewModel.TAG, "清除所有选中的事件类型")
         // A single event clears every selection; it carries no track data.
-        viewModel.events.send(AudioTracksViewModel.TrackEvents.ClearSelectionsAction)
+        viewModel.events.emit(AudioTracksViewModel.TrackEvents.ClearSelectionsAction)
     }
 }

@@ -9,7 +9,7 @@ internal class DeleteFragmentEmitter(
 ) {
     suspend fun run() {
         // Only a selection event is sent here; no change event follows.
-        viewModel.events.send(
+        viewModel.events.emit(
             AudioTracksViewModel.TrackEvents.TrackSelectedEvent(trackData)
         )
     }

@@ -3,5 +3,5 @@ package bravevel.mp3cutter.musiceditor.viewmodel
 import android.content.Context
 
 suspend fun EditorFailureCoroutine(viewModel: AudioMergeViewModel, context: Context) {
-    viewModel.showError(-1, context)
+    viewModel.handleMergeError(-1, context)
 }

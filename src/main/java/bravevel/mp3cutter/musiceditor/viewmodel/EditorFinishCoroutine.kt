@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Environment
 import android.util.Log
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import app.ringtone.MergeScanListener
 import app.util.FileUtils
 import app.util.ScanCompletionListener
@@ -14,7 +14,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 
-suspend fun EditorFinishCoroutine(viewModel: AudioMergeViewModel, handler: AudioMergeViewModel.MergeHandler, context: Context) {
+suspend fun EditorFinishCoroutine(viewModel: AudioMergeViewModel, handler: MergeHandler, context: Context) {
     var createdFile: File? = null
     val sourceFile = File(viewModel.sourcePath)
     val appContext: Application = AppContextHolder.context

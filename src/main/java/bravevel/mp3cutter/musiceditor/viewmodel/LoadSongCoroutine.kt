@@ -2,7 +2,7 @@ package bravevel.mp3cutter.musiceditor.viewmodel
 
 import bravevel.mp3cutter.musiceditor.activity.AudioCutActivity
 import base.BaseViewModel
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import strings.StringDecoder

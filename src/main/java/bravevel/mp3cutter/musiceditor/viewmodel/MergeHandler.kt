@@ -8,8 +8,8 @@ import android.util.Log
 
 import androidx.lifecycle.viewModelScope
 
-import app.AppContext
-import event.ViewEvent
+import appcontext.AppContextHolder as AppContext
+import base.BaseViewModel.StateEvent
 
 import java.lang.ref.WeakReference
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 import state.MergeUiState
 import strings.StringDecoder.decode
-import util.MergeLog
+import app.ui.util.AnalyticsTracker as MergeLog
 
 class MergeHandler(private val model: AudioMergeViewModel, looper: Looper) : Handler(looper) {
     var contextRef: WeakReference<Context>? = null
@@ -33,7 +33,7 @@ class MergeHandler(private val model: AudioMergeViewModel, looper: Looper) : Han
                 val progress = msg.arg1
                 Log.i(decode("", ""), decode("", "") + progress)
                 MergeLog.getInstance(AppContext.application).log(decode("", "") + progress)
-                model.sendEvent(ViewEvent.Update(MergeUiState(mergeProgress = progress), 11))
+                model.sendEvent(StateEvent(MergeUiState(mergeProgress = progress), 11))
             }
             // Merge finished: obj 0 means success, any other value is an error code
             1112 -> {

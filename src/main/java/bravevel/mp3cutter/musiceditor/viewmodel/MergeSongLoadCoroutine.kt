@@ -1,7 +1,7 @@
 package bravevel.mp3cutter.musiceditor.viewmodel
 
 import android.content.Context
-import app.AppContextHolder
+import appcontext.AppContextHolder
 import bravevel.mp3cutter.musiceditor.activity.AudioSaveActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.RecentFiles
@@ -11,7 +11,7 @@ import events.SaveEvents
 import strings.StringDecoder
 import kotlin.math.roundToInt
 
-suspend fun MergeSongLoadCoroutine(context: Context, filePath: String, handler: AudioMergeViewModel.MergeHandler, viewModel: AudioMergeViewModel) {
+suspend fun MergeSongLoadCoroutine(context: Context, filePath: String, handler: MergeHandler, viewModel: AudioMergeViewModel) {
     val allowDropSessionsWhileShowingDialogs = ReInitSongInfoCoroutine(context, filePath, handler)
     if (allowDropSessionsWhileShowingDialogs != null) {
         RecentFiles.add(allowDropSessionsWhileShowingDialogs.path)
@@ -27,7 +27,7 @@ suspend fun MergeSongLoadCoroutine(context: Context, filePath: String, handler: 
             Analytics.logEvent(StringDecoder.decode("", ""), title + StringDecoder.decode("", ""))
         }
         viewModel.isDirty = true
-        Analytics.logEvent(StringDecoder.decode("", ""), viewModel.songs.size.toString())
+        Analytics.logEvent(StringDecoder.decode("", ""), viewModel.songList.size.toString())
         // Total merged duration in seconds, reported as a bucket
         val total = (MultiTrackPlayer.getTotalDuration() / 1000f).roundToInt()
         val textId = when {
@@ -54,6 +54,6 @@ suspend fun MergeSongLoadCoroutine(context: Context, filePath: String, handler: 
         }
         Analytics.logEvent(StringDecoder.decode("", ""), textId)
     } else {
-        viewModel.showError(-1, context)
+        viewModel.handleMergeError(-1, context)
     }
 }

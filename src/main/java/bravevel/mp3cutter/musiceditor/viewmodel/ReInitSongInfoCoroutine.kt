@@ -10,7 +10,7 @@ import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ReInitSongInfoCoroutine(context: Context, filePath: String, handler: AudioMergeViewModel.MergeHandler): Song? =
+suspend fun ReInitSongInfoCoroutine(context: Context, filePath: String, handler: MergeHandler): Song? =
     withContext(Dispatchers.IO) {
         val cursor = context.contentResolver.query(
             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -1,7 +1,7 @@
 package bravevel.mp3cutter.musiceditor.viewmodel
 
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
-import k5.AppContextHolder
+import appcontext.AppContextHolder
 
 private fun BaseRingtoneViewModel.refreshAudioList() {
     AudioSyncUtil.refresh(AppContextHolder.context)

@@ -5,5 +5,5 @@ import dev.android.player.framework.data.model.Song
 private suspend fun AudioTracksViewModel.removeNotExistSongs(songs: List<Song>) {
 
     val hooks = AudioTracksViewModel.OutScreenEvents.SongsRemoved(songs)
-    events.emit(hooks)
+    outScreenEventFlow.emit(hooks)
 }

@@ -10,7 +10,7 @@ internal class UndoTrackRemover(
     suspend fun run() {
         // Sends the cached instance for this id, not trackData; sends nothing if the id is absent.
         viewModel.trackDataById[trackData.id]?.let { cachedTrackData ->
-            viewModel.events.send(
+            viewModel.events.emit(
                 AudioTracksViewModel.TrackEvents.TrackSelectedEvent(cachedTrackData)
             )
         }

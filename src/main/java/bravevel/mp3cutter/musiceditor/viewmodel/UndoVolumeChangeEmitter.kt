@@ -9,12 +9,12 @@ internal class UndoVolumeChangeEmitter(
     private val trackData: AudioTrackData
 ) {
     suspend fun run() {
-        viewModel.events.send(
+        viewModel.events.emit(
             AudioTracksViewModel.TrackEvents.TrackUpdateEvent(trackData)
         )
         Log.i(AudioTracksViewModel.TAG, "撤销音量变化UI更新, layoutIndex=${trackData.layoutIndex}")
         // The update event goes out before the change event, and both carry the same trackData.
-        viewModel.events.send(
+        viewModel.events.emit(
             AudioTracksViewModel.TrackEvents.TrackChangedEvent(trackData)
         )
     }

@@ -36,13 +36,13 @@ class WaveDataLoadLambda(
         val context: Context
     ) : WaveDataLoader.WaveLoadListener {
 
-        override fun onSingleComplete(index: Int, uri: String) {
+        override fun onPathLoaded(index: Int, uri: String) {
             model.viewModelScope.launch {
                 SingleWaveLoadedLambda(model, index).invoke()
             }
         }
 
-        override fun onAllComplete(result: WaveDataLoader.WaveLoadResult) {
+        override fun onLoadFinished(result: WaveDataLoader.WaveLoadResult?) {
             model.viewModelScope.launch(Dispatchers.Main) {
                 AllWaveLoadedLambda(context, model, songs).invoke()
             }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
-import core.AppContextHolder
+import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringDecoder
@@ -67,7 +67,7 @@ fun waveformCoroutine(viewModel: AudioCutViewModel, trackIndex: Int, context: Co
                         }
                     }
 
-                    override fun onFileStart(index: Int, path: String) {
+                    override fun onPathLoaded(index: Int, path: String) {
                     }
         }, listOf(viewModel.inputSong.path))
     } catch (e: Exception) {

@@ -17,7 +17,7 @@ import base.BaseDialogFragment
 import base.FragmentUtils
 import databinding.TimerSettingBinding
 import dev.android.player.widget.text.CornersButton
-import g2.b_2
+import views.ViewFinder as b_2
 import java.util.Arrays
 import kotlin.jvm.internal.Ref
 import kotlinx.parcelize.Parcelize
@@ -47,7 +47,7 @@ class TimerSettingDialog : BaseDialogFragment(), KeyBoardTimerTimePick.KeyBoardE
         binding!!.btnOk.alpha = if (enabled) 1f else 0.2f
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val root = inflater.inflate(R.layout.dialog_sleeptimer_setting, container, false)
         // Looks up every view of the layout; the id of the first missing one is reported
         var missingId = R.id.action_ly

@@ -1,7 +1,6 @@
 package dev.audio.timeruler.weight
 
-import adcloser.AdActivityCloser
-import admanager.AdManagerProvider
+import app.ui.util.Analytics
 import android.app.Activity
 import android.content.Context
 import android.graphics.Canvas
@@ -17,13 +16,13 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Scroller
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.u_2
-import androidx.lifecycle.v0_2
-import app.AppContextHolder
+import androidx.core.view.GestureDetectorCompat
+import com.android.billingclient.api.m0_2
+import appcontext.AppContextHolder
 import attrs.EditorAttrs
 import bravevel.mp3cutter.musiceditor.R
 import colorscale.ColorScale
-import com.android.billingclient.api.a0_2
+import format.DurationFormatter
 import com.android.billingclient.api.z_2
 import gate.AccessGate
 import java.text.SimpleDateFormat
@@ -32,9 +31,9 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.max
 import kotlin.reflect.KProperty
-import paint.textBaseline
-import paint.textHeight
-import q0.f_2
+import app.util.textBaseline
+import app.util.textHeight
+import kotlin.math.roundToLong
 import scale.ScaleChangeListener
 import typeface.TypefaceRegistry
 
@@ -46,7 +45,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
     protected abstract val horizontalMargin: Float
     private var scroller: Scroller? = null
     var status = 0
-    private var gestureDetectorCompat: f_2? = null
+    private var gestureDetectorCompat: GestureDetectorCompat? = null
     private var dragging = false
     var mW = 0
     var offsetY = 0f
@@ -65,8 +64,8 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
             }
             field = newValue
         }
-    var marginH = v0_2.g(14)
-    var coverWidth = v0_2.g(10)
+    var marginH = m0_2.h(14)
+    var coverWidth = m0_2.h(10)
     private var canProgressUpdate = false
 
     var mOnCursorListener: CursorListener? = null
@@ -196,9 +195,9 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
 
     }
 
-    private fun getGestureDetectorCompat(): f_2 {
+    private fun getGestureDetectorCompat(): GestureDetectorCompat {
         if (this.gestureDetectorCompat == null) {
-            this.gestureDetectorCompat = f_2(context, this)
+            this.gestureDetectorCompat = GestureDetectorCompat(context, this)
         }
 
         return this.gestureDetectorCompat!!
@@ -311,7 +310,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
         this.topPadding = array.getDimension(20, z_2.b(getContext(), 0f))
         this.bottomPadding = array.getDimension(1, z_2.b(getContext(), 0f))
         this.horizontalPadding = array.getDimension(8, z_2.b(getContext(), 0f))
-        this.waveHeight = array.getDimension(22, z_2.b(getContext(), v0_2.g(60).toFloat()))
+        this.waveHeight = array.getDimension(22, z_2.b(getContext(), m0_2.h(60).toFloat()))
         this.keyTickHeight = array.getDimension(9, z_2.a(getContext(), 10.0f))
         array.getDimension(18, z_2.a(getContext(), -30f))
         array.getBoolean(16, true)
@@ -332,7 +331,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
         this.textPaint = textPaint2
         val fillPaint2 = Paint()
         fillPaint2.isAntiAlias = true
-        fillPaint2.strokeWidth = v0_2.f(1f)
+        fillPaint2.strokeWidth = m0_2.g(1f)
         fillPaint2.color = Color.WHITE
         fillPaint2.isDither = true
         fillPaint2.style = Paint.Style.FILL_AND_STROKE
@@ -340,7 +339,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
         this.fillPaint = fillPaint2
         val linePaint2 = Paint()
         linePaint2.isAntiAlias = true
-        linePaint2.strokeWidth = v0_2.f(1f)
+        linePaint2.strokeWidth = m0_2.g(1f)
         linePaint2.isDither = true
         linePaint2.style = Paint.Style.FILL_AND_STROKE
         this.linePaint = linePaint2
@@ -405,7 +404,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
     val baselinePosition: Float
         get() {
             val paint = textPaint
-            return (if (paint != null) textHeight(paint) else 0f) + this.topPadding
+            return (if (paint != null) paint.textHeight() else 0f) + this.topPadding
         }
     val trackStartPosition: Float
         get() = baselinePosition + keyTickHeight
@@ -431,7 +430,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                 val paint = Paint().apply {
                     color = Color.parseColor("#ffffff")
                     alpha = 77
-                    strokeWidth = v0_2.f(1f)
+                    strokeWidth = m0_2.g(1f)
                     isAntiAlias = true
                     style = Paint.Style.STROKE
                 }
@@ -551,9 +550,9 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
             if (span < 3000) {
                 val startPosition = valueToPosition(this.startValue)
                 canvas.drawText(
-                    a0_2.e(0L),
+                    DurationFormatter.format(0L),
                     startPosition + coverWidth,
-                    textBaseline(textPaint!!) + top,
+                    textPaint!!.textBaseline() + top,
                     textPaint!!
                 )
                 if (screenWithDuration >= 1000) {
@@ -561,9 +560,9 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                         valueToPosition(this.startValue + 1000)
                     if (!isWaveLoading()) {
                         canvas.drawText(
-                            a0_2.e(1000L),
+                            DurationFormatter.format(1000L),
                             position,
-                            textBaseline(textPaint!!) + top,
+                            textPaint!!.textBaseline() + top,
                             textPaint!!
                         )
                     }
@@ -573,9 +572,9 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                         valueToPosition(this.startValue + 2000)
                     if (!isWaveLoading()) {
                         canvas.drawText(
-                            a0_2.e(2000L),
+                            DurationFormatter.format(2000L),
                             position2,
-                            textBaseline(textPaint!!) + top,
+                            textPaint!!.textBaseline() + top,
                             textPaint!!
                         )
                     }
@@ -584,7 +583,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                 val tickCount = ((endValue - this.startValue) / stepMs).toInt() + 1
                 for (tickIndex in 0 until tickCount) {
                     val position3 =
-                        valueToPosition(this.startValue + u_2.n(tickIndex * stepMs))
+                        valueToPosition(this.startValue + (tickIndex * stepMs).roundToLong())
                     // Ticks are drawn up to one margin past each edge. The first tick beyond the
                     // right edge ends the loop.
                     if (position3 >= (0 - marginH)) {
@@ -636,7 +635,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                                 canvas.drawText(
                                     str,
                                     startValuePosition,
-                                    textBaseline(textPaint!!) + top,
+                                    textPaint!!.textBaseline() + top,
                                     textPaint!!
                                 )
                             }
@@ -655,20 +654,20 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                                 (baselinePosition + keyTickHeight),
                                 linePaint!!
                             )
-                            val text = a0_2.e(tickValue - this.startValue)
+                            val text = DurationFormatter.format(tickValue - this.startValue)
                             onTickDrawn()
                             // The label of the last long tick is shifted left so that it ends no
                             // more than 14 dp past the right edge.
                             if ((this.endValue) - tickValue <= stepMs) {
                                 val width2 =
-                                    ((this.width + v0_2.g(14)).toFloat() - (textPaint!!.measureText(
+                                    ((this.width + m0_2.h(14)).toFloat() - (textPaint!!.measureText(
                                         text
                                     ) / 2))
                                 if (!isWaveLoading()) {
                                     canvas.drawText(
                                         text,
                                         if (position4 > width2) width2 else position4,
-                                        textBaseline(textPaint!!) + top,
+                                        textPaint!!.textBaseline() + top,
                                         textPaint!!
                                     )
                                 }
@@ -677,7 +676,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                                     canvas.drawText(
                                         text,
                                         position4,
-                                        textBaseline(textPaint!!) + top,
+                                        textPaint!!.textBaseline() + top,
                                         textPaint!!
                                     )
                                 }
@@ -700,17 +699,17 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
             // ruler.
             canvas.drawRect(
                 (-marginH * 2).toFloat(), top, (coverWidth - marginH).toFloat(),
-                subTickHeight + (textHeight(textPaint!!) + top + textBaseline(textPaint!!)),
+                subTickHeight + (textPaint!!.textHeight() + top + textPaint!!.textBaseline()),
                 Paint().apply {
                     color = Color.BLACK
                 })
 
             canvas.drawRect(
-                this.width.toFloat() + textPaint!!.strokeWidth, top + textBaseline(
+                this.width.toFloat() + textPaint!!.strokeWidth, top + (
                     textPaint!!
-                ), (marginH * 2 + this.width).toFloat(), (top + textHeight(textPaint!!) + textBaseline(
+                ).textBaseline(), (marginH * 2 + this.width).toFloat(), (top + textPaint!!.textHeight() + (
                     textPaint!!
-                )) + subTickHeight, Paint().apply {
+                ).textBaseline()) + subTickHeight, Paint().apply {
                     color = Color.BLACK
                 })
 
@@ -729,7 +728,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
             drawListener?.onDraw()
         } catch (e: Exception) {
             e.printStackTrace()
-            (AdManagerProvider.getInstance() as AdActivityCloser).report(e)
+            Analytics.logException(e)
         }
     }
 
@@ -959,11 +958,11 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
         onDragMoved()
         Log.i(
             "deadline_tag",
-            "cursorValue=" + a0_2.f(
+            "cursorValue=" + DurationFormatter.format(
                 cursorValue
-            ) + "; mScaleInfo!!.startValue=" + a0_2.f(
+            ) + "; mScaleInfo!!.startValue=" + DurationFormatter.format(
                 startValue
-            ) + "; mScaleInfo!!.endValue=" + a0_2.f(endValue)
+            ) + "; mScaleInfo!!.endValue=" + DurationFormatter.format(endValue)
         )
         offsetY = offsetY.plus(distanceY)
         var inRange = true
@@ -1019,7 +1018,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
         this.getScaleGestureDetect().onTouchEvent(event)
-        this.getGestureDetectorCompat().a.a.onTouchEvent(event)
+        this.getGestureDetectorCompat().onTouchEvent(event)
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {

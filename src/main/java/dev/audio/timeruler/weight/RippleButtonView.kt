@@ -12,7 +12,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.dp
+import com.android.billingclient.api.dp
 import bravevel.mp3cutter.musiceditor.R
 
 /**

@@ -13,11 +13,11 @@ class SelectionStateNotifier(
             // Split needs the cursor inside the selected fragment and at least 100 units from each
             // end. For a fragment from 1000 to 5000, cursor 1050 gives false and 1100 gives true.
             val selected = selectedFragment != null
-                    && selectedFragment.startTimestamp < editorView.getCursorValue()
-                    && editorView.getCursorValue() < selectedFragment.getEndTimestamp()
-                    && (editorView.getCursorValue().minus(selectedFragment.startTimestamp)
+                    && selectedFragment.startTimestamp < editorView.cursorValue
+                    && editorView.cursorValue < selectedFragment.getEndTimestamp()
+                    && (editorView.cursorValue.minus(selectedFragment.startTimestamp)
                     .let { it >= 100L })
-                    && (selectedFragment.getEndTimestamp().minus(editorView.getCursorValue())
+                    && (selectedFragment.getEndTimestamp().minus(editorView.cursorValue)
                     .let { it >= 100L })
             l.invoke(selected)
         }

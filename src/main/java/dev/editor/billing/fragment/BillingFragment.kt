@@ -41,11 +41,10 @@ import app.billing.BillingLogger
 import app.billing.FeatureChecker
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.internal.b_2
 import kotlinx.coroutines.launch
 import provider.AppProvider
 import providerimpl.AppProviderImpl
-import q0.e0_2
+import androidx.core.view.ViewCompat
 import ui.DialogHelper
 import utils.DeviceUtils
 
@@ -54,7 +53,7 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
     private lateinit var mViewModel: BillingViewModel
     private var animatorSet: AnimatorSet? = null
 
-    override fun inflateBinding(inflater: LayoutInflater): FragmentMembershipBinding {
+    override fun createBinding(inflater: LayoutInflater): FragmentMembershipBinding {
         return FragmentMembershipBinding.inflate(inflater)
     }
 
@@ -66,7 +65,7 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
 
     override fun setupViews() {
         with(binding) {
-            e0_2.i_2.u(close) { _, insets -> insets }
+            ViewCompat.setOnApplyWindowInsetsListener(close) { _, insets -> insets }
 
             // Close button
             close.setOnClickListener {
@@ -117,12 +116,11 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
             animatorSet?.playTogether(animators as Collection<Animator>)
             animatorSet?.start()
 
-            b_2.b(
-                scanLottie,
+            scanLottie.setAnimation(
                 if (DeviceUtils.isRtl(requireActivity())) "json_btnlight_rtl.json" else "json_btnlight.json"
             )
-            scanLottie.g(true)
-            scanLottie.i()
+            scanLottie.loop(true)
+            scanLottie.playAnimation()
 
             // Subscribe button
             butonContainer.setOnClickListener {
@@ -302,7 +300,7 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
     }
 
 
-    override fun observeUI() {
+    override fun observeViewModel() {
         mViewModel.uiState.observe(viewLifecycleOwner) {
             // A null plan or null text leaves the matching view unchanged. An empty text hides the
             // view.
@@ -320,7 +318,7 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
                     showFreeTrialBanner(state.trialDays ?: 7)
 
                 } else {
-                    binding.giftLottie.a()
+                    binding.giftLottie.cancelAnimation()
                     binding.giftLottie.visibility = View.GONE
                     binding.giftBg.visibility = View.GONE
                     binding.giftDesc1.visibility = View.GONE
@@ -406,9 +404,9 @@ class BillingFragment : BaseFragment<FragmentMembershipBinding>() {
             // The image folder is set before the animation loads so its image assets resolve from
             // "images/".
             imageAssetsFolder = "images/"
-            b_2.b(this, "json_freetrial.json")
-            g(true)
-            i()
+            setAnimation("json_freetrial.json")
+            loop(true)
+            playAnimation()
 
             binding.giftLottie.visibility =
                 View.VISIBLE

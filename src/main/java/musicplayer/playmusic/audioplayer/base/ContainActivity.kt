@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 
 import bravevel.mp3cutter.musiceditor.R
 
-import app.base.BaseActivity
+import base.BaseActivity
 
 open class ContainActivity : BaseActivity() {
 

@@ -15,11 +15,9 @@ import ads.AdViewCache
 import ads.BoolCallback
 import ads.FirstAdManager
 import ads.SecondAdManager
-import ck.StringDecoder
+import strings.StringDecoder
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
-import com.google.android.material.internal.g_2
-import kotlinx.coroutines.flow.internal.b_2
 import sc.AdRegistry
 import app.ui.util.ScreenUtils
 import app.ui.util.ViewBoundsUtil
@@ -56,15 +54,15 @@ class BottomAdLifecycleObserver(
             }
 
             if (shouldUseAltLottie) {
-                b_2.b(this, StringDecoder.decode("", ""))
+                setAnimation(StringDecoder.decode("", ""))
             } else {
-                b_2.b(this, StringDecoder.decode("", ""))
+                setAnimation(StringDecoder.decode("", ""))
             }
 
             repeatCount = LottieDrawable.INFINITE
-            i()
+            playAnimation()
             adjustViewBounds = true
-            minimumHeight = g_2.a(R.dimen.ad_native_banner_height, activity)
+            minimumHeight = activity.resources.getDimensionPixelSize(R.dimen.ad_native_banner_height)
             id = R.id.m_ad_loading_view
         }
         val lottieParams = ViewGroup.LayoutParams(
@@ -80,8 +78,8 @@ class BottomAdLifecycleObserver(
         if (cached == null || cached != height) {
             AdViewCache.cachedHeight = height
             AdRegistry.adViews.remove(StringDecoder.decode("", ""))
-            FirstAdManager.instance.reset(activity)
-            SecondAdManager.instance.reset(activity)
+            FirstAdManager.onResume(activity)
+            SecondAdManager.onResume(activity)
         }
         AdRegistry.adViews[StringDecoder.decode("", "")] = AdBanner(activity, parent)
         AdRegistry.manager?.requestAd(StringDecoder.decode("", ""))
@@ -129,7 +127,7 @@ class BottomAdLifecycleObserver(
 
     override fun onDestroy(owner: LifecycleOwner) {
         parent.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        owner.lifecycle.c(this)
+        owner.lifecycle.removeObserver(this)
     }
 
     override fun onGlobalLayout() {

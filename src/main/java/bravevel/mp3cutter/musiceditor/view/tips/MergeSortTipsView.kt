@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
-import decoder.StringDecoder
+import strings.StringDecoder
 
 class MergeSortTipsView internal constructor(
     context: Context, title: String,

@@ -5,29 +5,22 @@ import android.os.Looper
 import android.util.Log
 
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ForwardingPlayer
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.e2_2
-import com.google.android.exoplayer2.m_2
-import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.n1_2
-import com.google.android.exoplayer2.w0
-import com.google.android.exoplayer2.x0_2
 
 import dev.android.player.framework.data.model.Song
 
-import x8.l0_2
+import com.google.android.exoplayer2.util.Util
 
 import app.ui.util.Analytics
-
-import y8.q_2
 
 /**
  * 带有fade in&fade out 功能的exo player
  */
-class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : Player {
+class FadeableExoPlayer(val exoPlayer: ExoPlayer, val playerIndex: Int) : ForwardingPlayer(exoPlayer) {
 
 
 
@@ -63,31 +56,9 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
 
         val playerListener = object : Player.Listener {
 
-            override fun E(p0: Boolean) {
-            }
-
-            override fun F(p0: Int) {
-            }
-
-            override fun J(p0: e2_2) {
-            }
-
-            override fun L(p0: Boolean) {
-            }
-
-            override fun N(p0: Player.a_2) {
-            }
-
-            override fun P(p0: Int, p1: Boolean) {
-            }
-
-            override fun Q(p0: Float) {
-            }
-
-            override fun V(playbackState: Int) {
+            override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_READY -> {
-                        exoPlayer.u()
                     }
 
                     // The state drops to IDLE on every track end, but the list-wide completion
@@ -106,42 +77,14 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
                 }
             }
 
-            override fun W(event: m_2) {
-
-            }
-
-            override fun X(reason: Int, oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo) {
+            override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
                 Log.i(
                     "播放进度",
-                    "onPositionDiscontinuity oldPosition=${oldPosition.h} newPosition=${newPosition.h} reason=${reason}"
+                    "onPositionDiscontinuity oldPosition=${oldPosition.positionMs} newPosition=${newPosition.positionMs} reason=${reason}"
                 )
             }
 
-            override fun Z(parameters: x0_2) {
-
-            }
-
-            override fun b(p0: q_2) {
-
-            }
-
-
-            override fun c(p0: Boolean) {
-            }
-
-
-            override fun e() {
-
-            }
-
-            override fun e0(repeatMode: Int) {
-            }
-
-
-            override fun f0() {
-            }
-
-            override fun i(error: PlaybackException) {
+            override fun onPlayerError(error: PlaybackException) {
                 // Analytics failures are caught so that onPlayError below is always reached.
                 try {
                     // Codes not listed here send no analytics event, but the error is still passed
@@ -167,48 +110,9 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
 
             }
 
-            override fun j(cues: l8.c_2) {
-            }
-
-            override fun j0(shuffleModeEnabled: Int) {
-            }
-
-            override fun k0(mediaItem: w0, reason: Int) {
-            }
-
-
-            override fun n0(cues: List<l8.a_2>) {
-            }
-
-            override fun o(metadata: Metadata) {
-            }
-
-            override fun p0(playWhenReady: Int, reason: Boolean) {
-            }
-
-            override fun r0(error: ExoPlaybackException) {
-            }
-
-            override fun s() {
-            }
-
-
-            override fun w() {
-
-            }
-
-            override fun x0(width: Int, height: Int) {
-            }
-
-            override fun y0(mediaMetadata: n1_2) {
-            }
-
-
-
         }
 
-        exoPlayer.v()
-        exoPlayer.b.l.a(playerListener)
+        exoPlayer.addListener(playerListener)
 
     }
 
@@ -222,10 +126,10 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
     fun getTotalPosition(): Long {
         val currentPosition = exoPlayer.getCurrentPosition() // 当前播放的进度（当前窗口的播放进度）
         val timeline = exoPlayer.currentTimeline // 获取时间轴信息（媒体项和窗口）
-        val currentWindowIndex = exoPlayer.n() // 获取当前正在播放的窗口索引
+        val currentWindowIndex = exoPlayer.currentMediaItemIndex // 获取当前正在播放的窗口索引
 
         // 如果时间轴为空，直接返回当前播放位置
-        if (timeline.q()) {
+        if (timeline.isEmpty) {
             // With no windows there is nothing earlier to add, so the in-window position is the
             // total.
             return currentPosition
@@ -239,7 +143,7 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
             window = timeline.getWindow(i, Timeline.Window())
 
             // 累加窗口时长
-            totalPosition += l0_2.P(window.p)
+            totalPosition += Util.usToMs(window.durationUs)
         }
 
         // 加入当前窗口的播放进度
@@ -249,12 +153,12 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
     }
 
 
-    fun play() {
+    override fun play() {
         Log.i("播放顺序", "play playIndex=$playerIndex")
         // The state is set here instead of being read back from exoPlayer, so it can differ from
         // the real playback state.
         state = PlayerState.PLAYING
-        exoPlayer.B(true) // 直接开始播放，依赖 ExoPlayer 的内部状态处理
+        exoPlayer.playWhenReady = true // 直接开始播放，依赖 ExoPlayer 的内部状态处理
     }
 
     /**
@@ -266,7 +170,7 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
         // old song's index.
         currentSong = null
         state = PlayerState.IDLE
-        exoPlayer.E()
+        exoPlayer.stop()
         seeking = false
     }
 
@@ -274,7 +178,7 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
      * 设置定位进度
      */
     fun seekToPosition(position: Long) {
-        Log.i("dev_seek","seekToPosition position=$position  ${exoPlayer.i()}")
+        Log.i("dev_seek","seekToPosition position=$position  ${exoPlayer.playbackState}")
         // Stays true until playback ends or reset() runs; nothing here clears it once the seek
         // completes.
         seeking = true
@@ -296,7 +200,7 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
                     val trimmedPosition = position - cumulativeTime
 
                     // 调用底层播放器的 seek 方法
-                    exoPlayer.z(currentSong!!.trimSegments.indexOf(trimSegment), Player.COMMAND_SEEK_TO_MEDIA_ITEM, trimmedPosition)
+                    exoPlayer.seekTo(currentSong!!.trimSegments.indexOf(trimSegment), trimmedPosition)
                     return  // 找到音段后立即返回，避免继续处理
                 }
 
@@ -306,10 +210,10 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
 
             // 如果遍历完所有 trimSegments 都没有找到匹配的音段，则默认跳到最后一个音段的末尾
             val lastSegmentDuration = currentSong!!.trimSegments.last().let { it.endTime - it.startTime }
-            exoPlayer.z(currentSong!!.trimSegments.lastIndex, Player.COMMAND_SEEK_TO_MEDIA_ITEM, lastSegmentDuration)
+            exoPlayer.seekTo(currentSong!!.trimSegments.lastIndex, lastSegmentDuration)
         } else {
             // 如果没有 trimSegments，则直接定位到当前曲子的指定位置
-            exoPlayer.z(exoPlayer.n(), Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, position)
+            exoPlayer.seekTo(position)
         }
     }
 
@@ -319,83 +223,16 @@ class FadeableExoPlayer(val exoPlayer: SimpleExoPlayer, val playerIndex: Int) : 
 
     // 以下是对 ExoPlayer 方法的直接代理
 
-    override fun a(): Boolean {
-        return exoPlayer.a()
-    }
-
-    override fun b(): Long {
-        return exoPlayer.b()
-    }
-
-    override fun c(): Boolean {
-        return exoPlayer.c()
-    }
-
-    override fun d(): Int {
-        return exoPlayer.d()
-    }
-
-    override fun e(): Boolean {
-        return exoPlayer.e()
-    }
-
-    override fun f(): Int {
-        return exoPlayer.f()
-    }
-
-    override fun g(): Long {
-        return exoPlayer.g()
-    }
-
     override fun getCurrentPosition(): Long {
         return exoPlayer.getCurrentPosition()
     }
 
-    override fun h(): Boolean {
-        return exoPlayer.h()
-    }
-
-    override fun i(): Int {
-        return exoPlayer.i()
-    }
-
-    override fun j(): e2_2 {
-        return exoPlayer.j()
-    }
-
-    override fun k(): Boolean {
-        return exoPlayer.k()
-    }
-
-    override fun l(): ExoPlaybackException? {
-        exoPlayer.v()
-        val playerImpl = exoPlayer.b
-        playerImpl.O()
-        return playerImpl.W.f
-    }
-
-    override fun m(): Int {
-        return exoPlayer.m()
-    }
-
-    override fun n(): Int {
-        return exoPlayer.n()
-    }
-
-    override fun o(): Boolean {
-        return exoPlayer.o()
-    }
-
-    override fun p(): Int {
-        return exoPlayer.p()
+    override fun getPlayerError(): ExoPlaybackException? {
+        return exoPlayer.playerError
     }
 
     override fun getCurrentTimeline(): Timeline {
         return exoPlayer.currentTimeline
-    }
-
-    override fun t(): Boolean {
-        return exoPlayer.t()
     }
 
 }

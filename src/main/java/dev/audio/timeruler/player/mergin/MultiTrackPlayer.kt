@@ -8,7 +8,7 @@ import android.util.Log
 
 import app.ui.util.Analytics
 
-import app.AppContextHolder
+import appcontext.AppContextHolder
 
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
@@ -30,7 +30,7 @@ import java.io.File
 import listener.PlayStateListener
 import listener.ProgressListener
 
-import math.MathUtils
+import androidx.core.math.MathUtils
 
 object MultiTrackPlayer {
     /**
@@ -74,16 +74,16 @@ object MultiTrackPlayer {
     /**
      * Filled once in init and used in rotation through playerIndex.
      */
-    private val players = ArrayList<FadeableExoPlayer>()
+    val players = ArrayList<FadeableExoPlayer>()
 
-    private val songs = ArrayList<Song>()
+    val songs = ArrayList<Song>()
 
     private var totalDuration = 0L
 
     /**
      * Driven by wall-clock time in the poller, not read from ExoPlayer.
      */
-    private var totalPosition = 0L
+    var totalPosition = 0L
     private var lastPollTime = 0L
 
     /**
@@ -95,7 +95,7 @@ object MultiTrackPlayer {
      * The index in songs of the next song to load into a player.
      */
     private var sourceIndex = 0
-    private var isPlaying = false
+    var isPlaying = false
 
     /**
      * While set, cursor moves are reported and songAtCursor follows the cursor instead of
@@ -121,7 +121,7 @@ object MultiTrackPlayer {
             .let { ArrayList(it) }
     }
 
-    private val currentSong: Song?
+    val currentSong: Song?
         get() = songs.getOrNull(currentSongIndex)
 
     private val playingSong: Song?
@@ -130,7 +130,7 @@ object MultiTrackPlayer {
     /**
      * A player is matched to the song by equality with its currentSong; the first match wins.
      */
-    private val currentPlayer: FadeableExoPlayer?
+    val currentPlayer: FadeableExoPlayer?
         get() {
             val index = players.indexOfFirst {
                 playingSong == it.currentSong
@@ -143,7 +143,7 @@ object MultiTrackPlayer {
      * indexOfLast makes the later song win inside an overlap. The result is -1 when no song covers
      * the position.
      */
-    private val currentSongIndex: Int
+    val currentSongIndex: Int
         get() {
             if (totalPosition >= lastSongEnd) {
                 return songs.size - 1
@@ -155,7 +155,7 @@ object MultiTrackPlayer {
             }
         }
 
-    private val songAtCursor: Song?
+    val songAtCursor: Song?
         get() = songs.getOrNull(if (seeking) getIndexAtPosition(cursorPosition) else currentSongIndex)
 
     /**
@@ -224,7 +224,7 @@ object MultiTrackPlayer {
             val player = currentPlayer
             val song = player?.currentSong
             if (player != null && song != null) {
-                val positionInSong = player.getPositionInSong()
+                val positionInSong = player.getTotalPosition()
                 progressListener?.onProgress(
                     currentSongIndex,
                     positionInSong,
@@ -368,7 +368,7 @@ object MultiTrackPlayer {
         }
     }
 
-    private val windows = ArrayList<WindowInfo>()
+    val windows = ArrayList<WindowInfo>()
 
     /**
      * Builds the windows and sets each song's playTimeInTotal. Example: A is 10000 ms with overlap
@@ -1080,6 +1080,15 @@ object MultiTrackPlayer {
         }
 
         playStateListener?.onPlayStateChanged(false)
+    }
+
+    /**
+     * A player could not play its song: the preview stops where it is.
+     */
+    fun onPlayError() {
+        Log.i("MultiTrackPlayer", "onPlayError")
+
+        pause()
     }
 
     fun play() {

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
-import ak.SingleFragmentActivity
-import ck.StringDecoder
+import base.BaseActivity as SingleFragmentActivity
+import strings.StringDecoder
 import app.loading.LoadingFragment
 import java.util.Arrays
 import kd.TamperCheck

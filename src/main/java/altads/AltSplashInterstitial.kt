@@ -1,0 +1,8 @@
+package altads
+
+import defaultads.SplashInterstitialLoader
+import strings.StringDecoder
+
+object AltSplashInterstitial {
+    val loader = SplashInterstitialLoader(StringDecoder.decode("", ""))
+}

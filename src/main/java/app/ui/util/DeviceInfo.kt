@@ -1,0 +1,19 @@
+package app.ui.util
+
+import android.Manifest
+import android.os.Build
+import android.os.Environment
+
+/** Facts about the device the app asks for: the storage permission it needs and the free space. */
+object DeviceInfo {
+    /** The permission that opens the device's audio files. */
+    fun storagePath(): String =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO
+        else Manifest.permission.READ_EXTERNAL_STORAGE
+
+    /** Free bytes on the shared storage. */
+    fun freeSpace(): Long = Environment.getExternalStorageDirectory().usableSpace
+
+    /** The first word of the device model, for error reports. */
+    fun getDeviceModelPrefix(): String = Build.MODEL.substringBefore(' ')
+}

@@ -1,0 +1,4 @@
+package colorscale
+
+/** Colours of the time ruler's scale. */
+interface ColorScale

@@ -1,0 +1,7 @@
+package defaultads
+
+import strings.StringDecoder
+
+object DefaultBackupInterstitial {
+    val loader = SplashInterstitialLoader(StringDecoder.decode("", ""))
+}

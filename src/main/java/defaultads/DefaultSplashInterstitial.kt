@@ -1,0 +1,7 @@
+package defaultads
+
+import strings.StringDecoder
+
+object DefaultSplashInterstitial {
+    val loader = SplashInterstitialLoader(StringDecoder.decode("", ""))
+}

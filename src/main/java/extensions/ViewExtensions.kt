@@ -1,0 +1,7 @@
+package extensions
+
+import android.view.View
+
+fun View.setClickListener(block: (View) -> Unit) {
+    setOnClickListener { block(it) }
+}

@@ -1,0 +1,5 @@
+package functions
+
+interface Function0 {
+    fun invoke(): Any
+}

@@ -1,0 +1,16 @@
+package listeners
+
+import android.view.View
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import dev.android.player.framework.data.model.Song
+
+/** Click on an audio row: the list's onItemClick. */
+class ItemClickListener(
+    private val song: Song,
+    private val position: Int,
+    private val listener: BaseAudioItemView.ItemListener
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        listener.onItemClick(position, song)
+    }
+}

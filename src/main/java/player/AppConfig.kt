@@ -1,0 +1,74 @@
+package player
+
+import appcontext.AppContextHolder
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.o1_2
+import java.io.File
+
+/**
+ * The in-list preview player: one ExoPlayer that plays one song at a time, remembers where each
+ * song was left and tells its listeners. (Written by helper B with the members the view models
+ * use; the player holder's owner completes it.)
+ */
+object AppConfig {
+    private var exoPlayer: ExoPlayer? = null
+    private val bridges = LinkedHashMap<o1_2.b_2, o1_2.Bridge>()
+
+    var currentPath: String? = null
+    val playingPath: String? get() = currentPath
+    var pendingItem: Any? = null
+
+    /** Last playback position (ms) of each song path. */
+    val positions: MutableMap<String, Long> = HashMap()
+
+    private fun player(): ExoPlayer = exoPlayer ?: o1_2.Bridge.newPlayer(AppContextHolder.appContext).also { p ->
+        exoPlayer = p
+        bridges.values.forEach { it.attach(p) }
+    }
+
+    fun addListener(listener: o1_2.b_2) {
+        if (bridges.containsKey(listener)) return
+        val bridge = o1_2.Bridge(listener)
+        bridges[listener] = bridge
+        exoPlayer?.let { bridge.attach(it) }
+    }
+
+    fun removeListener(listener: o1_2.b_2) {
+        bridges.remove(listener)?.let { b -> exoPlayer?.let { b.detach(it) } }
+    }
+
+    fun getPosition(path: String): Long = positions[path] ?: 0L
+
+    fun isPlaying(): Boolean = exoPlayer?.isPlaying == true
+
+    fun play(path: String, playWhenReady: Boolean) {
+        savePosition()
+        val p = player()
+        currentPath = path
+        p.setMediaItem(MediaItem.fromUri(android.net.Uri.fromFile(File(path))))
+        p.prepare()
+        p.seekTo(getPosition(path))
+        p.playWhenReady = playWhenReady
+    }
+
+    fun pause() {
+        savePosition()
+        exoPlayer?.pause()
+    }
+
+    fun resume() {
+        exoPlayer?.play()
+    }
+
+    fun stop() {
+        savePosition()
+        exoPlayer?.stop()
+        currentPath = null
+    }
+
+    private fun savePosition() {
+        val path = currentPath ?: return
+        exoPlayer?.let { positions[path] = it.currentPosition }
+    }
+}

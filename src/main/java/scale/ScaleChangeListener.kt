@@ -1,0 +1,6 @@
+package scale
+
+/** Told when the time ruler's zoom changes. */
+interface ScaleChangeListener {
+    fun onScaleChanged()
+}

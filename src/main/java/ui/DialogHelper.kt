@@ -1,0 +1,12 @@
+package ui
+
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+
+object DialogHelper {
+    /** Shows [dialog] unless the fragment manager has already saved its state. */
+    fun show(fragmentManager: FragmentManager, dialog: DialogFragment) {
+        if (fragmentManager.isStateSaved) return
+        dialog.show(fragmentManager, dialog::class.java.simpleName)
+    }
+}

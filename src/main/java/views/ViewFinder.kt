@@ -1,0 +1,16 @@
+package views
+
+import android.view.View
+import androidx.viewbinding.ViewBindings
+
+/** Looks a child view up by id under a root (the view binding lookup, id first). */
+object ViewFinder {
+    @JvmStatic
+    fun find(id: Int, rootView: View): View? = ViewBindings.findChildViewById(rootView, id)
+
+    @JvmStatic
+    fun a(id: Int, rootView: View): View? = find(id, rootView)
+
+    @JvmStatic
+    fun findChildViewById(id: Int, rootView: View): View? = find(id, rootView)
+}
