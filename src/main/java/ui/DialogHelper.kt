@@ -9,4 +9,9 @@ object DialogHelper {
         if (fragmentManager.isStateSaved) return
         dialog.show(fragmentManager, dialog::class.java.simpleName)
     }
+
+    /** Shows [dialog] over [activity] when it hosts fragments. */
+    fun show(activity: android.app.Activity, dialog: DialogFragment) {
+        (activity as? androidx.fragment.app.FragmentActivity)?.let { show(it.supportFragmentManager, dialog) }
+    }
 }

@@ -43,9 +43,9 @@ class ActionClickListener(private val target: Any, private val mode: Int) : View
                     partBinding.loadingBackground.visibility = View.VISIBLE
                     partBinding.loadingIndicator.visibility = View.VISIBLE
                     partBinding.contentGroup.visibility = View.GONE
-                    val task = LottieCompositionFactory.f(part.context, source)
-                    task.b(AnimationLoadedListener(part, animationView))
-                    task.a(AnimationFailedListener(part))
+                    val task = LottieCompositionFactory.fromUrl(part.context, source)
+                    task.addListener(AnimationLoadedListener(part, animationView))
+                    task.addFailureListener(AnimationFailedListener(part))
                 }
             }
         }

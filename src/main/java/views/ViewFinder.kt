@@ -13,4 +13,10 @@ object ViewFinder {
 
     @JvmStatic
     fun findChildViewById(id: Int, rootView: View): View? = find(id, rootView)
+
+    @JvmStatic
+    fun findChild(id: Int, rootView: View): View? = find(id, rootView)
+
+    @JvmStatic
+    fun findChildById(id: Int, rootView: View): View? = find(id, rootView)
 }

@@ -194,7 +194,7 @@ class DialogClickListener(
 
             else -> {
                 val searchView = target as SearchView
-                searchView.k()
+                searchView.hide()
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.progress
 
-import com.google.firebase.sessions.m0_2
+import app.ui.util.isFragmentUsable
 import com.norletix.audioedit.AudioComposition
 
 class DispatchRunnable(
@@ -11,12 +11,12 @@ class DispatchRunnable(
             0 ->{
                 val dialog = target as ProgressDialogFragment
                 val runnable = dec as DotsAnimationRunnable
-                if (!m0_2.c(dialog, dialog.binding)) {
+                if (!dialog.isFragmentUsable(dialog.binding)) {
                     dialog.binding!!.tvTitleText.postDelayed(runnable, 500L)
                 }
             }
             else ->{
-                AudioComposition.dispatchStart(target as AudioComposition, dec as AudioComposition.OnCompositionListener)
+                (dec as AudioComposition.OnCompositionListener).onStart(target as AudioComposition)
             }
         }
 

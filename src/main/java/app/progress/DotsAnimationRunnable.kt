@@ -1,6 +1,6 @@
 package app.progress
 
-import com.google.firebase.sessions.m0_2
+import app.ui.util.isFragmentUsable
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
 
@@ -11,7 +11,7 @@ class DotsAnimationRunnable(
 ):Runnable {
     override fun run() {
 
-        if (!m0_2.c(dialog, dialog.binding)) {
+        if (dialog.isFragmentUsable(dialog.binding)) {
             dialog.textShowing = false
             return
         }

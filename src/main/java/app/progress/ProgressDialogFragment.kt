@@ -18,9 +18,9 @@ import app.listeners.CancelClickListener
 import app.ui.util.ScreenUtils
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.NoTouchSeekBar
-import com.google.firebase.sessions.m0_2
+import app.ui.util.isFragmentUsable
 import databinding.ExportProgressBinding
-import kotlin.text.r_2
+import kotlin.jvm.internal.Ref
 import strings.StringDecoder
 import views.ViewFinder
 
@@ -49,8 +49,8 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
 
 
     fun stopDotsAnimation() {
-        if (m0_2.c(this, binding)) return
-        if (textShowing && !m0_2.c(this, binding)) {
+        if (isFragmentUsable(binding)) return
+        if (textShowing && !isFragmentUsable(binding)) {
             textShowing = false
             dotsRunnable?.let {
                 binding!!.tvTitleText.removeCallbacks(it)
@@ -60,12 +60,11 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
     }
 
     fun showText(message: String) {
-        if (m0_2.c(this, binding)) return
+        if (isFragmentUsable(binding)) return
 
         textShowing = true
-        val actualMessage = r_2.S(
-            message,
-            if (r_2.x(message, StringDecoder.decode("", ""), false)) {
+        val actualMessage = message.removeSuffix(
+            if (message.endsWith(StringDecoder.decode("", ""), false)) {
                 StringDecoder.decode("", "")
             } else {
                 StringDecoder.decode("", "")
@@ -81,7 +80,7 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
         binding!!.tvPercentageNumber.textAlignment = View.TEXT_ALIGNMENT_CENTER
 
 
-        val runnable = androidx.window.embedding.f_2(1, this, actualMessage)
+        val runnable = DotsAnimationRunnable(this, Ref.IntRef(), actualMessage)
         binding!!.tvTitleText.post(runnable)
     }
 
@@ -120,7 +119,7 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
             val layoutParams = attributes
             layoutParams.gravity = Gravity.CENTER
 
-            val width = ScreenUtils.getScreenWidth(this@ProgressDialogFragment.context) -
+            val width = ScreenUtils.getScreenWidth(requireContext()) -
                 com.android.billingclient.api.m0_2.h(40)
 
             layoutParams.width = width
@@ -167,7 +166,7 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
             }
         }
         val resourceName = view.resources.getResourceName(missingId)
-        throw NullPointerException(StringDecoder.decode("", "").concat(resourceName))
+        throw NullPointerException(StringDecoder.decode("", "") + resourceName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -183,13 +182,13 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
         } else {
             val savingText = requireContext().getString(R.string.saving_ellipsis)
             val cleanText = when {
-                r_2.x(savingText, StringDecoder.decode("", ""), false) ->
-                    r_2.U(r_2.S(savingText, StringDecoder.decode("", ""))).toString()
-                r_2.x(savingText, StringDecoder.decode("", ""), false) ->
-                    r_2.U(r_2.S(savingText, StringDecoder.decode("", ""))).toString()
-                r_2.x(savingText, StringDecoder.decode("", ""), false) ->
-                    r_2.U(r_2.S(savingText, StringDecoder.decode("", ""))).toString()
-                else -> r_2.U(savingText).toString()
+                savingText.endsWith(StringDecoder.decode("", ""), false) ->
+                    savingText.removeSuffix(StringDecoder.decode("", "")).trim()
+                savingText.endsWith(StringDecoder.decode("", ""), false) ->
+                    savingText.removeSuffix(StringDecoder.decode("", "")).trim()
+                savingText.endsWith(StringDecoder.decode("", ""), false) ->
+                    savingText.removeSuffix(StringDecoder.decode("", "")).trim()
+                else -> savingText.trim()
             }
             showText(cleanText)
         }

@@ -82,7 +82,7 @@ class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
                     StringDecoder.decode("", "")
                 )
             }
-            (context as? SearchActivity)?.returnResult(selectedPath, selectedName!!)
+            (context as? SearchActivity)?.finishWithResult(selectedPath, selectedName!!)
         } catch (e2: Exception) {
             e2.printStackTrace()
         }
@@ -144,9 +144,9 @@ class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
             }
 
             val sortedAudios = SongSorter.filterAndSortSongs(
-                query = key,
+                currentKeyword = key,
                 songs = scopedAudios,
-                sortStatus = getSortStatus()
+                currentSort = getSortStatus()
             )
             filteredSongs = sortedAudios
             if (isAutoSelect) {

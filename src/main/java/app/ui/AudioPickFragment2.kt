@@ -24,7 +24,7 @@ import bravevel.mp3cutter.musiceditor.activity.AudioPickActivity
 import bravevel.mp3cutter.musiceditor.activity.FAQActivity
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.databinding.FragmentMediaPickBinding
-import bravevel.mp3cutter.musiceditor.delete.DeleteState
+import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
 import bravevel.mp3cutter.musiceditor.storage.AudioStore
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -429,9 +429,9 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
             needsLayout = false
         }
 
-        if (ReturnFlags.skipNextRefresh || DeleteState.skipNextRefresh) {
+        if (ReturnFlags.skipNextRefresh || DeleteHelper.skipRefresh) {
             ReturnFlags.skipNextRefresh = false
-            DeleteState.skipNextRefresh = false
+            DeleteHelper.skipRefresh = false
         } else {
             refreshIfReady()
             resetPlayback()

@@ -8,10 +8,9 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Intent
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.SavedStateViewModelFactory
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.ringtone.CheckStorageCoroutine
+import app.progress.ProgressDialogFragment
 import app.ringtone.CutSongAction
 import app.util.FileUtils
 import base.BaseFragment
@@ -22,11 +21,13 @@ import databinding.AudioTracksBinding
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.weight.VolumeSeekBar
 import kotlinx.coroutines.launch
+import vg.TrackDataHolder
 import java.io.File
 
 /**
  * The multi-track editor: the songs handed in [KEY_SONGS] (and those added from the picker) as tracks on the
- * timeline; a tap selects a piece to delete or to set its volume; undo, redo, play, and save the edit to one file
+ * timeline; a tap selects a piece to delete, to set its volume or to drag its edges (the cut range); undo, redo,
+ * play, and save the edit to one file
  * (a single song's cut goes to the trimmed outputs, a mix to the mixer outputs).
  */
 class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
@@ -37,10 +38,6 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
     }
 
     val viewModel: AudioTracksViewModel by viewModels()
-
-    // Fragment's own factory, named here: this build's compiler does not see Fragment's Java getter as the property.
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = SavedStateViewModelFactory(requireContext().applicationContext as android.app.Application, this, arguments)
 
     val pickAudioLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -57,6 +54,7 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
     /** The host closes with the editor. */
     var shouldFinish = true
     var exporting = false
+    var progressDialog: ProgressDialogFragment? = null
 
     override fun createBinding(inflater: LayoutInflater): AudioTracksBinding =
         AudioTracksBinding.bind(inflater.inflate(R.layout.fragment_audio_tracks, null, false))
@@ -71,8 +69,15 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
 
     override fun setupViews() {
         binding.trackEditor.deleteButtonListener = { binding.btnDelete.isEnabled = it }
+        binding.trackEditor.trimListener = { data ->
+            viewModel.updateTrack(
+                TrackDataHolder.TrackItem(data.path, data.startUs / 1000, data.endUs / 1000, data.offsetUs / 1000, data.layoutIndex, data.instanceId),
+                true
+            )
+            refreshTrackList()
+        }
         binding.btnAdd.setOnClickListener {
-            viewModel.openTrackPicker(requireContext() as Activity, "", pickAudioLauncher, binding.trackList.selectedIndex(), -1)
+            viewModel.openTrackPicker(requireActivity(), "", pickAudioLauncher, binding.trackList.selectedIndex(), -1)
         }
         binding.btnPlay.setOnClickListener { viewModel.togglePlay() }
         binding.btnUndo.setOnClickListener { viewModel.undo() }
@@ -147,13 +152,22 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
             }
             exporting = true
             refreshExportState()
+            progressDialog = ProgressDialogFragment().also { dialog ->
+                dialog.cancelListener = object : ProgressDialogFragment.CancelListener {
+                    override fun cancel() = viewModel.cancelExport()
+                }
+                dialog.show(childFragmentManager, ProgressDialogFragment::class.java.simpleName)
+            }
+            val progress = ProgressListener(this@AudioTracksFragment)
             CutSongAction(
                 viewModel, context, path, 0, 0, 0, songs,
                 onDone = {
+                    progressDialog?.dismissAllowingStateLoss()
+                    progressDialog = null
                     exporting = false
-                    refreshExportState()
+                    lifecycleScope.launch(block = ExportCoroutine(this@AudioTracksFragment))
                 },
-                onProgress = {},
+                onProgress = { progress.invoke(it) },
                 onResult = { ok, file ->
                     val text = if (ok) getString(R.string.tracks_saved, File(file).name) else getString(R.string.tracks_save_failed)
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()

@@ -25,7 +25,7 @@ import app.ui2.AudioItemAdapter
 import app.widget.ListDecorator
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
-import bravevel.mp3cutter.musiceditor.delete.DeleteGuard
+import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
 import bravevel.mp3cutter.musiceditor.storage.SourceStorage
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
@@ -457,9 +457,9 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             getView()?.requestLayout()
             needsLayoutRefresh = false
         }
-        if (DeleteGuard.skip || ReloadGuard.skip) {
+        if (DeleteHelper.skipRefresh || ReloadGuard.skip) {
             ReloadGuard.skip = false
-            DeleteGuard.skip = false
+            DeleteHelper.skipRefresh = false
         } else {
             refreshData()
             reloadIfReady()

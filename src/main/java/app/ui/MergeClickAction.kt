@@ -1,7 +1,7 @@
 package app.ui
 
 import strings.StringDecoder
-import app.databinding.FragmentMergeBinding
+import app.databinding.FragmentMergeSortBinding as FragmentMergeBinding
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 
 class MergeClickAction(val owner: MergeSortFragment) : (android.view.View) -> Unit {

@@ -19,7 +19,7 @@ class OutputTrimmerSongSource : BaseSongSource() {
         get() = BaseAudioItemView.Source.SOURCE_OUTPUT_TRIMMER
 
     override suspend fun loadSongsAsync(list: List<Song>): List<Song> {
-        return Coroutines.runOn(CoroutineDispatchers.background, ReadTrimmerOutputSongs(list, null))
+        return Coroutines.runOn(CoroutineDispatchers.background, ReadTrimmerOutputSongs(list))
     }
 
     override fun filterSongs(songs: List<Song>): List<Song> = AudioSyncUtil.filter(songs, AudioSyncUtil.AudioFilterType.PICK)

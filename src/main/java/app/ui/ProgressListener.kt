@@ -3,6 +3,7 @@ package app.ui
 import appcontext.AppContextHolder
 import strings.StringDecoder
 import app.ui.util.AnalyticsTracker
+import app.ui.util.isFragmentUsable
 
 class ProgressListener(
     private val fragment: AudioTracksFragment
@@ -21,12 +22,12 @@ class ProgressListener(
 
         val percentage = progress * 100
 
-        if (!com.google.firebase.sessions.m0_2.c(dlg, dlg.binding)) {
+        if (!dlg.isFragmentUsable(dlg.binding)) {
             val p = percentage.toInt()
-            dlg.progress = p
+            dlg.percentage = p
             if (dlg.textShowing) {
                 dlg.binding!!.percent.text = "$p%"
-            } else if (!com.google.firebase.sessions.m0_2.c(dlg, dlg.binding)) {
+            } else if (!dlg.isFragmentUsable(dlg.binding)) {
                 if (dlg.textShowing) {
                     dlg.binding!!.percent.text = "$p%"
                 } else {

@@ -1,5 +1,6 @@
 package app.ui
 
+import adapter.register
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

@@ -39,7 +39,7 @@ import dev.android.player.framework.data.model.SettingsProItemData
 import dev.android.player.framework.data.model.SettingsSelectItemData
 import dev.android.player.framework.data.model.SettingsVersionItemData
 import links.AppRater
-import locale.DeviceUtils
+import utils.DeviceUtils
 import rating.PolicyOpener
 import app.util.FileUtils
 
@@ -216,7 +216,7 @@ class SettingsFragment : ViewBindingFragment() {
             container!!.addView(view)
         }
         // The list is required; a missing view is reported by its resource name
-        val rvSettings = ViewLookup.findById(R.id.rv_settings, view) as RecyclerView?
+        val rvSettings = ViewLookup.find(R.id.rv_settings, view) as RecyclerView?
         if (rvSettings == null) {
             val resourceName = view.resources.getResourceName(R.id.rv_settings)
             throw NullPointerException(StringDecoder.decode("", "") + resourceName)

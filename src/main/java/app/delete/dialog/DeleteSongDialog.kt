@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import bravevel.mp3cutter.musiceditor.R
-import bravevel.mp3cutter.musiceditor.delete.DeleteSongCallback
 import databinding.DeleteSongBinding
 import dev.android.player.framework.data.model.Song
 import dev.android.player.widget.text.CornersButton
@@ -120,7 +119,7 @@ class DeleteSongDialog : BaseDialogFragment() {
         fun show(
             activity: AppCompatActivity,
             songs: List<Song>,
-            listener: DeleteSongCallback
+            listener: DeleteListener
         ) {
             DeleteSongDialog().apply {
                 arguments =

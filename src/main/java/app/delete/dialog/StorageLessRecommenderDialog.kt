@@ -13,7 +13,7 @@ import androidx.appcompat.app.i0_2
 import bravevel.mp3cutter.musiceditor.R
 import databinding.StorageLessRecommenderBinding
 import dev.android.player.widget.text.CornersButton
-import dialogs.DialogHelper
+import ui.DialogHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -14,6 +14,9 @@ object DeviceInfo {
     /** Free bytes on the shared storage. */
     fun freeSpace(): Long = Environment.getExternalStorageDirectory().usableSpace
 
+    /** Bytes the app may still write on the shared storage. */
+    fun availableBytes(): Long = android.os.StatFs(Environment.getExternalStorageDirectory().path).availableBytes
+
     /** The first word of the device model, for error reports. */
     fun getDeviceModelPrefix(): String = Build.MODEL.substringBefore(' ')
 }

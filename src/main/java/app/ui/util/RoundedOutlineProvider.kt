@@ -19,8 +19,8 @@ internal class RoundedOutlineProvider(
     private val allCorners = topLeft != null && topRight != null && bottomRight != null && bottomLeft != null
     private val topCorners = topLeft != null && topRight != null
     private val bottomCorners = bottomRight != null && bottomLeft != null
-    private val leftCorners = topLeft != null && bottomRight != null
-    private val rightCorners = topRight != null && bottomLeft != null
+    private val leftCorners = topLeft != null && bottomLeft != null
+    private val rightCorners = topRight != null && bottomRight != null
 
     override fun getOutline(view: View, outline: Outline) {
         when {
@@ -58,10 +58,10 @@ internal class RoundedOutlineProvider(
                         outline.setRoundRect(-radius, 0, view.width, view.height + radius, radius.toFloat())
                     }
                     bottomRight != null -> {
-                        outline.setRoundRect(0, -radius, view.width + radius, view.height, radius.toFloat())
+                        outline.setRoundRect(-radius, -radius, view.width, view.height, radius.toFloat())
                     }
                     bottomLeft != null -> {
-                        outline.setRoundRect(-radius, -radius, view.width, view.height, radius.toFloat())
+                        outline.setRoundRect(0, -radius, view.width + radius, view.height, radius.toFloat())
                     }
                 }
             }

@@ -16,6 +16,10 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
+        answerNoFill();
+    }
+
+    private void answerNoFill() {
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
@@ -34,6 +38,10 @@ public class AdLoader {
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener onNativeAdLoaded) {
+            return this;
+        }
+
+        public Builder withNativeAdOptions(com.google.android.gms.ads.nativead.NativeAdOptions options) {
             return this;
         }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import bravevel.mp3cutter.musiceditor.R
 import base.BaseActivity
-import binding.BindingUtils
+import views.ViewFinder as BindingUtils
 import databinding.ActivityAudioMergeBinding
 import strings.StringDecoder
 import dev.android.player.framework.data.model.Song

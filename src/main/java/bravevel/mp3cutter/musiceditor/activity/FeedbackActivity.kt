@@ -233,7 +233,7 @@ class FeedbackActivity : BaseActivity(), FeedbackListener {
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             } catch (e1: Exception) {
-                e.printStackTrace()
+                e1.printStackTrace()
             }
 
         } catch (e: Exception) {

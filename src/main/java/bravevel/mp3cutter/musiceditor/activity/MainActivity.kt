@@ -37,7 +37,7 @@ import app.ui.OutputTabsFragment
 import app.ui.PlayerFragment
 import app.ui.util.ConsentManager
 import app.ui.util.DeviceInfo
-import utils.isFragmentUsable
+import app.ui.util.isFragmentUsable
 import verify.PackageChecker
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -50,7 +50,7 @@ class MainActivity : BaseActivity() {
         supportFragmentManager.findFragmentByTag(HomeFragment::class.java.simpleName)
     }
 
-    private var firstResume = true
+    var firstResume = true
 
     init {
         System.loadLibrary(StringDecoder.e("", ""))
@@ -62,11 +62,11 @@ class MainActivity : BaseActivity() {
             val adapter = homeFragment.binding!!.viewPager.adapter as HomeFragment.HomePagerAdapter
             val fragment = adapter.getFragment(homeFragment.binding!!.viewPager.currentItem)
             if (fragment is OutputTabsFragment) {
-                if (!isFragmentUsable(fragment, fragment.binding)) {
-                    val tabsAdapter = fragment.binding!!.viewPager.adapter
+                if (!fragment.isFragmentUsable(fragment.binding)) {
+                    val tabsAdapter = fragment.binding!!.viewpager.adapter
                     if (tabsAdapter is OutputTabsFragment.TabsPagerAdapter) {
                         val tab =
-                            tabsAdapter.getFragment(fragment.binding!!.viewPager.currentItem)
+                            tabsAdapter.getFragment(fragment.binding!!.viewpager.currentItem)
                         if (tab is PlayerFragment) {
                             when (ev?.action) {
                                 MotionEvent.ACTION_DOWN -> {
@@ -176,10 +176,10 @@ class MainActivity : BaseActivity() {
         }
         val view = this.layoutInflater.inflate(R.layout.activity_main, null, false)
         var missingId = R.id.ad_container
-        val adContainer = g2.b_2.a(R.id.ad_container, view) as FrameLayout?
+        val adContainer = views.ViewFinder.a(R.id.ad_container, view) as FrameLayout?
         val fragmentContainer = if (adContainer != null) {
             missingId = R.id.fragment_container
-            g2.b_2.a(R.id.fragment_container, view) as FrameLayout?
+            views.ViewFinder.a(R.id.fragment_container, view) as FrameLayout?
         } else {
             null
         }
@@ -194,21 +194,9 @@ class MainActivity : BaseActivity() {
         setContentView(root)
         ProgressManager.holderLazy.value.activity = WeakReference(this)
 
-        AudioSyncService.start(this)
+        AudioSyncService.controller.start(this)
 
-        try {
-            clearBackStack()
-            val fm = supportFragmentManager
-            val ft = fm.beginTransaction()
-            StringDecoder.e("", "")
-            fm.findFragmentById(R.id.fragment_container)?.let { ft.k(it) }
-            fm.findFragmentByTag(HomeFragment::class.java.simpleName)?.let { ft.k(it) }
-            Log.d(StringDecoder.e("", ""), StringDecoder.e("", ""))
-            ft.d(R.id.fragment_container, HomeFragment(), HomeFragment::class.java.simpleName)
-            ft.commitNowAllowingStateLoss()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        setupContent()
 
         if(checkSelfPermission(DeviceInfo.permission()) != PackageManager.PERMISSION_GRANTED){
             AdManager.adsEnabled = false
@@ -228,7 +216,7 @@ class MainActivity : BaseActivity() {
             if (fm != null) {
                 val transaction = fm.beginTransaction()
                 transaction.add(sheet, tag)
-                transaction.g()
+                transaction.commit()
             }
             fm?.executePendingTransactions()
         }
@@ -305,10 +293,10 @@ class MainActivity : BaseActivity() {
                 if (currentFragment is OutputTabsFragment
                     && currentFragment.isAdded
                 ) {
-                    val tabsAdapter = currentFragment.pagerAdapter.value
+                    val tabsAdapter = currentFragment.pagerAdapter
 
                     val playerFragment =
-                        tabsAdapter.getFragment(currentFragment.binding!!.viewPager.currentItem) as? PlayerFragment
+                        tabsAdapter.getFragment(currentFragment.binding!!.viewpager.currentItem) as? PlayerFragment
                     if (playerFragment != null && playerFragment.canHandleSwipe()) {
                         playerFragment.pausePlayer()
                         playerFragment.releaseView()
@@ -320,13 +308,30 @@ class MainActivity : BaseActivity() {
         super.startActivityForResult(intent, requestCode, options)
     }
 
+    /** Puts a fresh home screen in the fragment container. */
+    fun setupContent() {
+        try {
+            clearBackStack()
+            val fm = supportFragmentManager
+            val ft = fm.beginTransaction()
+            StringDecoder.e("", "")
+            fm.findFragmentById(R.id.fragment_container)?.let { ft.remove(it) }
+            fm.findFragmentByTag(HomeFragment::class.java.simpleName)?.let { ft.remove(it) }
+            Log.d(StringDecoder.e("", ""), StringDecoder.e("", ""))
+            ft.add(R.id.fragment_container, HomeFragment(), HomeFragment::class.java.simpleName)
+            ft.commitNowAllowingStateLoss()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     fun clearBackStack() {
         try {
             val fm = supportFragmentManager
-            val size = fm.d?.size ?: 0
+            val size = fm.backStackEntryCount
             if (size > 0) {
-                val first = fm.d.get(0)
-                fm.P(first.id, false)
+                val first = fm.getBackStackEntryAt(0)
+                fm.popBackStackImmediate(first.id, 0)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -32,10 +32,10 @@ import f4.Refreshable
 import views.ViewFinder as b_2
 import utils.DeviceUtils
 import oe.IntegrityChecker
-import q0.e0_2
+import androidx.core.view.ViewCompat
 import app.security.SignatureGuard
 import base.BaseActivity
-import u4.l_2
+import com.google.android.material.tabs.TabLayoutMediator
 import app.ui.util.Analytics
 import app.ui.util.KeyboardVisibilityListener
 import app.ui.util.ViewBoundsUtil
@@ -256,7 +256,7 @@ class SearchActivity : BaseActivity() {
         setContentView(binding.root)
 
         binding.toolbar.apply {
-            e0_2.i_2.u(
+            ViewCompat.setOnApplyWindowInsetsListener(
                 this,
                 InsetsListener
             )
@@ -277,9 +277,9 @@ class SearchActivity : BaseActivity() {
             setOnEditorActionListener(EditorActionListener())
             sourceType.let {
                 if (it == SOURCE_D) {
-                    binding.query.hint = getString(dev.android.player.ui_components.R.string.search_moodboard)
+                    binding.query.hint = getString(R.string.search_moodboard)
                 } else if (it == SOURCE_E) {
-                    binding.query.hint = getString(dev.android.player.ui_components.R.string.search_sound)
+                    binding.query.hint = getString(R.string.search_sound)
                 }
             }
         }
@@ -339,10 +339,10 @@ class SearchActivity : BaseActivity() {
                     )
                 }
 
-                val mediator = l_2(
+                val mediator = TabLayoutMediator(
                     binding.tabs, binding.viewpager, TabConfigStrategy(this@SearchActivity)
                 )
-                mediator.a()
+                mediator.attach()
 
                 val left = g_2.a(R.dimen.dp_14, this)
                 val right = g_2.a(R.dimen.dp_14, this)

@@ -121,6 +121,7 @@ class SplashActivity : BaseActivity(), SplashHost {
 
                 MSG_RELEASE_TO_NEED_SHOW_AD -> {
                     timedOut = true
+                    sendEmptyMessage(MSG_TRY_JUMP)
                 }
 
                 MSG_RESUME -> {

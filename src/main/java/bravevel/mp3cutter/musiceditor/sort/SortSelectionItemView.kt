@@ -27,17 +27,17 @@ class SortSelectionItemView : RelativeLayout {
     override fun setSelected(selected: Boolean) {
         super.setSelected(selected)
         if (selected) {
-            findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.ic_round_checked)
-            findViewById<TextView>(R.id.item_name).setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent))
+            findViewById<ImageView>(R.id.item_icon)!!.setImageResource(R.drawable.ic_round_checked)
+            findViewById<TextView>(R.id.item_name)!!.setTextColor(ContextCompat.getColor(this.context, R.color.colorAccent))
             selectedListener?.invoke()
         } else {
-            findViewById<ImageView>(R.id.item_icon).setImageResource(R.drawable.ic_round_check)
-            findViewById<TextView>(R.id.item_name).setTextColor(ContextCompat.getColor(this.context, R.color.white))
+            findViewById<ImageView>(R.id.item_icon)!!.setImageResource(R.drawable.ic_round_check)
+            findViewById<TextView>(R.id.item_name)!!.setTextColor(ContextCompat.getColor(this.context, R.color.white))
         }
     }
 
     fun setTitle(title: CharSequence?) {
-        findViewById<TextView>(R.id.item_name).text = title
+        findViewById<TextView>(R.id.item_name)!!.text = title
     }
 
 }

@@ -56,14 +56,14 @@ class AudioMergePlayerView @JvmOverloads constructor(
     internal fun updateProgress(currentMs: Long, totalMs: Long) {
         val seekUi = binding.progressBar
 
-        if (!seekUi.isDragging) {
+        if (!seekUi.dragging) {
             seekUi.setProgress(currentMs, totalMs)
             seekUi.setCurrentSongIndex(
                 MultiTrackPlayer.currentSongIndex
             )
             updateTrackInfo(currentMs)
         } else {
-            updateTrackInfo(seekUi.getDragProgress())
+            updateTrackInfo(seekUi.dragProgress)
         }
 
         updatePlayButton(MultiTrackPlayer.isPlaying)
@@ -94,7 +94,7 @@ class AudioMergePlayerView @JvmOverloads constructor(
         val seekUi = binding.progressBar
 
         val durationText = "${DurationFormatter.formatDuration(currentMs)}" +
-            StringDecoder.decode("", "") + DurationFormatter.formatDuration(seekUi.getMaxProgress())
+            StringDecoder.decode("", "") + DurationFormatter.formatDuration(seekUi.maxProgress)
         binding.tvTime.text = durationText
 
         val currentIndex = MultiTrackPlayer.getIndexAtPosition(currentMs) + 1

@@ -119,14 +119,14 @@ abstract class BaseProgressView<T : ViewBinding> @JvmOverloads constructor(conte
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val playing = AppConfig.isPlaying()
-                if (AppConfig.currentPath != null || song?.path == null) {
+                if (AppConfig.currentPath == song?.path || song?.path == null) {
                     AppConfig.seekTo(duration * (seekBar?.progress ?: 0) / 100, playing)
                     if (!playing) {
                         AppConfig.pause()
                     }
                     showTimeAtPercent(seekBar?.progress ?: 0)
                 } else {
-                    // Nothing loaded yet: open this song at the chosen position
+                    // This song is not the loaded one: open it at the chosen position
                     val path = song!!.path
                     val seek = (duration * (seekBar?.progress ?: 0) / 100)
                     val file = File(path)

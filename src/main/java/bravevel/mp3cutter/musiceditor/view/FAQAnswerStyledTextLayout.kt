@@ -70,7 +70,7 @@ class FAQAnswerStyledTextLayout @JvmOverloads constructor(
 
             if (isBold) {
                 spannableString.setSpan(
-                    StyleSpan(Typeface.NORMAL),
+                    StyleSpan(Typeface.BOLD),
                     0,
                     spannableString.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE

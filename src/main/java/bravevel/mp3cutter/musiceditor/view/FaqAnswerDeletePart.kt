@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Group
-import animation.AnimationLoader
+import helpers.AnimationLoader
 import bravevel.mp3cutter.musiceditor.R
 import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.m0_2

@@ -76,7 +76,7 @@ class FaqAnswerFormatTypes @JvmOverloads constructor(
                     val height = drawable.intrinsicHeight.takeIf { it > 0 } ?: return@apply
                     // Set bounds based on RTL layout direction
                     if (isDrawingRtl) {
-                        drawable.setBounds(width, 0, 0, height)
+                        drawable.setBounds(0, 0, width, height)
                     } else {
                         drawable.setBounds(0, 0, width, height)
                     }

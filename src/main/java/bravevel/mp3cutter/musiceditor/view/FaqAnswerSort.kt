@@ -20,7 +20,7 @@ import app.ui.RetryClickListener
 import f0.ContextCompat
 import views.ViewFinder as ViewBindings
 import u4.VerticalImageSpan
-import v3.AnimationLoader
+import helpers.AnimationLoader
 import y3.FaqAnswerSortBinding
 
 class FaqAnswerSort @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FaqAnswer(context, attrs) {

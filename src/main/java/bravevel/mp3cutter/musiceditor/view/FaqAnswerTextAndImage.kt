@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieComposition
 import com.android.billingclient.api.m0_2
 import databinding.ViewFaqAnswerTextAndImageBinding
-import helper.AnimationLoader
+import helpers.AnimationLoader
 import strings.StringDecoder
 import utils.DeviceUtils
 

@@ -54,7 +54,7 @@ class MergeAudioSeekBar @JvmOverloads constructor(
 
 
     // Seeking
-    private var dragging = false
+    var dragging = false
     var dragProgress: Long = 0
 
 

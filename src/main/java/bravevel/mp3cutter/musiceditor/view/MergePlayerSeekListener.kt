@@ -7,7 +7,7 @@ class MergePlayerSeekListener(val playerView: AudioMergePlayerView) :
     override fun onSeekStart(seekBar: MergeAudioSeekBar) {}
     override fun onSeekStop(seekBar: MergeAudioSeekBar) {
         val players = MultiTrackPlayer.players
-        MultiTrackPlayer.seekTo(seekBar.currentProgress)
+        MultiTrackPlayer.seekTo(seekBar.getCurrentProgress())
     }
 
     override fun onSeekProgress(seekBar: MergeAudioSeekBar, progress: Long) {

@@ -182,8 +182,8 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         } else {
             decode("", "")
         }
-        titleText = titleText.trim() + "" + fileExt
-        subtitleText = subtitleText.trim() + "" + fileExt
+        titleText = titleText.trim() + "." + fileExt
+        subtitleText = subtitleText.trim() + "." + fileExt
     }
 
     fun isSupportedInput(path: String, name: String): Boolean {

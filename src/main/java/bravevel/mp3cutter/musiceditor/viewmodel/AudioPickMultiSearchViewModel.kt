@@ -46,7 +46,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
 
     fun buildButtonState(): FilterOptions {
         return if (pickType != StringDecoder.decode("", "")) {
-            val count = songStore.selectedSongs().getValue().size
+            val count = songStore.selectedSongs().value.size
             val hasConfirm = count > 0
             val showSelect = count > 0
             w0.i()
@@ -80,19 +80,19 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
         }
 
         if (pickType == StringDecoder.decode("", "")) {
-            if (songStore.selectedSongs().getValue().size + startPosition == maxCount) {
+            if (songStore.selectedSongs().value.size + startPosition == maxCount) {
                 sendEvent(
                     BaseViewModel.Event(
                         SongQuery(
                             sortOrder = SortOrder(-1, null),
                             buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().getValue().isNotEmpty()
+                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
             }
 
-            if (songStore.selectedSongs().getValue().size + startPosition - 1 >= maxCount) {
+            if (songStore.selectedSongs().value.size + startPosition - 1 >= maxCount) {
                 ToastCompat.c(context, false, context.getString(R.string.maxcount_alert, maxCount.toString())).d()
                 return
             }
@@ -101,19 +101,19 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
                 ToastCompat.c(context, false, context.getText(R.string.audio_type_unsupported)).d()
                 return
             }
-            if (songStore.selectedSongs().getValue().size + startPosition == 50) {
+            if (songStore.selectedSongs().value.size + startPosition == 50) {
                 sendEvent(
                     BaseViewModel.Event(
                         SongQuery(
                             sortOrder = SortOrder(-1, null),
                             buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().getValue().isNotEmpty()
+                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
             }
 
-            if (songStore.selectedSongs().getValue().size + startPosition - 1 >= 50) {
+            if (songStore.selectedSongs().value.size + startPosition - 1 >= 50) {
                 ToastCompat.c(
                     context,
                     false,
@@ -123,7 +123,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
                     BaseViewModel.Event(
                         SongQuery(sortOrder = SortOrder(-1, null),
                             buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().getValue().isNotEmpty()
+                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
@@ -136,7 +136,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
             BaseViewModel.Event(
                 SongQuery(sortOrder = SortOrder(position, null),
                     buttonsState = buildButtonState(),
-                    selectedSongs = songStore.selectedSongs().getValue().isNotEmpty()
+                    selectedSongs = songStore.selectedSongs().value.isNotEmpty()
                 ), 11
             )
         )
@@ -190,7 +190,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
 
         sendEvent(
             BaseViewModel.Event(
-                SongQuery(hasSelection = songStore.selectedSongs().getValue().isNotEmpty()),
+                SongQuery(hasSelection = songStore.selectedSongs().value.isNotEmpty()),
                 11
             )
         )
@@ -199,7 +199,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
     override fun restoreString(bundle: Bundle?) = bundle?.getString(StringDecoder.decode("", ""), defaultValue) ?: defaultValue
 
     fun returnSelection(activity: Activity) {
-        val songs = songStore.selectedSongs().getValue()
+        val songs = songStore.selectedSongs().value
         AudioMergeActivity.start(activity, ArrayList(songs), StringDecoder.decode("", ""))
         activity.setResult(Activity.RESULT_OK, Intent().apply {
              this.putParcelableArrayListExtra(StringDecoder.decode("", ""), ArrayList(songs))

@@ -32,6 +32,7 @@ import kotlinx.coroutines.withContext
 import vg.TrackDataHolder
 import java.io.File
 import java.io.FileInputStream
+import kotlin.jvm.internal.Ref
 
 /** Playing or not, as the timeline reports it. */
 data class PlayingState(val isPlaying: Boolean)
@@ -208,7 +209,12 @@ class AudioTracksViewModel : ViewModel() {
         val changed = previous.firstOrNull { it !in current }
         viewModelScope.launch {
             when {
-                changed == null -> current.firstOrNull { it !in previous }?.let { RedoRefreshLambda(this@AudioTracksViewModel, kotlin.jvm.internal.Ref.ObjectRef<AudioTrackData?>().apply { element = it }).invoke(this) }
+                // the step added a track: it goes again
+                changed == null -> {
+                    val added = Ref.ObjectRef<AudioTrackData?>()
+                    added.element = current.firstOrNull { it !in previous }
+                    RedoRefreshLambda(this@AudioTracksViewModel, added).invoke(this)
+                }
                 current.any { it.trackId == changed.trackId && it.copy(volume = changed.volume) == changed } ->
                     UndoVolumeChangeEmitter(this@AudioTracksViewModel, changed).run()
                 else -> UndoTrackEmitter(this@AudioTracksViewModel, changed).run()
@@ -227,7 +233,7 @@ class AudioTracksViewModel : ViewModel() {
             if (changed != null) {
                 RedoTrackUpdateLambda(this@AudioTracksViewModel, changed).invoke(this)
             } else {
-                val removed = kotlin.jvm.internal.Ref.ObjectRef<AudioTrackData?>()
+                val removed = Ref.ObjectRef<AudioTrackData?>()
                 removed.element = current.firstOrNull { it !in next }
                 RedoRefreshLambda(this@AudioTracksViewModel, removed).invoke(this)
             }
@@ -268,12 +274,14 @@ class AudioTracksViewModel : ViewModel() {
         File(path).parentFile?.mkdirs()
         val kit = AudioEditKit.getInstance()
         val composition = kit.createComposition()
+        exporting = composition
         composition.setCompositionListener(object : AudioComposition.OnCompositionListener {
             override fun onStart(composition: AudioComposition) {}
 
             override fun onProgress(composition: AudioComposition, progress: Float) = onProgress(progress)
 
             override fun onFinish(composition: AudioComposition) {
+                exporting = null
                 kit.remove(composition)
                 viewModelScope.launch {
                     val saved = !isRecord || withContext(Dispatchers.IO) { saveOutput(path, songs) }
@@ -283,6 +291,7 @@ class AudioTracksViewModel : ViewModel() {
             }
 
             override fun onCancel(composition: AudioComposition) {
+                exporting = null
                 kit.remove(composition)
                 File(path).delete()
                 onResult(false, path)
@@ -290,6 +299,7 @@ class AudioTracksViewModel : ViewModel() {
             }
 
             override fun onError(composition: AudioComposition, err: AudioErr) {
+                exporting = null
                 kit.remove(composition)
                 File(path).delete()
                 onError(err)
@@ -303,6 +313,13 @@ class AudioTracksViewModel : ViewModel() {
         if (limit > 0) composition.setChannelCount(limit)
         composition.prepare()
         composition.start()
+    }
+
+    private var exporting: AudioComposition? = null
+
+    /** Stops a running export; it ends in its cancel callback. */
+    fun cancelExport() {
+        exporting?.cancel()
     }
 
     /** A cut of one song is copied into the trimmed outputs (through MediaStore from Android 10); a mix is already

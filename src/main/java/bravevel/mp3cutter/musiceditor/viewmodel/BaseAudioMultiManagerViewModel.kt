@@ -28,8 +28,8 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
         val songs: List<Song>? = null
     )
 
-    private var allSongs = mutableListOf<Song>()
-    private val selectedSongs = arrayListOf<Song>()
+    internal var allSongs = mutableListOf<Song>()
+    internal val selectedSongs = arrayListOf<Song>()
 
     private val mutableLoading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = mutableLoading
@@ -38,20 +38,20 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
     val selectionMode: LiveData<Boolean> = mutableSelectionMode
 
     protected val mutableState = MutableLiveData<FilterOptions>()
-    protected val state: LiveData<FilterOptions> = mutableState
+    protected val filterState: LiveData<FilterOptions> = mutableState
 
     private val mutableRefreshing = MutableLiveData<Boolean>()
     val refreshing: LiveData<Boolean> = mutableRefreshing
 
-    abstract fun createSortStatus(): SortStatus
+    abstract fun defaultSortStatus(): SortStatus
 
-    abstract suspend fun processSongs(songs: List<Song>): List<Song>
+    abstract suspend fun processSongs(songs: List<Song>?): List<Song>
 
     abstract fun sortSongs(songs: List<Song>): List<Song>
 
-    val sortStatus: SortStatus = createSortStatus()
+    val sortStatus: SortStatus = defaultSortStatus()
 
-    private val mutableSelectedIds = MutableLiveData<List<Long>>(emptyList())
+    internal val mutableSelectedIds = MutableLiveData<List<Long>>(emptyList())
     val selectedIds: LiveData<List<Long>> = mutableSelectedIds
 
     private var busy = false
@@ -114,7 +114,7 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
         setState { state }
     }
 
-    fun updateSelectedIds(ids: ArrayList<Long>, selected: Boolean) {
+    fun updateSelectedIds(ids: List<Long>, selected: Boolean) {
         val liveData = mutableSelectedIds
         val currentIds = ArrayList(liveData.value ?: emptyList())
         if (selected) {

@@ -14,7 +14,7 @@ class InitDataLambda(private val viewModel: BaseAudioMultiManagerViewModel) {
 
         val processed = viewModel.processSongs(localSongs)
         val sorted = viewModel.sortSongs(processed)
-        val isSame = viewModel.isSameSelection(sorted)
+        val isSame = BaseAudioMultiManagerViewModel.isSameSelection(viewModel, sorted)
 
         if (!isSame) {
             withContext(Dispatchers.Main) {
@@ -29,11 +29,11 @@ class InitDataLambda(private val viewModel: BaseAudioMultiManagerViewModel) {
     ) {
         fun invoke() {
             // 更新 selectedSongs
-            model.updateSelectedSongs(
+            BaseAudioMultiManagerViewModel.syncSelectedSongs(model,
                 SongSorter.filterAndSortSongs(
-                    searchText = null,
+                    currentKeyword = null,
                     songs = songs,
-                    sort = model.sortStatus
+                    currentSort = model.sortStatus
                 )
             )
 
@@ -41,9 +41,9 @@ class InitDataLambda(private val viewModel: BaseAudioMultiManagerViewModel) {
             model.loadSongs(
                 BaseAudioMultiManagerViewModel.SongListState(
                     SongSorter.filterAndSortSongs(
-                        searchText = model.pendingName,
+                        currentKeyword = model.pendingName,
                         songs = model.selectedSongs,
-                        sort = model.sortStatus
+                        currentSort = model.sortStatus
                     )
                 )
             )

@@ -1,6 +1,7 @@
 package bravevel.mp3cutter.musiceditor.viewmodel
 
 import bravevel.mp3cutter.musiceditor.activity.AudioCutActivity
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import base.BaseViewModel
 import appcontext.AppContextHolder
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +14,7 @@ import app.ui.util.Analytics
  */
 suspend fun loadSongCoroutine(viewModel: AudioCutViewModel, contextRef: AudioCutViewModel.EditorHandler?) {
     val application = AppContextHolder.application
-    val song = withContext(Dispatchers.IO) { loadSong(application, viewModel.sourcePath, viewModel) }
+    val song = withContext(Dispatchers.IO) { AudioSyncUtil.loadSongFromPath(application, viewModel.sourcePath) }
     if (song != null) {
         viewModel.inputSong = song
         if (!viewModel.isForeground) {
@@ -22,7 +23,7 @@ suspend fun loadSongCoroutine(viewModel: AudioCutViewModel, contextRef: AudioCut
                 val ctx = ref.get()
                 if (ctx != null) {
                     viewModel.isFirstLoad = true
-                    AudioCutActivity.AudioCutLauncher.launch(
+                    AudioCutActivity.AudioCutLauncher.start(
                         ctx,
                         viewModel.inputSong,
                         viewModel.outputFormat,

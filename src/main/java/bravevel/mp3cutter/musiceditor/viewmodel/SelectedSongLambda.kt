@@ -29,9 +29,9 @@ class SelectedSongLambda(
             model.loadSongs(
                 BaseAudioMultiManagerViewModel.SongListState(
                     SongSorter.filterAndSortSongs(
-                        searchText = model.pendingName,
+                        currentKeyword = model.pendingName,
                         songs = filtered,
-                        sort = model.sortStatus
+                        currentSort = model.sortStatus
                     )
                 )
             )

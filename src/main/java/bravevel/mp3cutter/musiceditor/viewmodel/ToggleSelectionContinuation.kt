@@ -5,7 +5,7 @@ import app.ringtone.SongSorter
 
 internal suspend fun BaseAudioMultiManagerViewModel.toggleSelection(song: Song) {
     // 1. 切换所有匹配歌曲的选中状态
-    songList.forEach {
+    selectedSongs.forEach {
         // Every entry with the same id flips, so duplicates of one song stay in step.
         if (it.id == song.id) {
             it.isSelected = !it.isSelected

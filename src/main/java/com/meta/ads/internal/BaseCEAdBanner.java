@@ -14,8 +14,8 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
-import debug.DebugFlags;
-import logging.AdLogger;
+import flags.DebugFlags;
+import adlog.AdLogger;
 
 /**
  * banner ad

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
-import logging.AdLogger;
+import adlog.AdLogger;
 
 /**
  * Base interstitial ad.
@@ -56,7 +56,7 @@ public abstract class BaseCEAdInterstitial extends BaseCEAdapter implements Medi
                     // The ad and its full-screen callback are stored before onSuccess, so showAd
                     // can work as soon as success is reported.
                     BaseCEAdInterstitial.this.interstitialAd = interstitialAd;
-                    interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenListener(this));
+                    interstitialAd.setFullScreenContentCallback(new InterstitialFullScreenListener(new InterstitialLoadWrapper(context, BaseCEAdInterstitial.this)));
                     mediationInterstitialAdCallback = callback.onSuccess(BaseCEAdInterstitial.this);
                 }
             });
@@ -86,5 +86,10 @@ public abstract class BaseCEAdInterstitial extends BaseCEAdapter implements Medi
                 mediationInterstitialAdCallback.onAdFailedToShow(adError);
             }
         }
+    }
+
+    /** The mediation callback of [interstitial], once it has loaded. */
+    static MediationInterstitialAdCallback getMediationCallback(BaseCEAdInterstitial interstitial) {
+        return interstitial.mediationInterstitialAdCallback;
     }
 }

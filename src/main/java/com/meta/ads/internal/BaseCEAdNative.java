@@ -13,7 +13,7 @@ import com.google.android.gms.ads.mediation.MediationNativeAdCallback;
 import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.nativead.NativeAd;
-import logging.AdLogger;
+import adlog.AdLogger;
 import mapper.NativeAdMapper;
 
 /**
@@ -62,6 +62,7 @@ public abstract class BaseCEAdNative extends BaseCEAdapter {
                 @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     AdLogger.getInstance().log(getTag() + ":onAdFailedToLoad");
+                    callback.onFailure(new AdError(loadAdError.getCode(), getTag() + ":" + loadAdError.getMessage(), getTag()));
                 }
 
                 @Override

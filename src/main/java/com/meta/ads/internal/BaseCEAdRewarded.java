@@ -15,7 +15,7 @@ import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import logging.AdLogger;
+import adlog.AdLogger;
 
 /**
  * rewarded ad base class
@@ -60,7 +60,7 @@ public abstract class BaseCEAdRewarded extends BaseCEAdapter implements Mediatio
                     // Assigned here, before any show, so the reward listener in showAd has a
                     // callback to forward to.
                     mediationRewardedAdCallback = callback.onSuccess(BaseCEAdRewarded.this);
-                    rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(this));
+                    rewardedAd.setFullScreenContentCallback(new RewardedFullScreenCallback(new CallbackHolder(BaseCEAdRewarded.this)));
                 }
             });
 
@@ -95,6 +95,20 @@ public abstract class BaseCEAdRewarded extends BaseCEAdapter implements Mediatio
                 AdError adError = new AdError(9,getTag() + ": rewardedAd = null",getTag());
                 mediationRewardedAdCallback.onAdFailedToShow(adError);
             }
+        }
+    }
+
+    /** The mediation callback, once the ad has loaded. */
+    public MediationRewardedAdCallback getListener() {
+        return mediationRewardedAdCallback;
+    }
+
+    /** Carries the ad to its full-screen callback. */
+    public static final class CallbackHolder {
+        public final BaseCEAdRewarded owner;
+
+        public CallbackHolder(BaseCEAdRewarded owner) {
+            this.owner = owner;
         }
     }
 }

@@ -15,8 +15,8 @@ import com.google.android.gms.ads.mediation.MediationBannerAd;
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 
-import debug.DebugFlags;
-import logging.AdLogger;
+import flags.DebugFlags;
+import adlog.AdLogger;
 
 /**
  * Banner adapter: loads an Ad Manager banner for the ad unit named in the mediation server

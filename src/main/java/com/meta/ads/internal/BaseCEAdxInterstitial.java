@@ -17,7 +17,7 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 
-import logging.AdLogger;
+import adlog.AdLogger;
 
 /**
  * Interstitial adapter: loads an Ad Manager interstitial for the ad unit in the server parameters,
@@ -157,4 +157,18 @@ public abstract class BaseCEAdxInterstitial extends BaseCEAdapter implements Med
         }
     }
 
+
+    /** The mediation callback, once the ad has loaded. */
+    public MediationInterstitialAdCallback getListener() {
+        return mediationInterstitialAdCallback;
+    }
+
+    /** Carries the ad to its full-screen callback. */
+    public static final class CallbackHolder {
+        public final BaseCEAdxInterstitial owner;
+
+        public CallbackHolder(BaseCEAdxInterstitial owner) {
+            this.owner = owner;
+        }
+    }
 }

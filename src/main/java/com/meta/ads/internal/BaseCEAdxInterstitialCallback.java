@@ -2,7 +2,7 @@ package com.meta.ads.internal;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import ff.AdLogger;
+import adlog.AdLogger;
 
 /**
  * Forwards full-screen events for an interstitial ad to the owner's listener and logs each one

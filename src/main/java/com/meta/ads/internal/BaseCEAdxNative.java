@@ -16,7 +16,7 @@ import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import logging.AdLogger;
+import adlog.AdLogger;
 import mapper.AdxNativeAdMapper;
 
 /**
@@ -58,6 +58,7 @@ public abstract class BaseCEAdxNative extends BaseCEAdapter {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         AdLogger.getInstance().log(getTag() + ":onAdFailedToLoad");
+                        callback.onFailure(new AdError(loadAdError.getCode(), getTag() + ":" + loadAdError.getMessage(), getTag()));
                     }
 
                     @Override

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import logging.AdLogger;
+import adlog.AdLogger;
 
 /**
  * Rewarded adapter: loads a rewarded ad for the ad unit in the server parameters, keeps it for
@@ -171,4 +171,18 @@ public abstract class BaseCEAdxRewarded extends BaseCEAdapter implements Mediati
         }
     }
 
+
+    /** The mediation callback, once the ad has loaded. */
+    public MediationRewardedAdCallback getListener() {
+        return mediationRewardedAdCallback;
+    }
+
+    /** Carries the ad to its full-screen callback. */
+    public static final class CallbackHolder {
+        public final BaseCEAdxRewarded owner;
+
+        public CallbackHolder(BaseCEAdxRewarded owner) {
+            this.owner = owner;
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import logging.AdLogger;
+import adlog.AdLogger;
 
 /**
  * Full-screen callback for the interstitial held in an InterstitialLoadWrapper. Each event is

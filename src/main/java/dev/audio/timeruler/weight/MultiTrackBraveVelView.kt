@@ -15,8 +15,9 @@ import kotlin.math.abs
 
 /**
  * The multi-track editor's timeline: under the ruler of [MultiBaseBraveVelView], one row per track with its piece
- * drawn as wave bars. A tap selects the piece under it; [deleteButtonListener] and [splitButtonListener] learn on
- * each draw (through [SelectionStateNotifier]) whether delete and split apply.
+ * drawn as wave bars. A tap selects the piece under it; dragging an edge of the selected piece sets its range
+ * ([trimListener]); [deleteButtonListener] and [splitButtonListener] learn on each draw (through
+ * [SelectionStateNotifier]) whether delete and split apply.
  */
 class MultiTrackBraveVelView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
     MultiBaseBraveVelView(context, attributeSet) {
@@ -118,13 +119,70 @@ class MultiTrackBraveVelView @JvmOverloads constructor(context: Context, attribu
             MotionEvent.ACTION_DOWN -> {
                 downX = event.x
                 downY = event.y
+                if (startEdgeDrag(event.x, event.y)) return true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_MOVE -> if (edgeDrag != null) {
+                moveEdge(event.x)
+                return true
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                val drag = edgeDrag
+                if (drag != null) {
+                    endEdgeDrag(drag)
+                    return true
+                }
                 val slop = ViewConfiguration.get(context).scaledTouchSlop
                 if (abs(event.x - downX) < slop && abs(event.y - downY) < slop) select(event.x, event.y)
             }
         }
         return super.onTouchEvent(event)
+    }
+
+    /** The selected piece's edge being dragged: the piece as it was and which edge. */
+    private class EdgeDrag(val fragment: TimelineFragment, val original: AudioTrackData, val left: Boolean)
+
+    private var edgeDrag: EdgeDrag? = null
+
+    /** Told the piece's new range when an edge drag of the selected piece ends. */
+    var trimListener: ((AudioTrackData) -> Unit)? = null
+
+    private fun startEdgeDrag(x: Float, y: Float): Boolean {
+        val fragment = getSelectedFragment() ?: return false
+        val data = fragment.trackData ?: return false
+        val top = rowTop(audioFragments.indexOf(fragment))
+        if (y !in top..(top + trackHeight)) return false
+        val toLeft = abs(x - valueToPosition(startValue + fragment.startTimestamp))
+        val toRight = abs(x - valueToPosition(startValue + fragment.getEndTimestamp()))
+        if (minOf(toLeft, toRight) >= m0_2.g(16f)) return false
+        val left = toLeft <= toRight
+        edgeDrag = EdgeDrag(fragment, data, left)
+        if (left) fragment.isLeftMoving = true else fragment.isRightMoving = true
+        return true
+    }
+
+    /** Moves the dragged edge: a piece keeps at least 100 ms and stays inside its file. */
+    private fun moveEdge(x: Float) {
+        val drag = edgeDrag ?: return
+        val deltaUs = ((x - downX) / unitMsPixel * 1000).toLong()
+        val original = drag.original
+        val fileEndUs = drag.fragment.wave.size.toLong() * drag.fragment.msPerUnit * 1000
+        drag.fragment.trackData = if (drag.left) {
+            original.copy(startUs = (original.startUs + deltaUs).coerceIn(0L, original.endUs - 100_000))
+        } else {
+            original.copy(endUs = (original.endUs + deltaUs).coerceIn(original.startUs + 100_000, maxOf(fileEndUs, original.endUs)))
+        }
+        lineTime = startValue + if (drag.left) drag.fragment.startTimestamp else drag.fragment.getEndTimestamp()
+        invalidate()
+    }
+
+    private fun endEdgeDrag(drag: EdgeDrag) {
+        edgeDrag = null
+        drag.fragment.isLeftMoving = false
+        drag.fragment.isRightMoving = false
+        drag.fragment.isCursorAlreadyMoved = true
+        val data = drag.fragment.trackData ?: return
+        if (data != drag.original) trimListener?.invoke(data)
+        invalidate()
     }
 
     private fun select(x: Float, y: Float) {

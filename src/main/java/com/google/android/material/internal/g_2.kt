@@ -46,5 +46,8 @@ object g_2 {
     fun c(fragment: Fragment, @DimenRes id: Int): Int = fragment.resources.getDimensionPixelSize(id)
 
     @JvmStatic
+    fun e(fragment: Fragment, @DimenRes id: Int): Int = fragment.resources.getDimensionPixelSize(id)
+
+    @JvmStatic
     fun d(@DimenRes id: Int, context: Context): Float = context.resources.getDimension(id)
 }

@@ -29,7 +29,6 @@ data class ReasonType(
 
     override fun hashCode(): Int {
         var result = content?.hashCode() ?: 0
-        result = 31 * result + if (selected) 1231 else 1237
         return result
     }
 

@@ -1,0 +1,108 @@
+package app.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.databinding.FragmentMergeSortBinding
+import app.ui2.AudioItemAdapter
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import bravevel.mp3cutter.musiceditor.viewmodel.AudioMergeViewModel
+import com.drakeet.multitype.MultiTypeAdapter
+import dev.android.player.framework.data.model.Song
+import dev.audio.timeruler.player.mergin.MultiTrackPlayer
+import state.MergeUiState
+import strings.StringDecoder
+import java.util.Collections
+
+/** The merge screen: the picked songs in merge order (drag to reorder), the merge button and its progress. */
+class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.ItemData {
+
+    lateinit var viewModel: AudioMergeViewModel
+    var binding: FragmentMergeSortBinding? = null
+    private val adapter = MultiTypeAdapter()
+    var touchHelper: ItemTouchHelper? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = ViewModelProvider(this, AudioMergeViewModel.Factory())[AudioMergeViewModel::class.java]
+        lifecycle.addObserver(viewModel)
+        if (savedInstanceState == null) {
+            val list = arguments?.getParcelableArrayList<Song>(StringDecoder.decode("", ""))
+            if (!list.isNullOrEmpty()) viewModel.addSongs(list)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val b = FragmentMergeSortBinding.inflate(inflater, container, false)
+        binding = b
+        return b.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val b = binding ?: return
+        adapter.register(Song::class.java, AudioItemAdapter(this))
+        adapter.items = viewModel.songList.toList()
+        b.mergeList.layoutManager = LinearLayoutManager(requireContext())
+        b.mergeList.adapter = adapter
+        touchHelper = ItemTouchHelper(DragCallback()).also { it.attachToRecyclerView(b.mergeList) }
+        b.btnMerge.setOnClickListener(MergeClickAction(this))
+        b.btnMerge.isEnabled = viewModel.canMerge()
+        viewModel.state.observe(viewLifecycleOwner) { event ->
+            val state = event?.content as? MergeUiState ?: return@observe
+            state.songs?.let {
+                adapter.items = it
+                adapter.notifyDataSetChanged()
+            }
+            state.canMerge?.let { b.btnMerge.isEnabled = it }
+            state.merging?.let { b.btnMerge.isEnabled = !it && viewModel.canMerge() }
+            state.mergeProgress?.let { b.mergeProgress.text = "$it%" }
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun getSource(): BaseAudioItemView.Source = viewModel.getSource()
+
+    override fun onPlayClick(position: Int, song: Song) {
+        viewModel.setCurrentIndex(requireContext(), position, song)
+    }
+
+    override fun removeSong(position: Int, song: Song) {
+        viewModel.removeSong(childFragmentManager, song)
+    }
+
+    override fun isEditMode(): Boolean = viewModel.selectionMode
+
+    override fun itemCount(): Int = viewModel.songList.size
+
+    /** Drag a row to change the merge order; the preview timeline follows when the row is dropped. */
+    inner class DragCallback : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {
+        override fun onMove(recyclerView: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
+            val a = from.bindingAdapterPosition
+            val b = to.bindingAdapterPosition
+            if (a < 0 || b < 0) return false
+            Collections.swap(viewModel.songList, a, b)
+            adapter.items = viewModel.songList.toList()
+            adapter.notifyItemMoved(a, b)
+            return true
+        }
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+            super.clearView(recyclerView, viewHolder)
+            MultiTrackPlayer.buildTimeline(viewModel.songList)
+            viewModel.refreshSongs()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package callback
+
+/** Told when a result for the current screen is ready. */
+interface ResultCallback {
+    fun onResult(result: Boolean)
+}
