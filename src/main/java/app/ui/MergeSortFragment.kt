@@ -20,7 +20,7 @@ import state.MergeUiState
 import strings.StringDecoder
 import java.util.Collections
 
-/** The merge screen: the picked songs in merge order (drag to reorder), the merge button and its progress. */
+/** The merge screen: the picked songs in merge order (drag to reorder), the preview player bar, the merge button and its progress. */
 class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.ItemData {
 
     lateinit var viewModel: AudioMergeViewModel
@@ -52,6 +52,7 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         b.mergeList.layoutManager = LinearLayoutManager(requireContext())
         b.mergeList.adapter = adapter
         touchHelper = ItemTouchHelper(DragCallback()).also { it.attachToRecyclerView(b.mergeList) }
+        b.playerView.setData(MultiTrackPlayer.getTotalDuration())
         b.btnMerge.setOnClickListener(MergeClickAction(this))
         b.btnMerge.isEnabled = viewModel.canMerge()
         viewModel.state.observe(viewLifecycleOwner) { event ->
@@ -59,7 +60,12 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
             state.songs?.let {
                 adapter.items = it
                 adapter.notifyDataSetChanged()
+                b.playerView.setData(MultiTrackPlayer.getTotalDuration())
             }
+            val position = state.playDuration
+            val total = state.bufferedDuration
+            if (position != null && total != null) b.playerView.updateProgress(position, total)
+            state.isPlaying?.let { b.playerView.updatePlayButton(it) }
             state.canMerge?.let { b.btnMerge.isEnabled = it }
             state.merging?.let { b.btnMerge.isEnabled = !it && viewModel.canMerge() }
             state.mergeProgress?.let { b.mergeProgress.text = "$it%" }

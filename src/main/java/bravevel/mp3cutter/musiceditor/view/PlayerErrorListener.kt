@@ -2,7 +2,7 @@ package bravevel.mp3cutter.musiceditor.view
 
 import android.os.Build
 import android.text.TextUtils
-import bravevel.mp3cutter.musiceditor.storage.PlayingItemState
+import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage as PlayingItemState
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.e2_2
@@ -23,7 +23,7 @@ class PlayerErrorListener(val panelManager: SelectedPanelManager) : o1_2.b_2 {
     // Refreshes the row of the playing song when it belongs to the selected list
     override fun E(flag: Boolean) {
         val source = BaseAudioItemView.Source.SOURCE_SELECTED
-        val position: Int? = if (source == PlayingItemState.source) PlayingItemState.position else null
+        val position: Int? = if (source == PlayingItemState.source) PlayingItemState.playingPosition else null
         if (position != null) {
             panelManager.adapter.notifyItemChanged(position, StringDecoder.decode("", ""))
         }
