@@ -89,18 +89,16 @@ def dedupe_styleable(match):
 
 def add_lstar(r_java):
     text = open(r_java, encoding='utf-8').read()
-    m = re.search(r'public static final int\[\] ColorStateListItem=\{([^}]*)\};', text)
+    m = re.search(r'public static final int\[\] ColorStateListItem\s*=\s*\{([^}]*)\};', text)
     if not m:
         return
     old = [int(v, 16) for v in re.findall(r'0x[0-9a-fA-F]+', m.group(1))]
     new = sorted(old + [LSTAR])
-    text = text.replace(m.group(0), 'public static final int[] ColorStateListItem={\n      %s\n    };'
-                        % ', '.join('0x%08x' % v for v in new))
-    text = re.sub(r'(public static final int ColorStateListItem_\w+=)(\d+);',
+    text = re.sub(r'(public static final int ColorStateListItem_\w+\s*=\s*)(\d+);',
                   lambda x: '%s%d;' % (x.group(1), new.index(old[int(x.group(2))])), text)
-    text = text.replace('public static final int ColorStateListItem_alpha=',
-                        'public static final int ColorStateListItem_android_lStar=%d;\n'
-                        '    public static final int ColorStateListItem_alpha=' % new.index(LSTAR))
+    text = text.replace(m.group(0), 'public static final int[] ColorStateListItem={\n      %s\n    };\n'
+                        '    public static final int ColorStateListItem_android_lStar=%d;'
+                        % (', '.join('0x%08x' % v for v in new), new.index(LSTAR)))
     open(r_java, 'w', encoding='utf-8').write(text)
 
 
