@@ -10,6 +10,15 @@ object AdManagerProvider {
     @JvmStatic
     fun instance(): AdManagerProvider = this
 
+    private val adController by lazy { ads.control.AdActivityCloser() }
+
+    /** The ad controller (callers cast it to AdActivityCloser). */
+    @JvmStatic
+    fun getAdController(): Any = adController
+
+    @JvmStatic
+    fun get(): Any = adController
+
     fun close() {
         loadingActivity?.get()?.finish()
         loadingActivity = null

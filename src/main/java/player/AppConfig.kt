@@ -19,6 +19,13 @@ object AppConfig {
     val playingPath: String? get() = currentPath
     var pendingItem: Any? = null
 
+    /** The song path the ringtone search selects once the list shows it. */
+    var pendingSelectionPath: String? = null
+
+    fun consumePending() {
+        pendingItem = null
+    }
+
     /** Last playback position (ms) of each song path. */
     val positions: MutableMap<String, Long> = HashMap()
 

@@ -40,6 +40,7 @@ import databinding.RateDialogBinding
 import ltd.inston.decode.Decoder
 
 import utils.DeviceUtils
+import views.ViewFinder
 
 import om.google.android.player.rate.StarRippleView
 
@@ -269,46 +270,46 @@ class RateDialogFragment : BaseDialogFragment() {
         // Looks up every required child; the id of the first missing one is reported
         var missingId = R.id.bg
         run bind@{
-            val bg = g2.b_2.a(R.id.bg, view) as View? ?: return@bind
+            val bg = ViewFinder.a(R.id.bg, view) as View? ?: return@bind
             missingId = R.id.iv_rate_image
-            val ivRateImage = g2.b_2.a(R.id.iv_rate_image, view) as AppCompatImageView? ?: return@bind
+            val ivRateImage = ViewFinder.a(R.id.iv_rate_image, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.point
-            val point = g2.b_2.a(R.id.point, view) as View? ?: return@bind
+            val point = ViewFinder.a(R.id.point, view) as View? ?: return@bind
             missingId = R.id.rate_iv_anim_star_1
-            val rateIvAnimStar1 = g2.b_2.a(R.id.rate_iv_anim_star_1, view) as AppCompatImageView? ?: return@bind
+            val rateIvAnimStar1 = ViewFinder.a(R.id.rate_iv_anim_star_1, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_anim_star_2
-            val rateIvAnimStar2 = g2.b_2.a(R.id.rate_iv_anim_star_2, view) as AppCompatImageView? ?: return@bind
+            val rateIvAnimStar2 = ViewFinder.a(R.id.rate_iv_anim_star_2, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_anim_star_3
-            val rateIvAnimStar3 = g2.b_2.a(R.id.rate_iv_anim_star_3, view) as AppCompatImageView? ?: return@bind
+            val rateIvAnimStar3 = ViewFinder.a(R.id.rate_iv_anim_star_3, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_anim_star_4
-            val rateIvAnimStar4 = g2.b_2.a(R.id.rate_iv_anim_star_4, view) as AppCompatImageView? ?: return@bind
+            val rateIvAnimStar4 = ViewFinder.a(R.id.rate_iv_anim_star_4, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_anim_star_5
-            val rateIvAnimStar5 = g2.b_2.a(R.id.rate_iv_anim_star_5, view) as AppCompatImageView? ?: return@bind
+            val rateIvAnimStar5 = ViewFinder.a(R.id.rate_iv_anim_star_5, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_arrow
-            val rateIvArrow = g2.b_2.a(R.id.rate_iv_arrow, view) as LottieAnimationView? ?: return@bind
+            val rateIvArrow = ViewFinder.a(R.id.rate_iv_arrow, view) as LottieAnimationView? ?: return@bind
             missingId = R.id.rate_iv_star_1
-            val rateIvStar1 = g2.b_2.a(R.id.rate_iv_star_1, view) as AppCompatImageView? ?: return@bind
+            val rateIvStar1 = ViewFinder.a(R.id.rate_iv_star_1, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_star_2
-            val rateIvStar2 = g2.b_2.a(R.id.rate_iv_star_2, view) as AppCompatImageView? ?: return@bind
+            val rateIvStar2 = ViewFinder.a(R.id.rate_iv_star_2, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_star_3
-            val rateIvStar3 = g2.b_2.a(R.id.rate_iv_star_3, view) as AppCompatImageView? ?: return@bind
+            val rateIvStar3 = ViewFinder.a(R.id.rate_iv_star_3, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_star_4
-            val rateIvStar4 = g2.b_2.a(R.id.rate_iv_star_4, view) as AppCompatImageView? ?: return@bind
+            val rateIvStar4 = ViewFinder.a(R.id.rate_iv_star_4, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_star_5
-            val rateIvStar5 = g2.b_2.a(R.id.rate_iv_star_5, view) as AppCompatImageView? ?: return@bind
+            val rateIvStar5 = ViewFinder.a(R.id.rate_iv_star_5, view) as AppCompatImageView? ?: return@bind
             missingId = R.id.rate_iv_star_5_tips
-            val rateIvStar5Tips = g2.b_2.a(R.id.rate_iv_star_5_tips, view) as TextView? ?: return@bind
+            val rateIvStar5Tips = ViewFinder.a(R.id.rate_iv_star_5_tips, view) as TextView? ?: return@bind
             // Checked only for presence; the binding does not keep this view.
             missingId = R.id.rate_points
-            (g2.b_2.a(R.id.rate_points, view) as AppCompatImageView?) ?: return@bind
+            (ViewFinder.a(R.id.rate_points, view) as AppCompatImageView?) ?: return@bind
             missingId = R.id.rate_tv_des
-            val rateTvDes = g2.b_2.a(R.id.rate_tv_des, view) as AppCompatTextView? ?: return@bind
+            val rateTvDes = ViewFinder.a(R.id.rate_tv_des, view) as AppCompatTextView? ?: return@bind
             missingId = R.id.rate_tv_rate
-            val rateTvRate = g2.b_2.a(R.id.rate_tv_rate, view) as CornersButton? ?: return@bind
+            val rateTvRate = ViewFinder.a(R.id.rate_tv_rate, view) as CornersButton? ?: return@bind
             missingId = R.id.rate_tv_title
-            val rateTvTitle = g2.b_2.a(R.id.rate_tv_title, view) as AppCompatTextView? ?: return@bind
+            val rateTvTitle = ViewFinder.a(R.id.rate_tv_title, view) as AppCompatTextView? ?: return@bind
             missingId = R.id.view_star_ripple
-            val viewStarRipple = g2.b_2.a(R.id.view_star_ripple, view) as StarRippleView? ?: return@bind
+            val viewStarRipple = ViewFinder.a(R.id.view_star_ripple, view) as StarRippleView? ?: return@bind
             // Assumes the layout root is a ConstraintLayout; any other root throws
             // ClassCastException here.
             val root = view as ConstraintLayout

@@ -8,6 +8,8 @@ object SortDefaults {
     fun optionsFor(status: SortStatus): Boolean = true
 
     /** The output lists start newest first. */
+    /** The pick lists start newest first. */
+    fun defaultStatus(): SortStatus = SortStatus("dateAdded", -1)
     fun outputAllSortStatus(): SortStatus = SortStatus("dateAdded", -1)
     fun outputTrimmerSortStatus(): SortStatus = SortStatus("dateAdded", -1)
     fun outputMixerSortStatus(): SortStatus = SortStatus("dateAdded", -1)

@@ -41,6 +41,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
     var playRequested = false
     var playing = false
     var currentPath: String? = null
+    @get:JvmName("sortStatusValue")
     var sortStatus = SortStatus(StringDecoder.getInstance("", ""), -1)
     var syncReceiver: SyncReceiver? = null
 

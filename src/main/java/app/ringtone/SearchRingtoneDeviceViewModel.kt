@@ -173,7 +173,7 @@ class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
 
     override fun startObserving() {
         AudioSyncUtil.audiosLiveData.observeForever(Observer { audios ->
-            viewModelScope.launch(Dispatchers.IO) { LoadSongsCoroutine(audios, this@SearchRingtoneDeviceViewModel, defaultKeyword) }
+            viewModelScope.launch(Dispatchers.IO) { LoadSongsCoroutine(audios, this@SearchRingtoneDeviceViewModel, defaultKeyword).run() }
         })
         AppConfig.addListener(this)
     }

@@ -2,6 +2,6 @@ package app.ringtone
 
 class SendKeywordCoroutine(private val searchViewModel: SearchViewModel, private val keyword: String) {
     fun run() {
-        searchViewModel.searchKeyword.value = keyword
+        searchViewModel.query.value = keyword
     }
 }

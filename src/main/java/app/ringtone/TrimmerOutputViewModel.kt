@@ -3,7 +3,7 @@ package app.ringtone
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.sort.SortDefaults
+import sorting.SortDefaults
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -19,15 +19,15 @@ class TrimmerOutputViewModel : SearchViewModel() {
         return AudioSyncUtil.AudioFilterType.PICK
     }
 
-    override fun getItemSource(): BaseAudioItemView.Source {
+    override fun getListSource(): BaseAudioItemView.Source {
         return BaseAudioItemView.Source.SOURCE_SEARCH_OUTPUT_TRIMMER
     }
 
     override fun getSortStatus(): SortStatus {
-        return SortDefaults.defaultSortStatus()
+        return SortDefaults.outputTrimmerSortStatus()
     }
 
-    override fun getDefaultTitle(savedInstanceState: Bundle?): String {
+    override fun restoreKeyword(savedInstanceState: Bundle?): String {
         return FileUtils.trimDir
     }
 

@@ -2,15 +2,16 @@ package app.stream
 
 import strings.StringDecoder
 
-import flow.BaseFlowable
+import io.reactivex.rxjava3.core.Flowable as BaseFlowable
 
-import checks.ArgumentChecks
+import io.reactivex.rxjava3.internal.functions.ObjectHelper as ArgumentChecks
 
 import scheduling.SchedulerHolder
 
 import subject.EventSubject
 
 import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.internal.functions.Functions
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableFromObservable
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableOnBackpressureBuffer
 import io.reactivex.rxjava3.internal.operators.flowable.FlowableOnBackpressureDrop
@@ -35,7 +36,7 @@ object LatestStreamFactory {
     fun create(): ObservableFromPublisher<String> {
         // Цепочка собрана вручную: subject → Flowable по стратегии → операторы с TimeUnit и планировщиком → Observable.
         val strategy = BackpressureStrategy.LATEST
-        val bufferSize = BaseFlowable.BUFFER_SIZE
+        val bufferSize = BaseFlowable.bufferSize()
         val source = SUBJECT
         Objects.requireNonNull(source, "source is null")
         Objects.requireNonNull(strategy, "strategy is null")
@@ -43,13 +44,13 @@ object LatestStreamFactory {
         var flowable: BaseFlowable<String> = fromObservable
         when (strategy) {
             BackpressureStrategy.DROP -> flowable = FlowableOnBackpressureDrop(fromObservable)
-            BackpressureStrategy.LATEST -> flowable = FlowableOnBackpressureLatest(fromObservable)
+            BackpressureStrategy.LATEST -> flowable = FlowableOnBackpressureLatest(fromObservable, null)
             BackpressureStrategy.MISSING -> {}
             BackpressureStrategy.ERROR -> flowable = FlowableOnBackpressureError(fromObservable)
             else -> {
-                val capacity = BaseFlowable.BUFFER_SIZE
+                val capacity = BaseFlowable.bufferSize()
                 ArgumentChecks.verifyPositive(capacity, "capacity")
-                flowable = FlowableOnBackpressureBuffer(flowable, capacity)
+                flowable = FlowableOnBackpressureBuffer(flowable, capacity, false, false, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
         }
         val unit = TimeUnit.MILLISECONDS

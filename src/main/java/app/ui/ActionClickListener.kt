@@ -19,8 +19,8 @@ class ActionClickListener(
                 val tracksFragment = target as AudioTracksFragment
                 AnalyticsTracker.getInstance(AppContextHolder.appContext).track(StringDecoder.decode("", ""))
                 Analytics.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                val position = tracksFragment.binding.selector.q()
-                tracksFragment.viewModel.launchPicker(
+                val position = tracksFragment.binding.trackList.selectedIndex()
+                tracksFragment.viewModel.openTrackPicker(
                     tracksFragment.requireActivity(), StringDecoder.decode("", ""), tracksFragment.launcher,
                     position,
                     -1

@@ -17,11 +17,11 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 target.onOpenSettings?.invoke()
             }
             1 -> ((this.target as AudioTracksFragment)).let { target ->
-                AnalyticsTracker.get(AppContextHolder.context)
+                AnalyticsTracker.getInstance(AppContextHolder.context)
                     .track(StringDecoder.decode("", ""))
                 Analytics.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                val position = (target.binding!! as AudioTracksBinding).trackSelector.getSelectedPosition()
-                target.viewModel.pickAudio(
+                val position = (target.binding!! as AudioTracksBinding).trackList.selectedIndex()
+                target.viewModel.openTrackPicker(
                     target.requireActivity(),
                     StringDecoder.decode("", ""),
                     target.launcher,

@@ -12,7 +12,7 @@ import databinding.DeleteSongBinding
 import dev.android.player.framework.data.model.Song
 import dev.android.player.widget.text.CornersButton
 import base.BaseDialogFragment
-import dialogs.DialogHelper
+import ui.DialogHelper
 import security.guard.SignatureGuard
 import integrity.IntegrityCheck
 import strings.StringDecoder

@@ -1,7 +1,7 @@
 package bravevel.mp3cutter.musiceditor.activity
 
-import adclose.AdActivityCloser
-import admanager.AdManagerProvider
+import ads.control.AdActivityCloser
+import ads.AdManagerProvider
 import android.app.ActivityManager
 import android.app.Application
 import android.content.ActivityNotFoundException

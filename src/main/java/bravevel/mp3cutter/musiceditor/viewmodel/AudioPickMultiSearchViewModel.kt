@@ -23,8 +23,8 @@ import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
 import appcontext.AppContextHolder
-import kf.SortDefaults
-import uf.BaseViewModel
+import sorting.SortDefaults
+import base.BaseViewModel
 import app.ringtone.SearchViewModel
 import app.ringtone.ViewCallback
 import app.query.FilterOptions
@@ -39,7 +39,7 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
     private var startPosition = 1
     private var maxCount = 50
 
-    private var sortStatus: SortStatus? = null
+    private var pickSortStatus: SortStatus? = null
     private var multiSelect = false
     private var callback: ViewCallback? = null
     lateinit var songStore: AudioStore
@@ -57,23 +57,23 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
         }
     }
 
-    override fun C(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
-    override fun G(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
     }
 
-    override fun H(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
-    override fun I(owner: LifecycleOwner) {
+    override fun onStop(owner: LifecycleOwner) {
     }
 
-    override fun M() {
-        super.M()
+    override fun onCleared() {
+        super.onCleared()
     }
 
-    override fun pickSong(context: Context, position: Int, song: Song) {
+    override fun onSongSelected(context: Context, position: Int, song: Song) {
         if (!song.isAvailable()) {
             ToastCompat.c(context, false, context.getString(R.string.no_file_with_filename)).d()
             return
@@ -82,11 +82,11 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
         if (pickType == StringDecoder.decode("", "")) {
             if (songStore.selectedSongs().value.size + startPosition == maxCount) {
                 sendEvent(
-                    BaseViewModel.Event(
+                    BaseViewModel.StateEvent(
                         SongQuery(
                             sortOrder = SortOrder(-1, null),
-                            buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
+                            filter = buildButtonState(),
+                            pinned = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
@@ -103,11 +103,11 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
             }
             if (songStore.selectedSongs().value.size + startPosition == 50) {
                 sendEvent(
-                    BaseViewModel.Event(
+                    BaseViewModel.StateEvent(
                         SongQuery(
                             sortOrder = SortOrder(-1, null),
-                            buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
+                            filter = buildButtonState(),
+                            pinned = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
@@ -120,10 +120,10 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
                     context.getString(R.string.merge_selection_maxcount_alert, maxCount.toString())
                 ).d()
                 sendEvent(
-                    BaseViewModel.Event(
+                    BaseViewModel.StateEvent(
                         SongQuery(sortOrder = SortOrder(-1, null),
-                            buttonsState = buildButtonState(),
-                            selectedSongs = songStore.selectedSongs().value.isNotEmpty()
+                            filter = buildButtonState(),
+                            pinned = songStore.selectedSongs().value.isNotEmpty()
                         ), 11
                     )
                 )
@@ -133,54 +133,54 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
 
         songStore.addSong(song)
         sendEvent(
-            BaseViewModel.Event(
+            BaseViewModel.StateEvent(
                 SongQuery(sortOrder = SortOrder(position, null),
-                    buttonsState = buildButtonState(),
-                    selectedSongs = songStore.selectedSongs().value.isNotEmpty()
+                    filter = buildButtonState(),
+                    pinned = songStore.selectedSongs().value.isNotEmpty()
                 ), 11
             )
         )
     }
 
-    override fun pickSongAt(
+    fun pickSongAt(
         context: FragmentActivity,
         position: Int,
         song: Song,
         onResult: PickCallback
     ) {
-        pickSong(context, position, song)
+        onSongSelected(context, position, song)
     }
 
-    override fun k(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         sendEvent(
-            BaseViewModel.Event(
-                SongQuery(buttonsState = buildButtonState()),
+            BaseViewModel.StateEvent(
+                SongQuery(filter = buildButtonState()),
                 11
             )
         )
     }
 
-    override fun filterType(): AudioSyncUtil.AudioFilterType {
+    override fun getAudioFilterType(): AudioSyncUtil.AudioFilterType {
         return if (pickType == StringDecoder.decode("", "")) AudioSyncUtil.AudioFilterType.NONE
         else AudioSyncUtil.AudioFilterType.MERGE
     }
 
-    override fun m(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 
-    override fun source(): BaseAudioItemView.Source {
+    override fun getSourceType(): BaseAudioItemView.Source {
         return BaseAudioItemView.Source.SOURCE_SEARCH_PICK_MULTI
     }
 
-    override fun currentSortStatus(): SortStatus {
-        return sortStatus ?: SortDefaults.defaultStatus()
+    override fun getSortStatus(): SortStatus {
+        return pickSortStatus ?: SortDefaults.defaultStatus()
     }
 
     override fun restoreState(bundle: Bundle?) {
         super.restoreState(bundle)
         this.maxCount = bundle?.getInt(StringDecoder.decode("", ""), maxCount) ?: maxCount
         this.startPosition = bundle?.getInt(StringDecoder.decode("", ""), 1) ?: 1
-        this.sortStatus = bundle?.getParcelable(StringDecoder.decode("", ""))
+        this.pickSortStatus = bundle?.getParcelable(StringDecoder.decode("", ""))
         this.songStore = AudioStore.Provider.create(StringDecoder.decode("", ""), true)
         this.multiSelect = bundle?.getBoolean(StringDecoder.decode("", ""), multiSelect) ?: multiSelect
 
@@ -189,14 +189,14 @@ class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserve
         }
 
         sendEvent(
-            BaseViewModel.Event(
-                SongQuery(hasSelection = songStore.selectedSongs().value.isNotEmpty()),
+            BaseViewModel.StateEvent(
+                SongQuery(pinned = songStore.selectedSongs().value.isNotEmpty()),
                 11
             )
         )
     }
 
-    override fun restoreString(bundle: Bundle?) = bundle?.getString(StringDecoder.decode("", ""), defaultValue) ?: defaultValue
+    override fun restoreKeyword(bundle: Bundle?) = bundle?.getString(StringDecoder.decode("", ""), defaultKeyword) ?: defaultKeyword
 
     fun returnSelection(activity: Activity) {
         val songs = songStore.selectedSongs().value

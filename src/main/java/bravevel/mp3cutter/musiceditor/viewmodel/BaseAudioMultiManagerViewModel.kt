@@ -62,12 +62,7 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
 
         AudioSyncUtil.audioList.observeForever { list ->
             viewModelScope.launch(Dispatchers.IO) {
-                val songs = sortSongs(processSongs(list))
-                withContext(Dispatchers.Main) {
-                    if (!isSameSelection(this@BaseAudioMultiManagerViewModel, songs)) {
-                        syncSelectedSongs(this@BaseAudioMultiManagerViewModel, songs)
-                    }
-                }
+                MultiManagerLoader(this@BaseAudioMultiManagerViewModel, list).run()
             }
         }
     }
@@ -105,9 +100,6 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
         busy = false
         viewModelScope.launch(Dispatchers.Main) {
             allSongs = processSongs(state.songs ?: emptyList()).toMutableList()
-        }
-
-        viewModelScope.launch(Dispatchers.Main) {
             syncSelectedSongs(this@BaseAudioMultiManagerViewModel, sortSongs(allSongs))
         }
 

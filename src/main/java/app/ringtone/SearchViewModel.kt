@@ -1,0 +1,114 @@
+package app.ringtone
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.query.SongQuery
+import base.BaseViewModel
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import dev.android.player.app.business.data.SortStatus
+import dev.android.player.framework.data.model.Song
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import strings.StringDecoder
+
+/**
+ * Base of the search lists (pick, ringtone, outputs): the query typed on the search screen, the folder
+ * searched in ([defaultKeyword]) and the songs whose title matches, sorted.
+ */
+open class SearchViewModel : BasePlayerViewModel() {
+
+    /** Which screen opened the search. */
+    var pickType: String = StringDecoder.decode("", "")
+
+    /** The folder searched in. */
+    var defaultKeyword: String = StringDecoder.decode("", "")
+
+    val query = MutableLiveData<String>()
+    val results: LiveData<StateEvent<*>> get() = state
+
+    var filteredSongs: List<Song> = emptyList()
+    var isSearching = false
+    var isAutoSelect = false
+
+    private val audiosObserver = Observer<List<Song>> { searchFromTargetPath(query.value.orEmpty()) }
+
+    open fun getAudioFilterType(): AudioSyncUtil.AudioFilterType = AudioSyncUtil.AudioFilterType.NONE
+
+    open fun getSourceType(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_SEARCH_OUTPUT_ALL
+
+    open fun getListSource(): BaseAudioItemView.Source = getSourceType()
+
+    override fun getSource(): BaseAudioItemView.Source = getSourceType()
+
+    open fun getSortStatus(): SortStatus = sortStatus
+
+    open fun restoreKeyword(savedInstanceState: Bundle?): String = defaultKeyword
+
+    open fun restoreState(savedInstanceState: Bundle?) {
+        pickType = savedInstanceState?.getString(StringDecoder.decode("", ""), pickType) ?: pickType
+    }
+
+    fun loadArguments(arguments: Bundle?) {
+        restoreState(arguments)
+        defaultKeyword = restoreKeyword(arguments)
+    }
+
+    fun load() {
+        startObserving()
+    }
+
+    open fun startObserving() {
+        AudioSyncUtil.audiosLiveData.observeForever(audiosObserver)
+    }
+
+    fun search(keyword: String) {
+        query.value = keyword
+    }
+
+    open fun onQueryChanged(keyword: String) {
+        searchFromTargetPath(keyword)
+    }
+
+    open fun searchFromTargetPath(key: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            isSearching = true
+            val audios = AudioSyncUtil.filterAudios(AudioSyncUtil.audiosLiveData.value.orEmpty(), getAudioFilterType())
+            val sorted = SongSorter.filterAndSortSongs(
+                currentKeyword = key,
+                songs = AudioSyncUtil.filterByPath(audios, defaultKeyword),
+                currentSort = getSortStatus()
+            )
+            filteredSongs = sorted
+            syncSongIndexes(sorted)
+            postEvent(BaseViewModel.StateEvent(SongQuery(songs = sorted), 11))
+            isSearching = false
+        }
+    }
+
+    open fun onSongSelected(context: Context, position: Int, song: Song) {
+        super.setCurrentIndex(context, position, song)
+    }
+
+    override fun setCurrentIndex(context: Context, position: Int, song: Song) {
+        onSongSelected(context, position, song)
+    }
+
+    override fun onCleared() {
+        AudioSyncUtil.audiosLiveData.removeObserver(audiosObserver)
+        super.onCleared()
+    }
+
+    class Factory : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            @Suppress("UNCHECKED_CAST")
+            return SearchViewModel() as T
+        }
+    }
+}

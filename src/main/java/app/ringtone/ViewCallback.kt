@@ -1,0 +1,4 @@
+package app.ringtone
+
+/** The search screen the pick view model reports to. */
+interface ViewCallback
