@@ -68,6 +68,12 @@ object AppConfig {
         exoPlayer?.play()
     }
 
+    fun seekTo(positionMs: Long, playWhenReady: Boolean) {
+        currentPath?.let { positions[it] = positionMs }
+        exoPlayer?.seekTo(positionMs)
+        if (playWhenReady) exoPlayer?.play()
+    }
+
     fun stop() {
         savePosition()
         exoPlayer?.stop()

@@ -3,6 +3,8 @@ package app.ringtone
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
@@ -13,15 +15,19 @@ import dev.android.player.framework.data.model.Song
 import app.progress.PlaybackController
 import base.BaseViewModel
 import kotlin.jvm.internal.Ref
-import player.AudioPlayer
+import player.AppConfig as AudioPlayer
 import strings.StringDecoder
 import app.ui.util.Analytics
 import utils.Debouncer
 import app.ui.util.DeviceInfo
-import utils.getFileExtension
+import app.ui.util.getFileExtension
 
 class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), o1_2.b_2,
     PlaybackController.Listener {
+
+    class Factory : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = PlaybackViewModel() as T
+    }
 
     val playbackDebouncer = Debouncer(
         Ref.ObjectRef<Runnable>(),

@@ -19,4 +19,7 @@ object DeviceInfo {
 
     /** The first word of the device model, for error reports. */
     fun getDeviceModelPrefix(): String = Build.MODEL.substringBefore(' ')
+
+    /** The device's maker and model, for error reports. */
+    fun describe(): String = Build.MANUFACTURER + "_" + Build.MODEL
 }
