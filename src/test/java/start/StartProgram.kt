@@ -28,10 +28,14 @@ import org.robolectric.shadows.ShadowDialog
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
     private var starting = "the application"
+    private var current: Activity? = null
 
     @Test
     fun start() {
-        Runtime.getRuntime().addShutdownHook(Thread { println("The process was ended while starting $starting") })
+        Runtime.getRuntime().addShutdownHook(Thread {
+            println("The process was ended while starting $starting")
+            current?.let { writePng(it, File("target", "screen.png")) }
+        })
         val screen = System.getProperty("screen")
         val activity = if (screen.isNullOrEmpty()) launch() else host(screen)
         shadowOf(Looper.getMainLooper()).idle()
@@ -49,7 +53,9 @@ class StartProgram {
             println("Starting $starting")
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(starting) as Class<out Activity>
-            activity = Robolectric.buildActivity(type, intent).setup().get()
+            val controller = Robolectric.buildActivity(type, intent)
+            current = controller.get()
+            activity = controller.setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             intent = shadowOf(app).nextStartedActivity
         }
@@ -71,6 +77,14 @@ class StartProgram {
 
     private fun writePng(activity: Activity, file: File) {
         val root = activity.window.decorView
+        if (root.width == 0) {
+            val metrics = activity.resources.displayMetrics
+            root.measure(
+                View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY)
+            )
+            root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+        }
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)

@@ -10,7 +10,7 @@ import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import base.BaseViewModel
-import config.AppConfig
+import player.AppConfig
 import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
@@ -24,14 +24,14 @@ import app.ui.util.Analytics
 /**
  * ViewModel for importing ringtone audio from local device files.
  *
- * Extends [BaseAudioSearchViewModel] and provides:
+ * Extends [SearchViewModel] and provides:
  * - Local media store search and filtering
  * - Pre-selected song support for quick re-selection
  * - Result delivery as a URI string back to [SearchActivity]
  */
-class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
+class SearchRingtoneDeviceViewModel : SearchViewModel() {
 
-    private var sortStatus: SortStatus? = null
+    private var ringSortStatus: SortStatus? = null
 
     /** Songs that were pre-selected before the search session started. */
     private var selectedSongs: List<Song> = emptyList()
@@ -99,7 +99,7 @@ class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
 
     override fun restoreState(savedInstanceState: Bundle?) {
         super.restoreState(savedInstanceState)
-        sortStatus = savedInstanceState?.getParcelable(
+        ringSortStatus = savedInstanceState?.getParcelable(
             StringDecoder.decode(
                 "",
                 ""
@@ -114,7 +114,7 @@ class SearchRingtoneDeviceViewModel : BaseAudioSearchViewModel() {
     }
 
     override fun getSortStatus(): SortStatus {
-        return sortStatus ?: SortStatus("dateAdded", -1)
+        return ringSortStatus ?: SortStatus("dateAdded", -1)
     }
 
     /**

@@ -93,6 +93,8 @@ abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, D
 
     override fun onDeleteClick(song: List<Song>) {
         val context = requireContext().applicationContext
+        (requireActivity().supportFragmentManager
+            .findFragmentByTag(DeleteSongDialog::class.java.simpleName) as? DeleteSongDialog)?.dismiss()
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 DeleteHelper.delete(context, song)

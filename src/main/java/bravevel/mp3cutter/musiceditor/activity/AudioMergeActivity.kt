@@ -125,7 +125,7 @@ class AudioMergeActivity : BaseActivity() {
         if (intent != null) {
             val list = intent.extras?.getParcelableArrayList<Song>(StringDecoder.decode("", ""))
             if (list != null) {
-                viewModel.updateList(list)
+                viewModel.addSongs(list)
             }
         }
     }

@@ -74,7 +74,7 @@ object AudioSyncUtil {
 
     /** The songs whose folder path contains [keyword]. */
     fun filterByPath(songs: List<Song>, keyword: String): List<Song> =
-        songs.filter { File(it.path).parent?.contains(keyword) == true }
+        songs.filter { (File(it.path).parent + File.separator).contains(keyword) }
 
     fun loadSongFromPath(context: Context, path: String?): Song? {
         if (path.isNullOrEmpty()) return null
