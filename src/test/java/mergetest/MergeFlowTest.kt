@@ -104,9 +104,10 @@ class MergeFlowTest {
         val vm = AudioMergeViewModel()
         vm.addSongs(arrayListOf(a, song("b", 1) { 2000 }))
 
+        val before = File(FileUtils.tempAudioDir).list()?.toSet().orEmpty()
         vm.startMerge(activity, vm.songList, true)
         assertEquals(BillingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        assertTrue(File(FileUtils.tempAudioDir).listFiles().isNullOrEmpty())
+        assertEquals(before, File(FileUtils.tempAudioDir).list()?.toSet().orEmpty())
     }
 
     @Test
