@@ -170,7 +170,7 @@ class DialogClickListener(
                 )
                 val vm = fragment.viewModel
                 vm.sortMode = !vm.sortMode
-                vm.refreshList()
+                vm.refreshSongs()
             }
             3 -> {
 

@@ -20,6 +20,9 @@ object DeviceInfo {
     /** The first word of the device model, for error reports. */
     fun getDeviceModelPrefix(): String = Build.MODEL.substringBefore(' ')
 
+    /** The facts of the device the app runs on. */
+    fun current(): DeviceInfo = this
+
     /** The device's maker and model, for error reports. */
     fun describe(): String = Build.MANUFACTURER + "_" + Build.MODEL
 }
