@@ -31,7 +31,6 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding!!.viewPager.isUserInputEnabled = false
         binding!!.viewPager.adapter = HomePagerAdapter()
     }
 

@@ -25,7 +25,7 @@ class MainActivityStartupAction(
         }
 
         activity.setupContent()
-        AudioSyncService.start(activity)
+        AudioSyncService.controller.start(activity)
 
         activity.firstResume = activity.intent.getBooleanExtra(StringDecoder.decode("", ""), false)
         if (!activity.firstResume) {

@@ -11,6 +11,9 @@ object DeviceInfo {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_AUDIO
         else Manifest.permission.READ_EXTERNAL_STORAGE
 
+    /** The same permission, under the name MainActivity calls. */
+    fun permission(): String = storagePath()
+
     /** Free bytes on the shared storage. */
     fun freeSpace(): Long = Environment.getExternalStorageDirectory().usableSpace
 

@@ -1,0 +1,5 @@
+package permission
+
+object PermissionHelper {
+    const val FRAGMENT_TAG = "PermissionFragment"
+}

@@ -1,0 +1,42 @@
+package screens
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ScrollView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import app.ui.RingtoneOutputsViewModel
+import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.view.FAQFoldView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FaqPageTest {
+    @Test
+    fun aQuestionUnfoldsItsAnswerAndFoldsTheOthers() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        // The page reads its title under a hidden key, which the decoder stand-in hands back as "".
+        val page = RingtoneOutputsViewModel().apply { arguments = bundleOf("" to R.string.faq_item_1_title) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val column = (page.view as ScrollView).getChildAt(0) as ViewGroup
+        val first = column.getChildAt(0) as FAQFoldView
+        val second = column.getChildAt(1) as FAQFoldView
+        val answer = first.findViewById<View>(R.id.faq_content)!!
+        assertEquals(View.GONE, answer.visibility)
+
+        first.findViewById<View>(R.id.faq_header)!!.performClick()
+        assertFalse(first.folded)
+        assertEquals(View.VISIBLE, answer.visibility)
+
+        second.findViewById<View>(R.id.faq_header)!!.performClick()
+        assertTrue(first.folded)
+        assertEquals(View.GONE, answer.visibility)
+        assertFalse(second.folded)
+    }
+}
