@@ -133,10 +133,11 @@ class MergeFlowTest {
         File(b.path).writeText("not audio")
         val vm = AudioMergeViewModel()
         vm.addSongs(arrayListOf(a, b))
+        val before = File(FileUtils.mergeDir).list()?.toSet().orEmpty()
 
         vm.startMerge(app, vm.songList, true)
         idleUntil { ShadowToast.getLatestToast() != null }
         assertEquals(app.getString(R.string.cannot_generate_file), ShadowToast.getTextOfLatestToast())
-        assertTrue(File(FileUtils.mergeDir).listFiles().isNullOrEmpty())
+        assertEquals(before, File(FileUtils.mergeDir).list()?.toSet().orEmpty())
     }
 }
