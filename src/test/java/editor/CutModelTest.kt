@@ -3,6 +3,7 @@ package editor
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioCutViewModel
+import com.norletix.audioedit.EngineWrapperTest.Companion.waitFor
 import com.norletix.audioedit.EngineWrapperTest.Companion.writeWav
 import dev.android.player.framework.data.model.Song
 import org.junit.Assert.assertArrayEquals
@@ -23,15 +24,6 @@ import org.robolectric.shadows.ShadowToast
 class CutModelTest {
     @get:Rule
     val tmp = TemporaryFolder()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
 
     private fun model(path: String) = AudioCutViewModel().apply { inputSong = Song().also { it.path = path } }
 

@@ -12,6 +12,7 @@ import bravevel.mp3cutter.musiceditor.storage.SongCursorReader
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioTracksViewModel
 import com.norletix.audioedit.AudioErr
 import com.norletix.audioedit.EngineWrapperTest.Companion.readWav
+import com.norletix.audioedit.EngineWrapperTest.Companion.waitFor
 import com.norletix.audioedit.EngineWrapperTest.Companion.writeWav
 import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.flow.toList
@@ -45,15 +46,6 @@ class TracksEditorTest {
         vm = AudioTracksViewModel()
         CoroutineScope(Dispatchers.Main).launch { vm.events.collect { events += it } }
         CoroutineScope(Dispatchers.Main).launch { vm.trackEvents.collect { events += it } }
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
     }
 
     /** A song file on the shared storage, listed in MediaStore and read back as the app reads it. */

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
 import app.ui.AudioTracksFragment
 import bravevel.mp3cutter.musiceditor.storage.SongCursorReader
+import com.norletix.audioedit.EngineWrapperTest.Companion.waitFor
 import com.norletix.audioedit.EngineWrapperTest.Companion.writeWav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,15 +27,6 @@ import java.io.File
  *  back by undo, cut by dragging its end and saved. */
 @RunWith(RobolectricTestRunner::class)
 class TracksFragmentTest {
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun pieceIsDeletedUndoneCutAndSaved() {
         val app = RuntimeEnvironment.getApplication()

@@ -33,18 +33,7 @@ class AudioItemAdapterTest {
             }
         }
         val song = Song().apply { title = "Morning take"; path = "/music/a.wav"; duration = 185_000 }
-        val recyclerView = RecyclerView(activity).apply {
-            layoutManager = LinearLayoutManager(activity)
-            adapter = MultiTypeAdapter().apply {
-                register(Song::class.java, AudioItemAdapter(listener))
-                items = listOf(song)
-            }
-        }
-        activity.setContentView(recyclerView)
-        recyclerView.measure(0, 0)
-        recyclerView.layout(0, 0, 1080, 1920)
-
-        val row = recyclerView.getChildAt(0)
+        val row = firstRow(activity, listener, song)
         assertTrue(row is OutputTrimmerAudioItemView)
         assertEquals("Morning take", row.findViewById<TextView>(R.id.tv_title)!!.text.toString())
         assertEquals("03:05", row.findViewById<TextView>(R.id.tv_duration)!!.text.toString())
@@ -67,18 +56,7 @@ class AudioItemAdapterTest {
             override fun selectionNumber(song: Song): Int? = 2
             override fun getMaxSelectCount() = 5
         }
-        val recyclerView = RecyclerView(activity).apply {
-            layoutManager = LinearLayoutManager(activity)
-            adapter = MultiTypeAdapter().apply {
-                register(Song::class.java, AudioItemAdapter(listener))
-                items = listOf(song)
-            }
-        }
-        activity.setContentView(recyclerView)
-        recyclerView.measure(0, 0)
-        recyclerView.layout(0, 0, 1080, 1920)
-
-        val row = recyclerView.getChildAt(0)
+        val row = firstRow(activity, listener, song)
         assertEquals("2", row.findViewById<TextView>(R.id.tv_number)!!.text.toString())
         row.findViewById<android.view.View>(R.id.iv_cover)!!.performClick()
         assertSame(song, previewed)
@@ -89,5 +67,20 @@ class AudioItemAdapterTest {
         assertEquals("00:00", DurationFormatter.format(-5))
         assertEquals("59:59", DurationFormatter.format(3_599_999))
         assertEquals("1:00:01", DurationFormatter.formatDuration(3_601_000))
+    }
+
+    /** Binds [song] through the real adapter in a list on the activity and returns its row. */
+    private fun firstRow(activity: FragmentActivity, listener: BaseAudioItemView.ItemListener, song: Song): android.view.View {
+        val recyclerView = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = MultiTypeAdapter().apply {
+                register(Song::class.java, AudioItemAdapter(listener))
+                items = listOf(song)
+            }
+        }
+        activity.setContentView(recyclerView)
+        recyclerView.measure(0, 0)
+        recyclerView.layout(0, 0, 1080, 1920)
+        return recyclerView.getChildAt(0)
     }
 }

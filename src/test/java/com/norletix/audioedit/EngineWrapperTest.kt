@@ -25,15 +25,6 @@ class EngineWrapperTest {
     /** 1 s, 16000 Hz stereo; left 1000, right -1000. */
     private fun stereoWav() = writeWav(tmp.newFile("b.wav"), 16000, 2, 16000) { _, c -> if (c == 0) 1000 else -1000 }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun infoAndEncodeSizeComeFromTheHeader() {
         val a = AudioUtil.getAudioInfo(rampWav().path)
@@ -170,6 +161,16 @@ class EngineWrapperTest {
     }
 
     companion object {
+        /** Runs the main looper until [done], failing after 10 s. */
+        fun waitFor(what: String, done: () -> Boolean) {
+            val end = System.currentTimeMillis() + 10_000
+            while (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+                Thread.sleep(10)
+            }
+        }
+
         fun writeWav(f: File, rate: Int, channels: Int, frames: Int, sample: (Int, Int) -> Int): File {
             val b = ByteBuffer.allocate(44 + frames * channels * 2).order(ByteOrder.LITTLE_ENDIAN)
             b.put("RIFF".toByteArray()).putInt(36 + frames * channels * 2).put("WAVEfmt ".toByteArray())
