@@ -21,6 +21,12 @@ object AdLogger {
         Log.d(TAG, message)
     }
 
+    /** The ad ids of full-screen placement [name] (remote config), none when it has none. */
+    fun loadValues(context: Context, name: String): Map<String, String> {
+        val id = FirebaseRemoteConfig.getInstance().getString(name)
+        return if (id.isEmpty()) emptyMap() else mapOf(name to id)
+    }
+
     /** The ad id of each slot of waterfall [name], in the given order. */
     fun createIdMap(context: Context, name: String, vararg keys: PairKey): LinkedHashMap<PairKey, String> {
         val map = LinkedHashMap<PairKey, String>()

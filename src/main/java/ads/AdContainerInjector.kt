@@ -61,7 +61,7 @@ class AdContainerInjector : ContentViewWrapper.Decorator {
             contentView,
         )
 
-        (activity as? androidx.appcompat.app.e_2)?.lifecycle?.a(BottomAdLifecycleObserver(activity, adContainer))
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.lifecycle?.addObserver(BottomAdLifecycleObserver(activity, adContainer))
 
         return linearLayout
     }

@@ -5,9 +5,34 @@ object AccessGate {
     @Volatile
     private var locked = false
 
+    /** The song whose edit holds the lock. */
+    private var lockedPath: String? = null
+
+    /** Told when the gate locks or opens. */
+    fun interface Listener {
+        fun onLockChanged(locked: Boolean)
+    }
+
+    val listeners = ArrayList<Listener>()
+
     fun isLocked(): Boolean = locked
 
     fun setLocked(value: Boolean) {
         locked = value
+        listeners.toList().forEach { it.onLockChanged(value) }
+    }
+
+    /** Locks the gate for the edit of [path]. */
+    fun lock(path: String) {
+        lockedPath = path
+        setLocked(true)
+    }
+
+    /** Opens the gate if the edit of [path] holds it. */
+    fun release(path: String?) {
+        if (path != null && path == lockedPath) {
+            lockedPath = null
+            setLocked(false)
+        }
     }
 }

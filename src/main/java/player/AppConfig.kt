@@ -47,6 +47,24 @@ object AppConfig {
 
     fun getPosition(path: String): Long = positions[path] ?: 0L
 
+    /** The song path the output player plays. */
+    val currentItem: String? get() = currentPath
+
+    /** Told where the output player's song stands (its end, once it has played through). */
+    var listener: PositionListener? = null
+
+    interface PositionListener {
+        fun onPositionChanged(item: String?, state: Int, position: Long, duration: Long)
+    }
+
+    class MediaInfo(val durationUs: Long)
+
+    /** The song's duration, in microseconds (0 while unknown). */
+    fun getMediaInfo(): MediaInfo = MediaInfo((exoPlayer?.duration ?: 0L).coerceAtLeast(0L) * 1000)
+
+    /** Takes in where the song stands. */
+    fun update() = savePosition()
+
     fun isPlaying(): Boolean = exoPlayer?.isPlaying == true
 
     fun play(path: String, playWhenReady: Boolean) {
@@ -78,6 +96,36 @@ object AppConfig {
         savePosition()
         exoPlayer?.stop()
         currentPath = null
+    }
+
+    // The same player under the names the search and pick lists use (helper "pick")
+    val defaultPath: String? get() = currentPath
+
+    fun isAvailable(): Boolean = isPlaying()
+
+    /** The list the ringtone pages attached last (helper "ring"). */
+    var callback: o1_2.b_2? = null
+
+    fun attach(listener: o1_2.b_2) {
+        callback = listener
+        addListener(listener)
+    }
+
+    fun detach() {
+        callback?.let { removeListener(it) }
+    }
+
+    var pendingListener: o1_2.b_2?
+        get() = callback
+        set(value) { callback = value }
+
+    fun release() = detach()
+
+    fun reset() = stop()
+
+    /** Tells the listeners the playing state again, so that lists redraw their playing row. */
+    fun notifyChanged() {
+        bridges.keys.forEach { it.E(isPlaying()) }
     }
 
     private fun savePosition() {

@@ -8,12 +8,13 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.OutputAllFragment
+import app.ui.OutputTabsFragment
+import app.ui.RingtoneFragment
 import app.ui.SettingsFragment
 import bravevel.mp3cutter.musiceditor.R
 import databinding.FragmentHomeBinding
 
-/** The main screen's pager (MainActivity): the outputs and the settings pages. */
+/** The main screen's pager (MainActivity): the settings, the output tabs and the ringtone pages. */
 class HomeFragment : Fragment() {
 
     var binding: FragmentHomeBinding? = null
@@ -46,7 +47,7 @@ class HomeFragment : Fragment() {
     }
 
     inner class HomePagerAdapter : FragmentStateAdapter(this@HomeFragment) {
-        val pages = arrayListOf<Fragment>(OutputAllFragment(), SettingsFragment())
+        val pages = arrayListOf<Fragment>(SettingsFragment(), OutputTabsFragment(), RingtoneFragment())
 
         override fun getItemCount(): Int = pages.size
 
@@ -56,6 +57,6 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
-        const val OUTPUTS_PAGE = 0
+        const val OUTPUTS_PAGE = 1
     }
 }

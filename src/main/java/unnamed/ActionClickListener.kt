@@ -34,11 +34,11 @@ class ActionClickListener(private val target: Any, private val mode: Int) : View
             }
             else -> {
                 val part = target as FaqAnswerDeletePart
-                val source = part.animationSource
+                val source = part.resUrl
                 if (source != null) {
                     val partBinding = part.binding
                     val animationView = partBinding.animationView
-                    part.adjustAnimationSize(com.android.billingclient.api.m0_2.h(40))
+                    part.setSpacing(com.android.billingclient.api.m0_2.h(40))
                     // Show the loading state until the animation is loaded
                     partBinding.loadingBackground.visibility = View.VISIBLE
                     partBinding.loadingIndicator.visibility = View.VISIBLE

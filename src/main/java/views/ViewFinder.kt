@@ -11,6 +11,12 @@ object ViewFinder {
     @JvmStatic
     fun a(id: Int, rootView: View): View? = find(id, rootView)
 
+    /** The same lookup with the view's type named, as ViewBindings.findChildViewById<T> is called. */
+    @JvmStatic
+    @JvmName("aTyped")
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> a(id: Int, rootView: View): T? = find(id, rootView) as T?
+
     @JvmStatic
     fun findChildViewById(id: Int, rootView: View): View? = find(id, rootView)
 

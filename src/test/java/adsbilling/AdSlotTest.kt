@@ -31,6 +31,9 @@ class AdSlotTest {
     fun setUp() {
         // The slot's loading animation name is a hidden string, handed back as "": register a blank one under it.
         LottieCompositionFactory.fromJsonStringSync(BLANK_ANIMATION, "asset_")
+        // The waterfalls are app-wide objects: drop a load left over from an earlier test's screen.
+        FirstAdManager.delegate = null
+        SecondAdManager.delegate = null
     }
 
     @After

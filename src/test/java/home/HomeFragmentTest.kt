@@ -2,7 +2,7 @@ package home
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import app.ui.OutputAllFragment
+import app.ui.OutputTabsFragment
 import app.ui.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,16 +26,15 @@ class HomeFragmentTest {
 
         val pager = home.binding!!.viewPager
         val adapter = pager.adapter as HomeFragment.HomePagerAdapter
-        assertTrue(adapter.getFragment(0) is OutputAllFragment)
-        assertTrue(adapter.getFragment(1) is SettingsFragment)
+        assertTrue(adapter.getFragment(0) is SettingsFragment)
+        assertTrue(adapter.getFragment(1) is OutputTabsFragment)
 
-        pager.setCurrentItem(1, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(adapter.getFragment(1).isAdded)
+        assertEquals(0, pager.currentItem)
+        assertTrue(adapter.getFragment(0).isAdded)
 
         home.selectItem(7L)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, pager.currentItem)
-        assertTrue(adapter.getFragment(0).isAdded)
+        assertEquals(1, pager.currentItem)
+        assertTrue(adapter.getFragment(1).isAdded)
     }
 }

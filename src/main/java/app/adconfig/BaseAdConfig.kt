@@ -29,6 +29,10 @@ abstract class BaseAdConfig {
     fun prefs(): SharedPreferences =
         AppContextHolder.application.getSharedPreferences(prefsName(), Context.MODE_PRIVATE)
 
+    fun saveLastShowTime(time: Long) {
+        prefs().edit().putLong(KEY_LAST_SHOW, time).apply()
+    }
+
     /** Defaults first, then the remote values when the remote config has them. */
     fun load() {
         showIntervalMillis = defaultShowIntervalMillis()

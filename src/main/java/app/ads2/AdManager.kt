@@ -8,9 +8,9 @@ import app.adlistener.AdLoadListener
 import app.adlistener.AdResultListener
 import app.adlistener.AdShowListener
 import app.adlistener.BraveVel
-import app.logging.AdLogger
+import adlog.AdLogger
 import app.openad.OpenAdLoader
-import app.serialization.descriptors.TypeDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
 import strings.StringDecoder
 import app.ui.util.Analytics
 import app.util.Utils
@@ -167,16 +167,16 @@ object AdManager {
         }
     }
 
-    fun throwMissingFields(oldFields: Int, newFields: Int, descriptor: TypeDescriptor): Nothing {
+    fun throwMissingFields(oldFields: Int, newFields: Int, descriptor: SerialDescriptor): Nothing {
         val missingFields = ArrayList<String>()
         var bm = newFields and oldFields.inv()
         for (index in 0 until 32) {
             if (bm and 1 != 0) {
-                missingFields.add(descriptor.elementName(index))
+                missingFields.add(descriptor.getElementName(index))
             }
             bm = bm ushr 1
         }
-        throw MissingFieldException(missingFields, descriptor.serialName())
+        throw MissingFieldException(missingFields, descriptor.serialName)
     }
 
     fun reportAdError(

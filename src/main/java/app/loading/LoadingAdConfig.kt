@@ -8,9 +8,9 @@ import androidx.datastore.preferences.protobuf.j1_2
 import com.google.common.collect.t1_2
 import app.ui.util.ConsentManager
 import strings.StringDecoder
-import keys.PairKey
+import adtype.PairKey
 import listeners.AdShowListener
-import logging.AdLogger
+import adlog.AdLogger
 
 object LoadingAdConfig : BaseAdConfig2() {
     override fun createAdSource(entry: Map.Entry<*, *>): AdSource {

@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentActivity
 import strings.StringDecoder
 import listeners.AdLoadListener
 import listeners.AdResultListener
-import manager.AdActivityCloser
-import provider.AdManagerProvider
+import ads.control.AdActivityCloser
+import ads.AdManagerProvider
 import java.lang.ref.WeakReference
 import viewmodel.BaseViewModel
 

@@ -10,7 +10,7 @@ class DismissClickListener(
 ) :View.OnClickListener {
     override fun onClick(view: View) {
         if(type == 0){
-            (target as DetailDialogFragment).dismiss()
+            target.dismiss()
         }else{
             (target as TimerSettingDialog).dismiss()
         }

@@ -19,8 +19,7 @@ import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 import base.BaseDialogFragment
 import views.ViewFinder as b_2
-import vc.BoldFontCache
-import vc.RegularFontCache
+import typeface.TypefaceRegistry
 import y3.MergeSettingBinding
 import app.listeners.DismissClickListener
 import app.listeners.HelpClickListener
@@ -232,13 +231,13 @@ class MergeSettingDialog : BaseDialogFragment() {
     }
 
     private fun setActiveLabel(textView: TextView) {
-        textView.typeface = BoldFontCache.cache[StringDecoder.decode("", "")] as Typeface?
+        textView.typeface = TypefaceRegistry.typefaces[StringDecoder.decode("", "")] as Typeface?
         textView.setTextColor(Color.WHITE)
     }
 
     private fun setInactiveLabel(textView: TextView) {
-        textView.typeface = RegularFontCache.cache[StringDecoder.decode("", "")] as Typeface?
-        textView.setTextColor(f0.a_2.getColor(textView.context, R.color.white_alpha_70))
+        textView.typeface = TypefaceRegistry.typefaces[StringDecoder.decode("", "")] as Typeface?
+        textView.setTextColor(androidx.core.content.ContextCompat.getColor(textView.context, R.color.white_alpha_70))
     }
 
     private fun updateFadeInValue(fadeIn: Float) {

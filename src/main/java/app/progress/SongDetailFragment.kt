@@ -23,7 +23,7 @@ import androidx.viewbinding.ViewBindings
 import bravevel.mp3cutter.musiceditor.R
 import base.BaseDialogFragment
 import com.android.billingclient.api.m0_2
-import core.AppHolder
+import appcontext.AppContextHolder as AppHolder
 import databinding.SongDetailBinding
 import dev.android.player.framework.data.model.Song
 import security.guard.SignatureGuard
@@ -32,7 +32,7 @@ import java.io.File
 import java.util.Arrays
 import java.util.Locale
 import strings.StringDecoder
-import time.JavaDuration
+import format.DurationFormatter as JavaDuration
 import app.ui.util.AudioFileCheck
 import app.ui.util.ExpandedTouchDelegate
 
@@ -182,7 +182,7 @@ class SongDetailFragment : BaseDialogFragment() {
                 }
             }
 
-        binding!!.songDurationValue.text = JavaDuration.format(getSong()?.duration ?: 0L)
+        binding!!.songDurationValue.text = JavaDuration.format((getSong()?.duration ?: 0).toLong())
         binding!!.songSizeValue.text = AudioFileCheck.formatSize(getSong()?.size ?: 0L)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -181,7 +181,8 @@ class RingtoneViewModel : BaseViewModel<RingtoneViewModel.UiState>() {
     }
 
     suspend fun applyRingtone(context: Context, path: String) {
-        val uri: Uri? = withContext(Dispatchers.IO) { MediaUriResolver.resolve(context, path) }
+        // The selection screen hands back a file path or a content uri (a file picked in the system picker)
+        val uri: Uri? = if (path.startsWith("content:")) Uri.parse(path) else withContext(Dispatchers.IO) { MediaUriResolver.resolve(context, path) }
         val contact = pendingContact
         if (uri == null) {
             updateState(StateEvent(RingtoneState(errorMsg = context.getString(2131951765)), 11))

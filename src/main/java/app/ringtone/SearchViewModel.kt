@@ -9,6 +9,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.query.SongQuery
+import app.query.SortOrder
+import state.AudioUiState
 import base.BaseViewModel
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -36,6 +38,36 @@ open class SearchViewModel : BasePlayerViewModel() {
     var filteredSongs: List<Song> = emptyList()
     var isSearching = false
     var isAutoSelect = false
+
+    // Read by the search list fragments (BaseSearchFragment): the rows' list, the opening screen, whether the page is
+    // in front, whether rows show selection numbers, whether the selected-songs panel is open.
+    @get:JvmName("getSourceValue")
+    val source: BaseAudioItemView.Source get() = getSourceType()
+    val currentSource: BaseAudioItemView.Source get() = getListSource()
+    val sourceTag: String get() = pickType
+    var active = false
+    open val selectionMode: Boolean get() = false
+    var isPanelExpanded = false
+
+    // The same under the names SearchResultFragment uses: the keyword typed, and a search in folder [dir]
+    val keyword: LiveData<String> get() = query
+    var isVisibleToUser: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+
+    fun updateKeyword(keyword: String) = search(keyword)
+
+    fun loadSearch(context: Context, keyword: String, dir: String) {
+        if (dir.isNotEmpty()) defaultKeyword = dir
+        searchFromTargetPath(keyword)
+    }
+
+    /** The device's songs were synced again: the search runs again. */
+    fun onSyncStateChanged(context: Context, state: Any?) {
+        searchFromTargetPath(query.value.orEmpty())
+    }
 
     private val audiosObserver = Observer<List<Song>> { searchFromTargetPath(query.value.orEmpty()) }
 
@@ -87,7 +119,7 @@ open class SearchViewModel : BasePlayerViewModel() {
             )
             filteredSongs = sorted
             syncSongIndexes(sorted)
-            postEvent(BaseViewModel.StateEvent(SongQuery(songs = sorted), 11))
+            postEvent(BaseViewModel.StateEvent(SongQuery(songs = sorted, tags = sorted), 11))
             isSearching = false
         }
     }
@@ -98,6 +130,12 @@ open class SearchViewModel : BasePlayerViewModel() {
 
     override fun setCurrentIndex(context: Context, position: Int, song: Song) {
         onSongSelected(context, position, song)
+    }
+
+    /** The lists read SongQuery events: a play-state change of the player becomes the query's changed row. */
+    override fun updateState(event: StateEvent<*>) {
+        val ui = event.content as? AudioUiState
+        super.updateState(if (ui == null) event else StateEvent(SongQuery(sortOrder = SortOrder(ui.playingItem?.position ?: -1, ui.playingItem?.previous)), event.code))
     }
 
     override fun onCleared() {

@@ -5,7 +5,7 @@ import android.view.View
 class AudioMergeClickListener(private val owner: MergeSortFragment) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        owner.viewModel.merge()
+        owner.viewModel.startMerge(owner.requireContext(), owner.viewModel.songList, true)
     }
 
 }

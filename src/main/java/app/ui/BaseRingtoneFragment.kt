@@ -14,7 +14,7 @@ import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView.ItemListener
 import bravevel.mp3cutter.musiceditor.viewmodel.BaseRingtoneViewModel
 import base.BaseFragment
-import config.AppConfig
+import player.AppConfig
 import dev.android.player.framework.data.model.Song
 import dialog.ProgressDialogFragment
 import app.ui.util.Analytics
@@ -370,6 +370,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
         }
     }
 
+    override fun getTitle(): String? = super<BaseFragment>.getTitle()
     override fun getSelectedPath(): String? = null
     override fun showApplyButton(): Boolean = true
 

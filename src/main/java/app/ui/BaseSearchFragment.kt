@@ -10,9 +10,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseFragment
 import app.contacts.MediaUriResolver
-import app.contacts.RingtoneUriResolver
+import app.contacts.MediaUriResolver as RingtoneUriResolver
 import app.databinding.FragmentSearchBinding
-import app.player.AppConfig
+import player.AppConfig
 import app.query.SongQuery
 import app.ringtone.SearchViewModel
 import app.rx.DisposableBinder
@@ -26,10 +26,13 @@ import app.widget.ListDecorator
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
-import bravevel.mp3cutter.musiceditor.storage.SourceStorage
+import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage as SourceStorage
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
-import cg.d_2
+import com.drakeet.multitype.MultiTypeAdapter as d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import strings.StringDecoder
 import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,7 +42,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
     val adapter: d_2 by lazy {
         d_2().apply {
             listenerHolder.also {
-                d(
+                register(
                     Song::class.java,
                     it,
                 )
@@ -71,11 +74,11 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
     override fun setupViews() {
         activity?.intent?.apply {
             ringtoneType = getIntExtra(
-                ck.m_2.e("", ""),
+                StringDecoder.decode("", ""),
                 RingtoneManager.TYPE_RINGTONE
             )
-            sourcePath = getStringExtra(ck.m_2.e("", ""))
-            getStringExtra(ck.m_2.e("", ""))
+            sourcePath = getStringExtra(StringDecoder.decode("", ""))
+            getStringExtra(StringDecoder.decode("", ""))
         }
         initialLoad = true
         binding.apply {
@@ -95,8 +98,8 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
                 )
             )
             LatestStreamFactory.create()
-                .subscribeOn(li.a_2.b)
-                .observeOn(ci.b_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { query ->
                     viewModel.search(query)
                 }.also {
@@ -114,24 +117,24 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             res?.also {
                 it.songs?.also { songs ->
                     lifecycleScope.launch(Dispatchers.Main) {
-                        adapter.i = songs
+                        adapter.items = songs
                         adapter.notifyDataSetChanged()
                         updateRefreshState()
                         updateEmptyState(songs.isEmpty())
                     }
                 }
-                it.change?.also {
-                    val position = it.position
+                it.sortOrder?.also {
+                    val position = it.sortField
                     // -1 asks for a full refresh
                     if (position == -1) {
                         adapter.notifyDataSetChanged()
                     } else {
                         if ((position >= 0) && (position < adapter.itemCount)) {
                             adapter.notifyItemChanged(position)
-                            it.previousPosition?.takeIf { previous ->
+                            it.tieBreaker?.takeIf { previous ->
                                 previous >= 0
                             }?.also { previous ->
-                                adapter.notifyItemChanged(previous, ck.m_2.e("", ""))
+                                adapter.notifyItemChanged(previous, StringDecoder.decode("", ""))
                             }
                             binding.searchList.also { searchList ->
                                 ViewBoundsUtil.scrollIntoView(position, searchList)
@@ -141,17 +144,17 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
                 }
                 applyResult(it)
                 onResultLoaded(it)
-                (evt.content as SongQuery?)?.change?.also {
-                    val position = it.position
+                (evt.content as SongQuery?)?.sortOrder?.also {
+                    val position = it.sortField
                     if (position == -1) {
                         adapter.notifyDataSetChanged()
                     } else {
                         if ((position < adapter.itemCount) && (position >= 0)) {
-                            adapter.notifyItemChanged(position, ck.m_2.e("", ""))
-                            it.previousPosition?.takeIf { previous ->
+                            adapter.notifyItemChanged(position, StringDecoder.decode("", ""))
+                            it.tieBreaker?.takeIf { previous ->
                                 previous >= 0
                             }?.also { previous ->
-                                adapter.notifyItemChanged(previous, ck.m_2.e("", ""))
+                                adapter.notifyItemChanged(previous, StringDecoder.decode("", ""))
                             }
                             binding.searchList.also { searchList ->
                                 ViewBoundsUtil.scrollIntoView(position, searchList)
@@ -172,16 +175,16 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
     ) {
         var isLocal = false
         val category: String = when (viewModel.sourceTag) {
-            ck.m_2.e("", ""), ck.m_2.e("", "") -> {
+            StringDecoder.decode("", ""), StringDecoder.decode("", "") -> {
                 isLocal = true
-                ck.m_2.e("", "")
+                StringDecoder.decode("", "")
             }
 
-            ck.m_2.e("", "") -> ck.m_2.e("", "")
+            StringDecoder.decode("", "") -> StringDecoder.decode("", "")
 
-            ck.m_2.e("", "") -> ck.m_2.e("", "")
+            StringDecoder.decode("", "") -> StringDecoder.decode("", "")
 
-            ck.m_2.e("", "") -> ck.m_2.e("", "")
+            StringDecoder.decode("", "") -> StringDecoder.decode("", "")
 
             else -> ""
         }
@@ -190,18 +193,18 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
                 if (AppConfig.isAvailable()) {
                     Analytics.logEvent(
                         category,
-                        ck.m_2.e("", "")
+                        StringDecoder.decode("", "")
                     )
                 } else {
                     Analytics.logEvent(
                         category,
-                        ck.m_2.e("", "")
+                        StringDecoder.decode("", "")
                     )
                 }
             } else {
                 Analytics.logEvent(
                     category,
-                    ck.m_2.e("", "")
+                    StringDecoder.decode("", "")
                 )
             }
         } else {
@@ -209,23 +212,23 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
                 if (AppConfig.isAvailable()) {
                     Analytics.logEvent(
                         category,
-                        ck.m_2.e("", "")
+                        StringDecoder.decode("", "")
                     )
                 } else {
                     Analytics.logEvent(
                         category,
-                        ck.m_2.e("", "")
+                        StringDecoder.decode("", "")
                     )
                 }
             } else {
                 Analytics.logEvent(
                     category,
-                    ck.m_2.e("", "")
+                    StringDecoder.decode("", "")
                 )
             }
         }
         viewModel.playSong(position, song)
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
     }
 
     override fun onSongSelected(
@@ -237,10 +240,11 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
 
     override fun onSongAction(
         position: Int,
-        song: Song,
+        song: Song?,
     ) {
+        song!!
         when (viewModel.sourceTag) {
-            ck.m_2.e("", ""), ck.m_2.e("", ""), ck.m_2.e("", ""), ck.m_2.e("", "") -> {
+            StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", "") -> {
                 if (song.isAvailable) {
                     viewModel
                         .setCurrentIndex(requireActivity(), position, song)
@@ -253,7 +257,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
                 }
             }
 
-            ck.m_2.e("", "") -> {
+            StringDecoder.decode("", "") -> {
                 onSongPlayRequested(position, song)
             }
         }
@@ -268,7 +272,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
         return try {
             RingtoneManager.getActualDefaultRingtoneUri(context, ringtoneType)
         } catch (e: Exception) {
-            Log.e(ck.m_2.e("", ""), ck.m_2.e("", "") + ringtoneType, e)
+            Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ringtoneType, e)
             e.printStackTrace()
             null
         }
@@ -290,7 +294,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             try {
                 RingtoneManager.getActualDefaultRingtoneUri(context, ringtoneType)
             } catch (e: Exception) {
-                Log.e(ck.m_2.e("", ""), ck.m_2.e("", "") + ringtoneType, e)
+                Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ringtoneType, e)
                 e.printStackTrace()
                 null
             }
@@ -308,7 +312,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             try {
                 RingtoneManager.getActualDefaultRingtoneUri(context, ringtoneType)
             } catch (e: Exception) {
-                Log.e(ck.m_2.e("", ""), ck.m_2.e("", "") + ringtoneType, e)
+                Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ringtoneType, e)
                 e.printStackTrace()
                 null
             }
@@ -332,7 +336,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
         val uri = try {
             RingtoneManager.getActualDefaultRingtoneUri(context, ringtoneType)
         } catch (e: Exception) {
-            Log.e(ck.m_2.e("", ""), ck.m_2.e("", "") + ringtoneType, e)
+            Log.e(StringDecoder.decode("", ""), StringDecoder.decode("", "") + ringtoneType, e)
             e.printStackTrace()
             null
         }
@@ -351,14 +355,14 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
     }
 
     override fun replaceSongItem(position: Int, song: Song) {
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         viewModel
             .showSongDialog(requireActivity(), position, song) { isUpdated: Boolean, newSong: Song ->
                 if (isUpdated) {
                     songChanged = true
-                    val newItems = ArrayList(adapter.i)
+                    val newItems = ArrayList(adapter.items)
                     newItems[position] = newSong
-                    adapter.i = newItems
+                    adapter.items = newItems
                     adapter.notifyItemChanged(position)
                 }
             }
@@ -393,14 +397,14 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             if (::viewModel.isInitialized && viewModel.active) {
                 if (AppConfig.isAvailable()) {
                     val sourceType: BaseAudioItemView.Source = viewModel.currentSource
-                    SourceStorage.path = null
-                    SourceStorage.sourceType = sourceType
+                    SourceStorage.playingSong = null
+                    SourceStorage.source = sourceType
                     AppConfig.stop()
                 }
             }
             val activity = activity
             val inputText = if (activity is SearchActivity) {
-                activity.binding.searchInput.text.toString()
+                activity.binding.query.text.toString()
             } else {
                 null
             }
@@ -466,7 +470,11 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
         }
     }
 
+    override fun getTitle(): String? = null
+
     companion object {
         const val DEFAULT_POSITION: Int = 0
+
+        fun requireBinding(fragment: BaseSearchFragment): FragmentSearchBinding = fragment.binding
     }
 }

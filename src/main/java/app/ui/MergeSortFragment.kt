@@ -21,7 +21,7 @@ import strings.StringDecoder
 import java.util.Collections
 
 /** The merge screen: the picked songs in merge order (drag to reorder), the preview player bar, the merge button and its progress. */
-class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.ItemData {
+class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.ItemData, BaseAudioItemView.EffectsListener {
 
     lateinit var viewModel: AudioMergeViewModel
     var binding: FragmentMergeSortBinding? = null
@@ -72,6 +72,9 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         }
     }
 
+    /** The save button: merges the songs in the list's order. */
+    fun saveMerge() = viewModel.startMerge(requireContext(), viewModel.songList, true)
+
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
@@ -90,6 +93,12 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
     override fun isEditMode(): Boolean = viewModel.selectionMode
 
     override fun itemCount(): Int = viewModel.songList.size
+
+    /** Fades and overlap set in the merge settings: the timeline is built again with them. */
+    override fun onEffectsChanged(song: Song, fadeIn: Float, fadeOut: Float, overlap: Float) {
+        song.hasOverlap = overlap > 0f
+        viewModel.updateSong(song)
+    }
 
     /** Drag a row to change the merge order; the preview timeline follows when the row is dropped. */
     inner class DragCallback : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) {

@@ -1,15 +1,10 @@
 package app.ui
 
-import androidx.lifecycle.viewModelScope
 import app.ui.util.Analytics
 import app.ui.util.AnalyticsTracker
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerTextAndImage
-import bravevel.mp3cutter.musiceditor.viewmodel.DeleteFragmentEmitter
 import appcontext.AppContextHolder
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import strings.StringDecoder
-import tracks.TrackDataHolder
 import u4.FaqAnimationFailedListener
 import u4.FaqAnimationLoadedListener
 
@@ -29,25 +24,15 @@ class MultiActionClickListener(
             1 -> {
                 val fragment = source as AudioTracksFragment
                 val application = AppContextHolder.application
-                AnalyticsTracker.get(application).track(StringDecoder.decode("", ""))
+                AnalyticsTracker.getInstance(application).track(StringDecoder.decode("", ""))
                 Analytics.logEvent(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 val selectedFragment = fragment.binding!!.trackEditor.getSelectedFragment()
                 selectedFragment?.let { audioFragment ->
                     val trackData = audioFragment.trackData
                     trackData?.let { data ->
-                        AnalyticsTracker.get(application).track(StringDecoder.decode("", ""))
+                        AnalyticsTracker.getInstance(application).track(StringDecoder.decode("", ""))
                         val viewModel = fragment.viewModel
-                        val holder = TrackDataHolder.Entry(
-                            data.trackId,
-                            data.trackName,
-                            data.trackPath,
-                        )
-                        viewModel.applyTrack(holder, true)
-                        val scope = viewModel.viewModelScope
-                        scope.launch(
-                            Dispatchers.Main,
-                            block = DeleteFragmentEmitter(viewModel, data, null),
-                        )
+                        viewModel.removeTrack(data)
                         // drop the deleted fragment from the editor view and redraw
                         val binding = fragment.binding!!
                         val container = binding.trackEditor
@@ -57,7 +42,7 @@ class MultiActionClickListener(
                             container.invalidate()
                             container.notifyAudioAddAvailability()
                         }
-                        val listener = container.getDrawListener()
+                        val listener = container.drawListener
                         if (listener != null) {
                             listener.onDraw()
                         }
@@ -77,9 +62,9 @@ class MultiActionClickListener(
                     progressBar.setVisibility(0)
                     val llPlay = bind.playGroup
                     llPlay.setVisibility(8)
-                    val task = com.airbnb.lottie.p.f(faqView.context, urlStr)
-                    task.b(FaqAnimationLoadedListener(faqView, flAnimationView))
-                    task.a(FaqAnimationFailedListener(faqView))
+                    val task = com.airbnb.lottie.LottieCompositionFactory.fromUrl(faqView.context, urlStr)
+                    task.addListener(FaqAnimationLoadedListener(faqView, flAnimationView))
+                    task.addFailureListener(FaqAnimationFailedListener(faqView))
                 }
             }
         }

@@ -73,10 +73,10 @@ class OutputTabsFragment : ViewBindingFragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_output, container, false)
         var id = R.id.tabs
-        val tabs = g2.b_2.a(R.id.tabs, view) as TabLayout?
+        val tabs = views.ViewFinder.a(R.id.tabs, view) as TabLayout?
         if (tabs != null) {
             id = R.id.viewpager
-            val pager = g2.b_2.a(R.id.viewpager, view) as ViewPager2?
+            val pager = views.ViewFinder.a(R.id.viewpager, view) as ViewPager2?
             if (pager != null) {
                 val root = view as LinearLayout
                 binding = OutputTabsBinding(root, tabs, pager)

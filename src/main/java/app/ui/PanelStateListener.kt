@@ -1,7 +1,7 @@
 package app.ui
 
 import bravevel.mp3cutter.musiceditor.view.SelectedPanelManager
-import config.AppConfig
+import player.AppConfig
 
 class PanelStateListener(
     private val owner: AudioPickFragment,

@@ -4,11 +4,11 @@ import android.view.View
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import wg.AppConfig
+import player.AppConfig
 
 class PlayStateUpdater(private val fragment: BaseOutputFragment) {
     suspend fun update() {
-        val shown = AppConfig.filePath?.let { File(it).exists() } ?: false
+        val shown = AppConfig.playingPath?.let { File(it).exists() } ?: false
         withContext(Dispatchers.Main) {
             fragment.apply {
                 if (isAdded) {

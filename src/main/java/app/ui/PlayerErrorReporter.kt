@@ -13,10 +13,10 @@ import com.google.android.exoplayer2.o1_2
 import com.google.android.exoplayer2.w0
 import com.google.android.exoplayer2.x0_2
 import l8.c_2
-import wg.AppConfig
+import player.AppConfig
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
-import app.ui.util.getID
+import app.ui.util.getFileExtension
 import y8.q_2
 
 class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : o1_2.b_2 {
@@ -83,7 +83,7 @@ class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : o1_2.b_2 {
     override fun i(error: PlaybackException) {
         try {
             if (fragment.isVisible) {
-                var activityUrl = AppConfig.activityUrl ?: ""
+                var activityUrl = AppConfig.playingPath ?: ""
                 if (TextUtils.isEmpty(activityUrl).not()) {
                     var activityType = fragment.getActivityType()
                     var activtiyName = when (activityType) {
@@ -107,7 +107,7 @@ class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : o1_2.b_2 {
                             "".decode("")
                         }
                     }
-                    val id = "${activityUrl.getID()}_${Build.VERSION.RELEASE}_${DeviceInfo.getDeviceName()}"
+                    val id = "${activityUrl.getFileExtension()}_${Build.VERSION.RELEASE}_${DeviceInfo.describe()}"
 
                     when (error.errorCode) {
                         3 -> {

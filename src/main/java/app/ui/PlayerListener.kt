@@ -1,6 +1,6 @@
 package app.ui
 
-import app.playback.AppConfig
+import player.AppConfig
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.e2_2

@@ -24,7 +24,7 @@ import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.FolderSelectedView
 import com.drakeet.multitype.MultiTypeAdapter
-import config.AppConfig
+import player.AppConfig
 import databinding.FragmentRingtoneDeviceBinding
 import strings.StringDecoder
 import dev.android.player.app.business.data.SortStatus
@@ -169,7 +169,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
         val trim = intent?.getStringExtra(StringDecoder.decode("", ""))
         val subreason = intent?.getStringExtra(StringDecoder.decode("", ""))
         (viewModel as? AudioCutViewModelBase)?.apply {
-            isRingtone.j(true)
+            isRingtone.value = true
             ringtoneType = type
             this.trim = trim
             this.subreason = subreason

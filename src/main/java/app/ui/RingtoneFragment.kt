@@ -157,7 +157,7 @@ class RingtoneFragment : BaseFragment<FragmentRingtoneBinding>() {
             }
 
             state.headerData?.let {
-                binding!!.ringtoneItem.setData(it, KeyHandler(this))
+                binding!!.ringtoneItem.setData(it, ItemDataHandler2(this))
             }
 
             state.contactsData?.let {
@@ -165,12 +165,12 @@ class RingtoneFragment : BaseFragment<FragmentRingtoneBinding>() {
                     binding!!.alarmItem.visibility = View.GONE
                 } else {
                     binding!!.alarmItem.visibility = View.VISIBLE
-                    binding!!.alarmItem.setData(it, ContactDataHandler(this))
+                    binding!!.alarmItem.setData(it, ItemDataHandler2(this))
                 }
             }
 
             state.ringtoneData?.let {
-                binding!!.notificationItem.setData(it, RingtoneItemHandler(this))
+                binding!!.notificationItem.setData(it, ItemDataHandler2(this))
             }
 
             state.toastMessage?.let {

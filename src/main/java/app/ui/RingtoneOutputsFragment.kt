@@ -11,11 +11,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.MultiTypeAdapter
-import app.anim.AppConfig
+import player.AppConfig
 import strings.StringDecoder
 import app.databinding.FragmentRingtoneOutputsBinding
 import app.popup.DropDownPopup
-import app.ringtone.RingtoneViewModel
+import app.ringtone.RingtoneOutputsViewModel as RingtoneViewModel
+import app.util.FileUtils
+import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import app.ui.util.Analytics
 import app.ui.util.isFragmentUsable
 import app.ui.util.onClick
@@ -35,8 +37,8 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
     private var hasNotifiedParent = false
     val adapter by lazy { MultiTypeAdapter() }
     private var songItemBinder: AudioItemAdapter? = null
-    private var selectedFolder: String? = null
-    private var folderPopup: DropDownPopup? = null
+    internal var selectedFolder: String? = null
+    internal var folderPopup: DropDownPopup? = null
 
     companion object {
         val ARG_POSITION = StringDecoder.decode("", "")
@@ -62,7 +64,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
             binding.folderSelected.text = selectedFolder
         }
         binding.search.onClick {
-            SearchActivity.start(requireContext())
+            SearchActivity.start(requireContext(), selectedFolder, FileUtils.musicDir, viewModel!!.sortStatus)
         }
         binding.sort.onClick {
             val selectedSortType = viewModel?.sortState?.value?.selectedType ?: SORT_DEFAULT
@@ -269,9 +271,9 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
                 directoryList
             ).apply {
                 setData(
-                    selectedItem = selected,
-                    itemClickListener = FolderItemClickListener(this@RingtoneOutputsFragment),
-                    outsideClickListener = FolderOutsideClickListener(this@RingtoneOutputsFragment)
+                    selectedDirectory = selected,
+                    onClick = FolderItemClickListener(this@RingtoneOutputsFragment),
+                    outSideClick = FolderOutsideClickListener(this@RingtoneOutputsFragment)
                 )
             }
 
@@ -280,7 +282,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 isOutsideTouchable = true
                 isFocusable = true
-                setOnDismissListener(PopupDismissListener(this@RingtoneOutputsFragment))
+                setOnDismissListener { folderPopup = null; binding.arrow.isSelected = false; binding.arrow.rotation = 0f }
                 showAsDropDown(
                     binding.folderSelected,
                     0,

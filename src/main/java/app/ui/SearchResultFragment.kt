@@ -11,13 +11,14 @@ import androidx.viewbinding.ViewBinding
 import base.BaseFragment
 import app.databinding.FragmentSearchBinding
 import app.flags.SkipFlags
-import app.player.AudioPlayer
+import app.query.SongQuery
+import player.AppConfig as AudioPlayer
 import app.ringtone.SearchViewModel
 import app.rx.bindToLifecycle
 import app.search.SearchFragmentListener
 import app.stream.LatestStreamFactory
 import strings.StringDecoder
-import app.ui.util.RecyclerViewUtil
+import app.widget.ListDecorator as RecyclerViewUtil
 import app.ui2.AudioItemAdapter
 import app.ui2.SearchTitleAdapter
 import app.ui.util.Analytics
@@ -25,7 +26,7 @@ import app.ui.util.ViewBoundsUtil
 import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
-import bravevel.mp3cutter.musiceditor.storage.PlaybackState
+import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage as PlaybackState
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import com.drakeet.multitype.MultiTypeAdapter
 import dev.android.player.framework.data.model.Song
@@ -117,10 +118,10 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
 
     override fun observeViewModel() {
         viewModel.state.observe(viewLifecycleOwner) {
-            val queryState = it.data
+            val queryState = it.data as SongQuery?
             if (queryState != null) {
                 // While a sync is running, an empty result does not replace an empty list
-                if (!(AudioSyncService.isServiceRunning() && (queryState.tags.isNullOrEmpty()) && adapter.items.isEmpty())) {
+                if (!(AudioSyncService.controller.isServiceRunning && (queryState.tags.isNullOrEmpty()) && adapter.items.isEmpty())) {
                     if (isRefreshing) {
                         isRefreshing = false
                         binding.refreshLayout.isEnabled = true
@@ -134,8 +135,8 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
                         adapter.items = it
                         val isEmpty = adapter.items.isEmpty()
                         if (isEmpty) {
-                            PlaybackState.playlist = null
-                            PlaybackState.sourceType = BaseAudioItemView.Source.SOURCE_SEARCH_OUTPUT_ALL
+                            PlaybackState.playingSong = null
+                            PlaybackState.source = BaseAudioItemView.Source.SOURCE_SEARCH_OUTPUT_ALL
                             if (AudioPlayer.isPlaying()) {
                                 AudioPlayer.pause()
                                 AudioPlayer.currentPath = null
@@ -274,6 +275,8 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
         }
         pendingLayout = true
     }
+
+    override fun getTitle(): String? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -1,6 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.ViewModelProvider
+import app.ringtone.PlaybackViewModel
 
 class ViewModelFragment : PlayerFragment() {
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView.Source
+import bravevel.mp3cutter.musiceditor.view.MergeAudioItemView
 import bravevel.mp3cutter.musiceditor.view.MultiManagerAudioItemView
 import bravevel.mp3cutter.musiceditor.view.OutputAllAudioItemView
 import bravevel.mp3cutter.musiceditor.view.OutputMergerAudioItemView
@@ -60,6 +61,7 @@ class AudioItemAdapter(listener: BaseAudioItemView.ItemListener?) :
             Source.SOURCE_SEARCH_PICK -> SearchPickAudioItemView(context)
             Source.SOURCE_SEARCH_PICK_MULTI -> SearchPickMultiAudioItemView(context)
             Source.SOURCE_SELECTED -> SelectedAudioItemView(context)
+            Source.SOURCE_MERGE -> MergeAudioItemView(context)
             Source.SOURCE_OUTPUT_ALL -> OutputAllAudioItemView(context)
             Source.SOURCE_OUTPUT_MERGER -> OutputMergerAudioItemView(context)
             Source.SOURCE_OUTPUT_MIX -> OutputMixAudioItemView(context)

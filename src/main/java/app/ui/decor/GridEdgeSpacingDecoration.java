@@ -31,12 +31,12 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
    */
   @Override
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-    int itemPosition = RecyclerView.J(view);
+    int itemPosition = parent.getChildAdapterPosition(view);
     RecyclerView.LayoutManager manager = parent.getLayoutManager();
-    int itemCount = state.b();
+    int itemCount = state.getItemCount();
     if (manager instanceof GridLayoutManager) {
       GridLayoutManager layoutManager = (GridLayoutManager) manager;
-      int spanCount = layoutManager.H;
+      int spanCount = layoutManager.getSpanCount();
 
       // The loop only counts, so groupSize always equals itemCount.
       int groupSize = 0;
@@ -52,15 +52,15 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       int firstIndex;
       int groupIndex;
       // True when the span count, read before any reassignment below, is 1.
-      final boolean isLinear = 1 == layoutManager.H;
+      final boolean isLinear = 1 == layoutManager.getSpanCount();
       int itemsOnEachRow;
-      if (layoutManager.r == 1) {
+      if (layoutManager.getOrientation() == 1) {
         itemsOnEachRow = grid_item_count;
         firstIndex = itemPosition % spanCount;
-        groupIndex = GridLayoutManager.c_2.a(itemPosition, spanCount);
+        groupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
       } else {
         itemsOnEachRow = spanCount;
-        firstIndex = GridLayoutManager.c_2.a(itemPosition, spanCount);
+        firstIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
         groupIndex = itemPosition % spanCount;
         // From here spanCount holds the group count, so the last-column check below compares
         // against groups, not spans.
@@ -76,7 +76,7 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       final boolean isRtl = parent.getLayoutDirection() == 1;
 
       if (isLinear) {
-        if (layoutManager.r == 1) {
+        if (layoutManager.getOrientation() == 1) {
           outRect.set(0,
                   isFirstRow ? top : 0,
                   0,
@@ -122,13 +122,13 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       }
     } else if (manager instanceof LinearLayoutManager) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-      if (layoutManager.r == 1) {
+      if (layoutManager.getOrientation() == 1) {
         // Vertical linear layout
         if (itemPosition == 0) {
           outRect.top = top;
         }
 
-        if (itemPosition == layoutManager.M() - 1) {
+        if (itemPosition == layoutManager.getItemCount() - 1) {
           outRect.bottom = bottom;
         }
       } else {
@@ -137,7 +137,7 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
           outRect.left = left;
         }
 
-        if (itemPosition == layoutManager.M() - 1) {
+        if (itemPosition == layoutManager.getItemCount() - 1) {
           outRect.right = right;
         }
       }

@@ -24,13 +24,13 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
   public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     // The base implementation clears outRect, so any side not assigned below stays 0.
     super.getItemOffsets(outRect, view, parent, state);
-    int itemPosition = RecyclerView.J(view);
-    int itemCount = state.b();
+    int itemPosition = parent.getChildAdapterPosition(view);
+    int itemCount = state.getItemCount();
     boolean isRtl = (parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
     RecyclerView.LayoutManager manager = parent.getLayoutManager();
     if (manager instanceof GridLayoutManager) {
       GridLayoutManager layoutManager = (GridLayoutManager) manager;
-      int spanCount = layoutManager.H;
+      int spanCount = layoutManager.getSpanCount();
 
       int groupSize = 0;
 
@@ -44,14 +44,14 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       int firstIndex;
       int groupIndex;
       int itemsOnEachRow;
-      final boolean isLinear = 1 == layoutManager.H;
-      if (layoutManager.r == 1) {
+      final boolean isLinear = 1 == layoutManager.getSpanCount();
+      if (layoutManager.getOrientation() == 1) {
         itemsOnEachRow = grid_item_count;
         firstIndex = itemPosition % spanCount;
-        groupIndex = GridLayoutManager.c_2.a(itemPosition, spanCount);
+        groupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
       } else {
         itemsOnEachRow = spanCount;
-        firstIndex = GridLayoutManager.c_2.a(itemPosition, spanCount);
+        firstIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
         groupIndex = itemPosition % spanCount;
         // spanCount now holds the group count, so the horizontal split below divides by groups.
         spanCount = grid_item_count;
@@ -70,7 +70,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       // With a single span only the spacing along one axis applies; the other two sides are forced
       // to 0.
       if (isLinear) {
-        if (layoutManager.r == 1) {
+        if (layoutManager.getOrientation() == 1) {
           outRect.top = top;
           outRect.bottom = bottom;
           outRect.left = 0;
@@ -98,7 +98,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
       return;
     } else if (manager instanceof LinearLayoutManager) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-      if (layoutManager.r == 1) {
+      if (layoutManager.getOrientation() == 1) {
         // Vertical linear layout
         if (itemPosition == 0) {
           // Inner sides get half the spacing each, so two neighbours add up to about the full

@@ -3,14 +3,14 @@ package app.util.graph;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import collection.CompactMap;
-import pools.ObjectPool;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 public final class TopologicalSorter<T> {
-  public final CompactMap<T, ArrayList<T>> dependencies = new CompactMap<>();
+  public final SimpleArrayMap<T, ArrayList<T>> dependencies = new SimpleArrayMap<>();
   public final ArrayList<T> sorted = new ArrayList<>();
   public final HashSet<T> visiting = new HashSet<>();
-  public final ObjectPool<ArrayList<T>> scratch = new ObjectPool<>(10);
+  public final Pools.SimplePool<ArrayList<T>> scratch = new Pools.SimplePool<>(10);
 
   /** Depth-first visit that adds the node after its dependencies; throws on a cycle. */
   public final void visit(T app, ArrayList<T> result, HashSet<T> origin) {

@@ -28,7 +28,7 @@ import helpers.AnimationLoader
 import helpers.UriHandler
 import permission.PermissionFragment
 import permission.PermissionHelper
-import progress.ProgressManager
+import app.progress.ProgressManager
 import security.AppChecker
 import state.AppState
 import tracking.StartupTracker

@@ -47,7 +47,7 @@ import app.listeners.InsetsListener
 import app.listeners.MaskClickListener
 import app.listeners.PageChangeListener
 import app.listeners.SearchTextWatcher
-import app.util.StoragePaths
+import app.util.FileUtils as StoragePaths
 
 class SearchActivity : BaseActivity() {
 

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import bravevel.mp3cutter.musiceditor.R
 import com.google.android.material.internal.g_2
-import fonts.TypefaceCache
+import typeface.TypefaceRegistry as TypefaceCache
 import strings.StringDecoder
 import ui.VerticalImageSpan
 

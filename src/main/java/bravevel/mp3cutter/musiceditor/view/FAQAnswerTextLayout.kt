@@ -15,7 +15,7 @@ class FAQAnswerTextLayout @JvmOverloads constructor(context: Context, attrs: Att
         addView(textView)
     }
 
-    fun setAnswerContent(text: String, index: Int = -1) {
+    fun setAnswerContent(text: CharSequence, index: Int = -1) {
         textView.text = if (index >= 0) "${index + 1}. $text" else text
     }
 }

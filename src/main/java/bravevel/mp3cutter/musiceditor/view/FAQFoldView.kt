@@ -42,6 +42,7 @@ class FAQFoldView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         question.text = data.question
         if (data.iconId != 0) question.setCompoundDrawablesRelativeWithIntrinsicBounds(data.iconId, 0, 0, 0)
         this.answer = answer
+        answer.setData(data)
         content.removeAllViews()
         content.addView(answer)
     }

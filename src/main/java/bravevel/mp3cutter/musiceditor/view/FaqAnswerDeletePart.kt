@@ -24,9 +24,10 @@ import views.ViewFinder as ViewLookup
 class FaqAnswerDeletePart @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
 ) : FaqAnswer(context, attrs) {
-    private val binding: ViewFaqAnswerDeletePartBinding
+    val binding: ViewFaqAnswerDeletePartBinding
 
-    private var resUrl: String = AnimationLoader.resUrls.getOrNull(8) ?: ""
+    @JvmField
+    var resUrl: String = AnimationLoader.resUrls.getOrNull(8) ?: ""
 
     init {
         val view = LayoutInflater.from(context).inflate(R.layout.view_faq_answer_delete_part, null, false)
@@ -59,7 +60,7 @@ class FaqAnswerDeletePart @JvmOverloads constructor(
         )
         tvRetry.setOnClickListener(ActionClickListener(this, 2))
         b_2.b(binding.lavLoading, StringDecoder.decode("", ""))
-        setContentView(binding.root)
+        setAnswerView(binding.root)
         FaqAnswer.applyInitialState(this)
     }
     private fun setImageRatio(ratio: String) {
@@ -95,12 +96,12 @@ class FaqAnswerDeletePart @JvmOverloads constructor(
         })
     }
 
-    override fun updatePadding() {
-        super.updatePadding()
+    override fun onExpand() {
+        super.onExpand()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
-    override fun refreshPadding() {
-        super.refreshPadding()
+    override fun onCollapse() {
+        super.onCollapse()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
     public override fun pauseAnimation() {
@@ -117,12 +118,12 @@ class FaqAnswerDeletePart @JvmOverloads constructor(
             }
         }
     }
-    private fun hideLoadingViews() {
+    fun hideLoadingViews() {
         binding.groupLoadingFailed.visibility = View.GONE
         binding.lavLoading.visibility = View.GONE
         binding.clAnimationLoading.visibility = View.GONE
     }
-    private fun showFailedState() {
+    fun showFailedState() {
         binding.lavLoading.visibility = View.GONE
         binding.groupLoadingFailed.visibility = View.VISIBLE
         binding.clAnimationLoading.visibility = View.VISIBLE

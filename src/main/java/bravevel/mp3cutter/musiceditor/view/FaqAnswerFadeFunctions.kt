@@ -40,7 +40,7 @@ class FaqAnswerFadeFunctions @JvmOverloads constructor(
             view as LinearLayout, fadeImage, fadeInDesc, fadeOutDesc, fadeTransitionDesc,
             overlapDesc, overlapExplanation, overlapImage
         )
-        setContentView(binding.root)
+        setAnswerView(binding.root)
         try {
             val fadeInText = context.getString(
                 R.string.faq_answer_4_1_fade_in,
@@ -78,12 +78,12 @@ class FaqAnswerFadeFunctions @JvmOverloads constructor(
             e.printStackTrace()
         }
     }
-    override fun updatePadding() {
-        super.updatePadding()
+    override fun onExpand() {
+        super.onExpand()
         binding.root.setPadding(0, 0, 0, m0_2.h(26));
     }
-    override fun refreshPadding() {
-        super.refreshPadding()
+    override fun onCollapse() {
+        super.onCollapse()
         binding.root.setPadding(0, 0, 0, m0_2.h(26));
     }
 

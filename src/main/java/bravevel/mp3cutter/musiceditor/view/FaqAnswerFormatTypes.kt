@@ -12,7 +12,7 @@ import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
 import databinding.ViewFaqAnswerFormatTypesBinding
 import strings.StringDecoder
-import span.DrawableSpan
+import ui.VerticalImageSpan
 import utils.DeviceUtils
 import views.ViewFinder as ViewLookup
 
@@ -38,19 +38,19 @@ class FaqAnswerFormatTypes @JvmOverloads constructor(
         binding = ViewFaqAnswerFormatTypesBinding(
             view as LinearLayoutCompat, faqAnswer1, faqAnswer2, faqAnswerStep1, faqAnswerStep2
         )
-        setContentView(binding.root)
+        setAnswerView(binding.root)
         binding.faqAnswer1.setText( R.string.faq_answer_1_text_2)
         binding.faqAnswer2.setText( R.string.faq_answer_1_text_3)
         // Step labels prefixed with their index icons
         binding.faqAnswerStep1.text = buildIndexLabel(1, context.getString(R.string.faq_answer_1_text_4))
         binding.faqAnswerStep2.text = buildIndexLabel(2, context.getString(R.string.faq_answer_1_text_5))
     }
-    override fun updatePadding() {
-        super.updatePadding()
+    override fun onExpand() {
+        super.onExpand()
         binding.root.setPadding(0, 0, 0, m0_2.h(26));
     }
-    override fun refreshPadding() {
-        super.refreshPadding()
+    override fun onCollapse() {
+        super.onCollapse()
         binding.root.setPadding(0, 0, 0, m0_2.h(26));
     }
 
@@ -83,7 +83,7 @@ class FaqAnswerFormatTypes @JvmOverloads constructor(
 
                     // Placeholder character that the image span replaces
                     append(" ")
-                    setSpan(DrawableSpan(drawable), 0, 1, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(VerticalImageSpan(drawable), 0, 1, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     append(" $text")
                 } catch (e: Exception) {
                     e.printStackTrace()

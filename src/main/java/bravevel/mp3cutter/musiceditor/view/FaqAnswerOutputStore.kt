@@ -15,7 +15,7 @@ import strings.StringDecoder
 import com.android.billingclient.api.m0_2
 import com.google.android.material.internal.g_2
 import views.ViewFinder as ViewBindings
-import v3.DurationFormatter
+import helper.SpanUtils
 import y3.FaqAnswerOutputStoreBinding
 
 class FaqAnswerOutputStore @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FaqAnswer(context, attrs) {
@@ -49,7 +49,7 @@ class FaqAnswerOutputStore @JvmOverloads constructor(context: Context, attrs: At
         }
         throw NullPointerException(StringDecoder.decode("", "") + view.resources.getResourceName(missingId))
     }.apply {
-        addAnswerContent(root)
+        setAnswerView(root)
 
         faqJump.setText(2131952137)
 
@@ -67,13 +67,13 @@ class FaqAnswerOutputStore @JvmOverloads constructor(context: Context, attrs: At
         faqAnswerStep3.text = context.getString(2131951923)
     }
 
-    override fun onPrepareLayout() {
-        super.onPrepareLayout()
+    override fun onExpand() {
+        super.onExpand()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
 
-    override fun onRecycle() {
-        super.onRecycle()
+    override fun onCollapse() {
+        super.onCollapse()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
 
@@ -82,7 +82,7 @@ class FaqAnswerOutputStore @JvmOverloads constructor(context: Context, attrs: At
             val stepIndex = StringDecoder.decode("", "")
             val index = text.indexOf(stepIndex)
             val spanned = SpannableString(text)
-            DurationFormatter.buildSpannedTextWithImage(spanned, context, dr, index, g_2.b(R.dimen.dp_20, this), 2)
+            SpanUtils.setSpannableImage(spanned, context, dr, index, g_2.b(R.dimen.dp_20, this), 2)
             return spanned
         } catch (e: Throwable) {
             e.printStackTrace()

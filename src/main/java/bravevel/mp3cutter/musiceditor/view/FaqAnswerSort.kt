@@ -17,9 +17,9 @@ import strings.StringDecoder
 import com.airbnb.lottie.LottieAnimationView
 import com.android.billingclient.api.m0_2
 import app.ui.RetryClickListener
-import f0.ContextCompat
+import androidx.core.content.ContextCompat
 import views.ViewFinder as ViewBindings
-import u4.VerticalImageSpan
+import ui.VerticalImageSpan
 import helpers.AnimationLoader
 import y3.FaqAnswerSortBinding
 
@@ -29,7 +29,7 @@ class FaqAnswerSort @JvmOverloads constructor(context: Context, attrs: Attribute
         const val STEP_INDEX = 0
     }
 
-    private val binding = LayoutInflater.from(context).inflate(R.layout.view_faq_answer_sort, null, false).let { view ->
+    val binding = LayoutInflater.from(context).inflate(R.layout.view_faq_answer_sort, null, false).let { view ->
         // Bind the required child views; the first one missing is reported by its resource name
         var missingId = R.id.cl_animation_loading
         run bind@{
@@ -69,7 +69,7 @@ class FaqAnswerSort @JvmOverloads constructor(context: Context, attrs: Attribute
         }
         throw NullPointerException(StringDecoder.decode("", "") + view.resources.getResourceName(missingId))
     }.apply {
-        addAnswerContent(root)
+        setAnswerView(root)
 
         try {
             faqAnswer1.text = context.getString(2131951889)
@@ -110,13 +110,13 @@ class FaqAnswerSort @JvmOverloads constructor(context: Context, attrs: Attribute
     @JvmField
     var animationUrl: String? = null
 
-    override fun onPrepareLayout() {
-        super.onPrepareLayout()
+    override fun onExpand() {
+        super.onExpand()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
 
-    override fun onRecycle() {
-        super.onRecycle()
+    override fun onCollapse() {
+        super.onCollapse()
         binding.root.setPadding(0, 0, 0, m0_2.h(26))
     }
 

@@ -73,7 +73,7 @@ class FaqAnswerTextAndImage @JvmOverloads constructor(
             params.marginStart = m0_2.h(-10)
             answerAnimation.layoutParams = params
         }
-        FaqAnswer.initAnswer(this)
+        FaqAnswer.applyInitialState(this)
     }
 
     @JvmField
@@ -82,18 +82,18 @@ class FaqAnswerTextAndImage @JvmOverloads constructor(
     @JvmField
     var failImageRatio = ""
 
-    override fun onPause() {
+    override fun pauseAnimation() {
         binding.answerAnimation.let {
-            if (it.visibility == View.VISIBLE && it.f()) {
-                it.h()
+            if (it.visibility == View.VISIBLE && it.isAnimating) {
+                it.pauseAnimation()
             }
         }
     }
 
-    override fun onResume() {
+    override fun resumeAnimation() {
         binding.answerAnimation.let {
-            if (it.visibility == View.VISIBLE && !it.f()) {
-                it.j()
+            if (it.visibility == View.VISIBLE && !it.isAnimating) {
+                it.resumeAnimation()
             }
         }
     }
@@ -159,14 +159,14 @@ class FaqAnswerTextAndImage @JvmOverloads constructor(
     fun setResUrl(url: String) {
         //1. 配置高
         resUrl = url
-        adjustAnswerHeight(m0_2.h(40))
+        setSpacing(m0_2.h(40))
         AnimationLoader.loadAnimation(context = context,
             animationName = url,
             onSuccess = { composition: LottieComposition ->
 
                 showLoadingState()
                 binding.answerAnimation.setComposition(composition)
-                adjustAnswerHeight(m0_2.h(4))
+                setSpacing(m0_2.h(4))
             },
             onFailure = {
                 showLoadedState()

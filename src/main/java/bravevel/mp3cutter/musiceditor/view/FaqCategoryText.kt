@@ -7,7 +7,7 @@ import android.util.TypedValue
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import bravevel.mp3cutter.musiceditor.R
-import fonts.TypefaceCache
+import typeface.TypefaceRegistry as TypefaceCache
 import strings.StringDecoder
 
 /**

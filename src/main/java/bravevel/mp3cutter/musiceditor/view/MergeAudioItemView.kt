@@ -12,7 +12,6 @@ import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 import format.DurationFormatter
 import listeners.AudioItemTouchListener
 import listeners.EffectsClickListener
-import listeners.ItemClickListener
 import listeners.OkClickListener
 import app.ui.util.AudioFileCheck
 
@@ -30,7 +29,7 @@ class MergeAudioItemView : BaseAudioItemView {
         mBinding.historyStrip.setVisibility(if (scheduling) View.VISIBLE else View.GONE)
 
         mBinding.dragHandle.setOnTouchListener(AudioItemTouchListener(itemData, holder))
-        mBinding.closeBtn.setOnClickListener(ItemClickListener(this, itemData))
+        mBinding.closeBtn.setOnClickListener { song?.let { rowListener?.removeSong(position, it) } }
         mBinding.dragHandle.setVisibility(if ((itemData?.itemCount() ?: 0) > 1) View.VISIBLE else View.GONE)
         mBinding.closeBtn.setVisibility(if (itemData != null && itemData.isEditMode()
                 && itemData.itemCount() > 1
@@ -44,6 +43,7 @@ class MergeAudioItemView : BaseAudioItemView {
     }
 
     override fun bindActions(effectsListener: EffectsListener?, holder: AudioItemAdapter.ItemViewHolder) {
+        mBinding.effectsBtn.setVisibility(View.VISIBLE)
         mBinding.effectsBtn.setOnClickListener(EffectsClickListener(0, this, effectsListener))
         mBinding.done.setOnClickListener(OkClickListener(0, this, effectsListener))
     }

@@ -4,12 +4,12 @@ import android.view.View
 import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import config.AppConfig
+import player.AppConfig
 
 class PanelSheetCallback(val panelManager: SelectedPanelManager) :
-    BottomSheetBehavior.d_2() {
+    BottomSheetBehavior.BottomSheetCallback() {
     // Fades the expanded views in and out with the sheet's slide offset
-    override fun b(view: View?, offset: Float) {
+    override fun onSlide(view: View, offset: Float) {
         val clamped = if (offset < 0.0f) {
             0.0f
         } else if (offset > 1.0f) {
@@ -36,7 +36,7 @@ class PanelSheetCallback(val panelManager: SelectedPanelManager) :
         }
     }
 
-    override fun c(newState: Int, view: View?) {
+    override fun onStateChanged(view: View, newState: Int) {
         val manager = panelManager
         when (newState) {
             3 -> {

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.n1_2
 import com.google.android.exoplayer2.o1_2
 import com.google.android.exoplayer2.w0
 import com.google.android.exoplayer2.x0_2
-import config.AppConfig
+import player.AppConfig
 import strings.StringDecoder
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
@@ -52,7 +52,7 @@ class PlayerErrorListener(val panelManager: SelectedPanelManager) : o1_2.b_2 {
             val path = AppConfig.currentPath
             if (!TextUtils.isEmpty(path)) {
                 val details =
-                    "${path?.let { TextFileUtils.getFileExtension(it) }}_${Build.VERSION.RELEASE}_${DeviceInfo.summary()}"
+                    "${path?.let { TextFileUtils.getFileExtension(it) }}_${Build.VERSION.RELEASE}_${DeviceInfo.describe()}"
                 when (error.errorCode) {
                     3 -> {
                         Analytics.logEvent(

@@ -8,6 +8,7 @@ import app.scan.WaveDataLoader
 import app.ui.util.Analytics
 import base.BaseViewModel
 import dev.android.player.framework.data.model.Song
+import dev.audio.timeruler.weight.AudioCutEditorView
 import kotlinx.coroutines.CoroutineScope
 import strings.StringDecoder
 import java.lang.ref.WeakReference
@@ -40,6 +41,12 @@ class AudioCutViewModel : BaseViewModel<AudioCutViewModel.UiState>() {
     var isSaving = false
     var isReady = false
     var cutMode = 0
+
+    /** The screen's editor: its range and its play cursor. */
+    lateinit var editorView: AudioCutEditorView.EditorComponent
+    lateinit var secondaryEditorView: AudioCutEditorView.SecondaryEditorComponent
+
+    fun isOutputFormatUnset() = outputFormat.isEmpty()
 
     val uiPoster = WaveDataLoader()
 

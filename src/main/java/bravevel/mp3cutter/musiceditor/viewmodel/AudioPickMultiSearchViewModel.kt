@@ -36,11 +36,19 @@ import java.util.ArrayList
 
 class AudioPickMultiSearchViewModel : SearchViewModel(), DefaultLifecycleObserver {
 
-    private var startPosition = 1
-    private var maxCount = 50
+    var startPosition = 1
+    var maxCount = 50
 
     private var pickSortStatus: SortStatus? = null
-    private var multiSelect = false
+    var multiSelect = false
+
+    /** Run once the user is pro (set when a locked action waits for the purchase). */
+    var pendingAction: (() -> Unit)? = null
+
+    /** Which screen opened the pick search. */
+    val liked: String get() = pickType
+
+    override val selectionMode: Boolean get() = multiSelect
     private var callback: ViewCallback? = null
     lateinit var songStore: AudioStore
 

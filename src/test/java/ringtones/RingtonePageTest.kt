@@ -1,0 +1,160 @@
+package ringtones
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import app.ringtone.RingtoneViewModel
+import app.ui.RingtoneDeviceFragment
+import app.ui.RingtoneFragment
+import app.ui.RingtoneTabsFragment
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.activity.ContactSearchActivity
+import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import songs.Providers
+
+/** The phone's contacts; every column is named as the app asks for it (hidden names stay "" under the stand-in). */
+class NamedContactsProvider : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf("")).apply { addRow(arrayOf("Ann")) }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun getType(uri: Uri): String? = null
+}
+
+/** The ringtone page hosted in a plain FragmentActivity. */
+@RunWith(RobolectricTestRunner::class)
+class RingtonePageTest {
+
+    private fun host(vararg granted: String): Pair<FragmentActivity, RingtoneFragment> {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        shadowOf(activity.application).grantPermissions(*granted)
+        val page = RingtoneFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        settle { false }
+        return activity to page
+    }
+
+    /** The screens of the test; each settle lays them out again, as frames would. */
+    private val screens = ArrayList<Activity>()
+
+    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
+
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            screens.forEach { it.window.decorView.run { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) } }
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(page: RingtoneFragment): List<String> {
+        val list = page.binding.rvContacts
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).flatMap { i ->
+            listOf(R.id.tv_contact_name, R.id.tv_contact_audio).mapNotNull { list.getChildAt(i).findViewById<TextView>(it)?.text?.toString() }
+        }
+    }
+
+    @Test
+    fun showsTheSlotSoundsAndTheContacts() {
+        val media = Providers.media()
+        val song = Providers.addSong(media, "/sdcard/Music/bell.mp3", "bell")
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, song)
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, song)
+        Robolectric.setupContentProvider(NamedContactsProvider::class.java, ContactsContract.AUTHORITY)
+
+        val (_, page) = host(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        settle { texts(page).isNotEmpty() }
+
+        assertEquals("bell", page.binding.alarmItem.binding.tvSummary.text.toString())
+        assertEquals("bell", page.binding.ringtoneItem.binding.tvSummary.text.toString())
+        assertEquals("", page.binding.notificationItem.binding.tvSummary.text.toString())
+        assertEquals(listOf("Ann", "bell"), texts(page))
+    }
+
+    @Test
+    fun aSongChosenForTheNotificationSlotOnTheSelectionScreenBecomesItsDefault() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val file = java.io.File(app.filesDir, "b.mp3").apply { writeBytes(ByteArray(100)) }
+        val song = Providers.addSong(Providers.media(), file.path, "b")
+        bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil.sync(app) // as the app's start does
+        val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+
+        page.binding.notificationItem.performClick()
+        settle { false }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
+        settle { false }
+        (selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment).binding.tabLayout.getTabAt(1)!!.select()
+        var device: RingtoneDeviceFragment? = null
+        settle {
+            device = selection.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<RingtoneDeviceFragment>()?.firstOrNull()
+            (device?.binding?.rvAudios?.childCount ?: 0) > 0
+        }
+        val row = device!!.binding.rvAudios.getChildAt(0) as BaseAudioItemView
+        assertEquals("b", row.getMBinding().tvTitle.text.toString())
+        row.getMBinding().extraAction.performClick()
+        settle { selection.isFinishing }
+
+        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION))
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+        shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        settle { page.binding.notificationItem.binding.tvSummary.text.isNotEmpty() }
+        assertEquals("b", page.binding.notificationItem.binding.tvSummary.text.toString())
+    }
+
+    @Test
+    fun aContactPickedInTheSearchOpensTheSelectionScreenForIt() {
+        Robolectric.setupContentProvider(NamedContactsProvider::class.java, ContactsContract.AUTHORITY)
+        val (activity, page) = host(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+
+        page.binding.ivSearch.performClick()
+        settle { false }
+        val search = shadowOf(activity).nextStartedActivityForResult
+        val searchScreen = Robolectric.buildActivity(ContactSearchActivity::class.java, search.intent).setup().get().also { screens.add(it) }
+        val list = searchScreen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_contacts)
+        settle { list.childCount > 0 }
+        list.getChildAt(0).performClick()
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searchScreen).resultCode, shadowOf(searchScreen).resultIntent)
+        settle { false }
+
+        val selection = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(RingtoneSelectionActivity::class.java.name, selection.component!!.className)
+        assertEquals("Ann", selection.getStringExtra(RingtoneSelectionActivity.EXTRA_CONTACT_NAME))
+    }
+
+    @Test
+    fun withoutContactsPermissionThePermissionRowShows() {
+        // Asked once and refused: the page asks no more (a request would name the hidden permission strings) and
+        // shows the row that leads to the app's settings.
+        RingtoneViewModel().prefs().edit().putBoolean(RingtoneViewModel.KEY, true).apply()
+        val (activity, page) = host()
+        val list = page.binding.rvContacts
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<TextView>(R.id.btn_open_settings).performClick()
+        settle { false }
+        assertEquals(activity.packageName, shadowOf(activity).nextStartedActivity.data!!.schemeSpecificPart)
+    }
+}

@@ -1,0 +1,97 @@
+package ringtones
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.Fragment
+import app.ui.RingtoneDeviceFragment
+import app.ui.RingtoneOutputsFragment
+import app.ui.RingtoneTabsFragment
+import app.ui.SongSortBottomSheet
+import app.util.FileUtils
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
+import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import songs.Providers
+import java.io.File
+
+/** The ringtone selection screen (not guarded) with its outputs and device tabs, after the app's audio sync (as at start). */
+@RunWith(RobolectricTestRunner::class)
+class SelectionScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val media = Providers.media()
+
+    private fun song(dir: String, title: String, dateAdded: Long) =
+        Providers.addSong(media, File(dir, "$title.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }.path, title, dateAdded)
+
+    /** The screens of the test; each settle lays them out again, as frames would. */
+    private val screens = ArrayList<Activity>()
+
+    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
+
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            screens.forEach { it.window.decorView.run { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) } }
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private inline fun <reified T : Fragment> page(selection: RingtoneSelectionActivity): T? =
+        selection.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<T>()?.firstOrNull()
+
+    private fun titles(list: RecyclerView) = (0 until list.childCount).mapNotNull {
+        (list.getChildAt(it) as? BaseAudioItemView)?.getMBinding()?.tvTitle?.text?.toString()
+    }
+
+    @Test
+    fun theOutputsTabListsTheAppsOutputsNewestFirstAndSortsByName() {
+        song(FileUtils.musicDir, "alpha", 1)
+        song(FileUtils.musicDir, "zeta", 2)
+        song(app.filesDir.path, "device", 3)
+        AudioSyncUtil.sync(app)
+        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
+        settle { (page<RingtoneOutputsFragment>(selection)?.binding?.rvAudios?.childCount ?: 0) > 1 }
+        val outputs = page<RingtoneOutputsFragment>(selection)!!
+        assertEquals(listOf("zeta", "alpha"), titles(outputs.binding.rvAudios))
+
+        outputs.binding.sort.performClick()
+        settle { outputs.childFragmentManager.fragments.isNotEmpty() }
+        val sheet = outputs.childFragmentManager.fragments.filterIsInstance<SongSortBottomSheet>().single()
+        (sheet.requireView() as ViewGroup).getChildAt(1).performClick()
+        settle { titles(outputs.binding.rvAudios).firstOrNull() == "alpha" }
+        assertEquals(listOf("alpha", "zeta"), titles(outputs.binding.rvAudios))
+    }
+
+    @Test
+    fun aFilePickedInTheSystemPickerGoesBackAsTheResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
+        val uri = song(app.filesDir.path, "b", 1)
+        AudioSyncUtil.sync(app)
+        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
+        settle { false }
+        (selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment).binding.tabLayout.getTabAt(1)!!.select()
+        settle { page<RingtoneDeviceFragment>(selection)?.isResumed == true }
+
+        page<RingtoneDeviceFragment>(selection)!!.binding.recentFolder.performClick()
+        val picker = shadowOf(selection).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(selection).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        settle { selection.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(selection).resultCode)
+        assertEquals(uri.toString(), shadowOf(selection).resultIntent.getStringExtra(RingtoneSelectionActivity.RESULT_PATH))
+        assertEquals("b", shadowOf(selection).resultIntent.getStringExtra(RingtoneSelectionActivity.RESULT_MODE))
+    }
+}
