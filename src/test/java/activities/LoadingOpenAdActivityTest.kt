@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LoadingOpenAdActivityTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
 
     @Test
     fun withoutTheAdConfigTheLoadingScreenGivesUpAfterTheFetchTimeout() {

@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 /** The app-open ad: back in the foreground the app opens the loading screen, loads, and falls through on no fill. */
 @RunWith(RobolectricTestRunner::class)
 class OpenAdTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
     @Test
     fun backInForegroundLoadsTheOpenAdAndNoFillClosesTheLoadingScreen() {
         val home = Robolectric.buildActivity(BaseActivity::class.java).setup()

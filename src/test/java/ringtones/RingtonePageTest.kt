@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.RingtoneManager
 import android.net.Uri
-import android.os.Looper
 import android.provider.ContactsContract
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -43,6 +42,7 @@ class NamedContactsProvider : ContentProvider() {
 /** The ringtone page hosted in a plain FragmentActivity. */
 @RunWith(RobolectricTestRunner::class)
 class RingtonePageTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
 
     private fun host(vararg granted: String): Pair<FragmentActivity, RingtoneFragment> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -54,19 +54,9 @@ class RingtonePageTest {
         return activity to page
     }
 
-    /** The screens of the test; each settle lays them out again, as frames would. */
-    private val screens = ArrayList<Activity>()
+    private val screens = Screens()
 
-    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
-
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            screens.forEach { it.window.decorView.run { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) } }
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    private fun settle(done: () -> Boolean) = screens.settle(done)
 
     private fun texts(page: RingtoneFragment): List<String> {
         val list = page.binding.rvContacts

@@ -3,7 +3,6 @@ package ringtones
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.fragment.app.Fragment
 import app.ui.RingtoneDeviceFragment
 import app.ui.RingtoneOutputsFragment
@@ -28,25 +27,16 @@ import java.io.File
 /** The ringtone selection screen (not guarded) with its outputs and device tabs, after the app's audio sync (as at start). */
 @RunWith(RobolectricTestRunner::class)
 class SelectionScreenTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
     private val app = RuntimeEnvironment.getApplication()
     private val media = Providers.media()
 
     private fun song(dir: String, title: String, dateAdded: Long) =
         Providers.addSong(media, File(dir, "$title.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }.path, title, dateAdded)
 
-    /** The screens of the test; each settle lays them out again, as frames would. */
-    private val screens = ArrayList<Activity>()
+    private val screens = Screens()
 
-    private fun exactly(size: Int) = android.view.View.MeasureSpec.makeMeasureSpec(size, android.view.View.MeasureSpec.EXACTLY)
-
-    private fun settle(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            screens.forEach { it.window.decorView.run { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) } }
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    private fun settle(done: () -> Boolean) = screens.settle(done)
 
     private inline fun <reified T : Fragment> page(selection: RingtoneSelectionActivity): T? =
         selection.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<T>()?.firstOrNull()

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
     class Host : AppCompatActivity(), FeedbackListener {
         val sent = ArrayList<String>()
         override fun buildSheetConfig(): FeedbackConfig? = null

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
+    init { com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_") }
     @Test
     fun applyingALanguageSetsTheAppLocale() {
         val activity = Robolectric.buildActivity(LanguageActivity::class.java).setup().get()

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import appcontext.AppContextHolder
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -11,8 +12,16 @@ import bravevel.mp3cutter.musiceditor.viewmodel.BaseRingtoneViewModel
 import dev.android.player.framework.data.model.Directory
 import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+
+/** The device's audio page's view model under the name its coroutines use. */
+typealias RingtoneDeviceViewModel = AudioCutViewModelBase
 
 /** The device's audio page of the ringtone selection screen: the songs of one folder, or a file picked elsewhere. */
 open class AudioCutViewModelBase : BaseRingtoneViewModel() {
@@ -63,12 +72,17 @@ open class AudioCutViewModelBase : BaseRingtoneViewModel() {
         loadMusic()
     }
 
+    private var sortType = app.ui.SORT_DEFAULT
+
     /** Shows the songs of the current folder. */
     fun loadMusic() {
-        val folder = currentDirectory?.path
-        val list = allSongs().filter { folder == null || folder == ALL_PATH || File(it.path).parent == folder }
-        songs.postValue(list)
-        isLoading.postValue(false)
+        viewModelScope.launch { suspendCoroutineUninterceptedOrReturn<Any?> { filterAudiosByDirectory(this@AudioCutViewModelBase, it) } }
+    }
+
+    override fun updateSortArrangement(type: Int) {
+        super.updateSortArrangement(type)
+        sortType = type
+        loadMusic()
     }
 
     override fun refreshData() = loadMusic()
@@ -85,5 +99,34 @@ open class AudioCutViewModelBase : BaseRingtoneViewModel() {
 
     companion object {
         const val ALL_PATH = "all/audio"
+
+        /** Reads the songs of the current folder off the main thread, in the chosen arrangement, and shows them. */
+        @JvmStatic
+        @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+        fun filterAudiosByDirectory(viewModel: AudioCutViewModelBase, completion: Continuation<*>): Any? {
+            val cont = if (completion is FilterDirectoryContinuation && completion.label and Int.MIN_VALUE != 0) {
+                completion.apply { label -= Int.MIN_VALUE }
+            } else FilterDirectoryContinuation(viewModel, completion)
+            if (cont.label == 0) {
+                cont.savedViewModel = viewModel
+                cont.label = 1
+                val folder = viewModel.currentDirectory?.path
+                val read: suspend () -> List<Song> = {
+                    withContext(Dispatchers.IO) {
+                        viewModel.allSongs().filter { folder == null || folder == ALL_PATH || File(it.path).parent == folder }
+                    }
+                }
+                val result = read.startCoroutineUninterceptedOrReturn(cont as Continuation<List<Song>>)
+                if (result === COROUTINE_SUSPENDED) return result
+                cont.result = result
+            } else {
+                Result<Any?>(cont.result).throwOnFailure()
+            }
+            val model = cont.savedViewModel!!
+            cont.songs = cont.result as List<*>
+            model.songs.postValue(app.ui.sortByArrangement(cont.songs as List<Song>, model.sortType))
+            model.isLoading.postValue(false)
+            return Unit
+        }
     }
 }

@@ -3,7 +3,7 @@ package app.ringtone
 import androidx.lifecycle.viewModelScope
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioPickViewModel
 import kotlinx.coroutines.launch
-import uf.BaseViewModel
+import base.BaseViewModel
 import app.query.SongQuery
 
 class PickedSongsHandler(val viewModel: AudioPickViewModel) : (Any?) -> Unit {

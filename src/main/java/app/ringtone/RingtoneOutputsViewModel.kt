@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import app.ui.SORT_DURATION
-import app.ui.SORT_NAME
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.storage.ReadAllOutputSongs
@@ -72,11 +70,7 @@ open class RingtoneOutputsViewModel : BaseRingtoneViewModel() {
         SortCoroutine(this).run()
     }
 
-    fun sortOutputs(list: List<Song>): List<Song> = when (sortType) {
-        SORT_NAME -> list.sortedBy { it.title?.lowercase() }
-        SORT_DURATION -> list.sortedBy { it.duration }
-        else -> list.sortedByDescending { it.dateAdded }
-    }
+    fun sortOutputs(list: List<Song>): List<Song> = app.ui.sortByArrangement(list, sortType)
 
     fun onOutputsSorted(sorted: List<Song>) {
         mutableItems.value = sorted

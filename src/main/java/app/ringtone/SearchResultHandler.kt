@@ -6,9 +6,9 @@ import kotlinx.coroutines.launch
 
 class SearchResultHandler(val viewModel: AudioSearchOutputAllViewModel, val context: Context) : Function1<List<*>, Unit> {
     override fun invoke(list: List<*>) {
-        val title = viewModel.title
+        val title = viewModel.query.value
         if (title != null) {
-            viewModel.viewModelScope.launch(jj.r0_2.b) {
+            viewModel.viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
                 SearchSongCoroutine(viewModel, context, title).run()
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 
 class SearchSongCoroutine(val viewModel: AudioSearchOutputAllViewModel, val context: Context, val title: String) {
     suspend fun run() {
-        val filePath = viewModel.filePath ?: ""
-        viewModel.loadSearchResults(context, filePath, title)
+        val filePath = viewModel.defaultKeyword
+        viewModel.loadSearch(context, title, filePath)
     }
 }

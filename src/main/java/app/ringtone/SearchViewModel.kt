@@ -20,6 +20,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import strings.StringDecoder
 
+/** The search of all outputs under the name its coroutines use. */
+typealias AudioSearchOutputAllViewModel = SearchViewModel
+
 /**
  * Base of the search lists (pick, ringtone, outputs): the query typed on the search screen, the folder
  * searched in ([defaultKeyword]) and the songs whose title matches, sorted.
@@ -69,7 +72,7 @@ open class SearchViewModel : BasePlayerViewModel() {
         searchFromTargetPath(query.value.orEmpty())
     }
 
-    private val audiosObserver = Observer<List<Song>> { searchFromTargetPath(query.value.orEmpty()) }
+    private val audiosObserver = Observer<List<Song>> { SearchResultHandler(this, appcontext.AppContextHolder.appContext)(it) }
 
     open fun getAudioFilterType(): AudioSyncUtil.AudioFilterType = AudioSyncUtil.AudioFilterType.NONE
 

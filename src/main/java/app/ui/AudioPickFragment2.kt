@@ -26,39 +26,35 @@ import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.databinding.FragmentMediaPickBinding
 import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
 import bravevel.mp3cutter.musiceditor.storage.AudioStore
+import app.ringtone.PickedSongsHandler
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.FolderSelectedView
 import bravevel.mp3cutter.musiceditor.view.SelectedPanelManager
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioPickViewModel
 import base.BaseFragment
-import baseviewmodel.BaseViewModel
+import base.BaseViewModel
 import app.ui2.AudioItemAdapter
 import app.ui2.OutputEmptyAdapter
-import contract.StartActivityContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as StartActivityContract
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Directory
 import dev.android.player.framework.data.model.Song
 import utils.DeviceUtils
 import app.ui.util.Analytics
-import ext.click
+import app.ui.util.onClick as click
 import ext.inset
-import ext.isFragmentUsable
-import flags.ReturnFlags
+import app.ui.util.isFragmentUsable
+import app.flags.SkipFlags as ReturnFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pick.PickListener
-import pickstate.ButtonState
-import pickstate.SettingsContainerProviderArray
-import pickstate.SortOrderArray
-import player.AudioPlayer
-import popup.FolderPopupWindow
-import preview.AudioPreviewDialog
+import app.query.FilterOptions as ButtonState
+import app.query.SongQuery as SettingsContainerProviderArray
+import app.query.SortOrder as SortOrderArray
+import player.AppConfig as AudioPlayer
+import widget.FolderPopupWindow
 import scroll.setupFastScroll
-import settings.SettingsDialog
-import settings.SettingsProvider
-import sort.SortPopupController
-import sortprefs.SortDefaults
 import strings.StringDecoder
 
 class AudioPickFragment2 : BaseFragment<ViewBinding>(),
@@ -67,6 +63,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     PickListener {
 
     companion object {
+        val SORT_KEYS = arrayOf("dateAdded", "title", "duration")
         val DEFAULT_SORT = SortStatus(StringDecoder.decode("", ""), -1)
     }
 
@@ -82,7 +79,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     private var needsLayout = false
     private var isLoading = false
 
-    private var folderPopup: FolderPopupWindow? = null
+    internal var folderPopup: FolderPopupWindow? = null
     private var selectedPanelManager: SelectedPanelManager? = null
 
     private val popupViewHolder: FragmentMediaPickBinding
@@ -90,7 +87,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
 
     override val selectableCount: Int
         get() {
-            val songs = viewModel.audioRepository?.songListState?.value ?: emptyList()
+            val songs = viewModel.songRepository?.songListState?.value ?: emptyList()
             return songs.size + viewModel.pageNumber - 1
         }
 
@@ -117,7 +114,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
 
     private val searchLauncher = registerForActivityResult(StartActivityContract()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            viewModel.audioRepository?.loadAudio()
+            viewModel.sort()
             selectedPanelManager?.refresh()
         }
     }
@@ -127,7 +124,8 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         setHasOptionsMenu(true)
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
 
-        SortDefaults.apply(DEFAULT_SORT)
+        initViewModel(savedInstanceState)
+        viewModel.sortStatus = DEFAULT_SORT
 
         val vm = viewModel
         val args = arguments
@@ -144,8 +142,8 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
                 vm.action == StringDecoder.decode("", "") ||
                 vm.action == StringDecoder.decode("", "")
 
-            vm.audioRepository = AudioStore.Provider.create(vm.action, vm.showHints)
-            vm.audioRepository?.loadAudio()
+            vm.songRepository = AudioStore.Provider.create(vm.action, vm.showHints)
+            AudioSyncUtil.audiosLiveData.observe(this, PickedSongsHandler(vm))
         }
         lifecycle.addObserver(vm)
     }
@@ -179,13 +177,10 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         popupViewHolder.sort.click {
             Analytics.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             val sortStatus = viewModel.sortStatus
-            SettingsDialog.show(
-                childFragmentManager,
-                sortStatus,
-                SettingsProvider(),
-                StringDecoder.decode("", ""),
-                SortPopupController(this)
-            )
+            SongSortBottomSheet.create(listOf(Module.AUDIO_PICK), SORT_KEYS.indexOf(sortStatus.key).coerceAtLeast(SORT_DEFAULT)) { type ->
+                viewModel.sortStatus = SortStatus(SORT_KEYS[type], if (type == SORT_NAME) 1 else -1)
+                viewModel.sort()
+            }.show(childFragmentManager, null)
         }
 
         popupViewHolder.search.click {
@@ -198,7 +193,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
                 val ctx = requireActivity()
                 val curPath = viewModel.currentDirectory?.path ?: StringDecoder.decode("", "")
                 val ssd = viewModel.sortStatus
-                val filterList = ArrayList<Song>(viewModel.audioRepository?.songListState?.value ?: emptyList())
+                val filterList = ArrayList<Song>(viewModel.songRepository?.songListState?.value ?: emptyList())
                 val pageNum = viewModel.pageNumber
                 val shouldShowHint = viewModel.showHints
 
@@ -226,10 +221,10 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
 
         popupViewHolder.btnOk.click {
             Analytics.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-            viewModel.confirmSelection(requireContext())
+            viewModel.dispatchAction(requireContext())
         }
 
-        popupViewHolder.swipeRefreshLayout.setOnRefreshListener { refreshIfReady() }
+        popupViewHolder.swipeRefreshLayout.setOnRefreshListener(SyncRefreshListener(this))
 
         val panelMgr = SelectedPanelManager(
             requireContext(),
@@ -237,7 +232,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
             this,
             this,
             { Analytics.log(StringDecoder.decode("", ""), StringDecoder.decode("", "")) },
-            { viewModel.confirmSelection(requireContext()) },
+            { viewModel.dispatchAction(requireContext()) },
             StringDecoder.decode("", "")
         )
         selectedPanelManager = panelMgr
@@ -257,13 +252,13 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         }
 
         androidx.appcompat.app.i0_2.l(this).launch(Dispatchers.Main) {
-            viewModel.audioRepository?.songListState?.collect {
+            viewModel.songRepository?.songListState?.collect {
                 selectedPanelManager?.refresh()
             }
         }
 
         androidx.appcompat.app.i0_2.l(this).launch(Dispatchers.Main) {
-            viewModel.audioRepository?.songListState?.collect {
+            viewModel.songRepository?.songListState?.collect {
                 if (isLastSongVisible()) {
                     popupViewHolder.recycleview.scrollToPosition(adapter.itemCount - 1)
                 }
@@ -274,9 +269,10 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     override fun observeViewModel() {
         viewModel.state.observe(viewLifecycleOwner) { stateEvent ->
             androidx.appcompat.app.i0_2.l(this).launch {
+                PickObserverCoroutine(stateEvent, this@AudioPickFragment2).invokeSuspend()
                 val uiState = stateEvent.data as? SettingsContainerProviderArray ?: return@launch
                 hideLoading()
-                uiState.buttonState?.let { renderButtonState(it) }
+                uiState.filter?.let { renderButtonState(it) }
                 if (adapter.itemCount == 0) showEmptyView()
             }
         }
@@ -296,20 +292,21 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         val arr = IntArray(2)
         popupViewHolder.folderSelected.getLocationOnScreen(arr)
 
-        val folderView = FolderSelectedView(requireContext(), arr[1], viewModel.directories!!, 8)
+        val folderView = FolderSelectedView(requireContext(), arr[1], viewModel.directories!!)
 
         folderView.setData(
             viewModel.currentDirectory,
             { dir: Directory ->
                 val pickViewModel = viewModel
                 pickViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    pickViewModel.changeDirectory(dir)
+                    pickViewModel.currentDirectory = dir
+                    pickViewModel.sort()
                 }
                 folderPopup?.dismiss()
 
                 popupViewHolder.folderSelected.text = dir.name
 
-                if (AudioPlayer.isEnabled()) {
+                if (AudioPlayer.isAvailable()) {
                     val rPath = AudioPlayer.currentPath
                     if (rPath != null) {
                         val dirPath = dir.path
@@ -352,15 +349,15 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         folderPopup = popup
     }
 
-    private fun isLastSongVisible(): Boolean {
+    fun isLastSongVisible(): Boolean {
         val vm = viewModel
-        val song = (vm.audioRepository?.songListState?.value ?: emptyList()).lastOrNull()
+        val song = (vm.songRepository?.songListState?.value ?: emptyList()).lastOrNull()
         val lastIdx = song?.let { vm.songs.indexOf(it) }
         if (lastIdx == null) return false
         return lastIdx >= adapter.itemCount - 1
     }
 
-    private fun showEmptyView() {
+    fun showEmptyView() {
         popupViewHolder.arrow.clearAnimation()
         popupViewHolder.headerGroup.visibility = View.GONE
         adapter.items = androidx.lifecycle.u_2.k(
@@ -369,7 +366,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         adapter.notifyDataSetChanged()
     }
 
-    private fun hideLoading() {
+    fun hideLoading() {
         if (isLoading) {
             if (!isFragmentUsable(binding)) {
                 isLoading = false
@@ -382,10 +379,10 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         }
     }
 
-    private fun renderButtonState(state: ButtonState) {
+    fun renderButtonState(state: ButtonState) {
         popupViewHolder.btnOk.isEnabled = state.enabled ?: false
-        popupViewHolder.btnOk.alpha = state.alpha ?: 0.5f
-        if (state.showPro == true) {
+        popupViewHolder.btnOk.alpha = state.ratio ?: 0.5f
+        if (state.locked == true) {
             val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.ic_pro_20)
             drawable?.setBounds(
                 0,
@@ -419,7 +416,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
             if (savedState != null) {
                 val pickViewModel = viewModel
                 pickViewModel.viewModelScope.launch(Dispatchers.IO) {
-                    pickViewModel.loadSongs()
+                    pickViewModel.sort()
                 }
             }
         }
@@ -442,13 +439,13 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         if (getContext() != null) {
             val vm = viewModel
             if (w0.i()) {
-                vm.pendingAction?.invoke()
+                vm.currentAction?.invoke()
             }
-            vm.pendingAction = null
+            vm.currentAction = null
         }
 
         if (::viewModel.isInitialized) {
-            AudioPlayer.bind(viewModel)
+            AudioPlayer.attach(viewModel)
         }
     }
 
@@ -460,31 +457,31 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     }
 
     override fun addSongToSelection(position: Int, song: Song) {
-        viewModel.audioRepository?.updateSelection(song)
+        viewModel.songRepository?.updateSelection(song)
         val vm = viewModel
 
-        var selSize = (vm.audioRepository?.songListState?.value)?.size ?: 0
+        var selSize = (vm.songRepository?.songListState?.value)?.size ?: 0
         selSize += 1
         val mx = vm.pageSize
         val i = if (mx == selSize) -1 else position
 
         val sArray = SortOrderArray(i, null)
         var minVal = vm.buildButtonState()
-        val n = (vm.audioRepository?.songListState?.value)?.size ?: 0
+        val n = (vm.songRepository?.songListState?.value)?.size ?: 0
 
-        val sState = SettingsContainerProviderArray(scroll = sArray, buttonState = minVal, selectedCount = n)
+        val sState = SettingsContainerProviderArray(sortOrder = sArray, filter = minVal, maxYear = n)
         vm.updateState(BaseViewModel.StateEvent(sState, 11))
     }
 
     override fun removeSong(position: Int, song: Song) {
-        viewModel.removeSong(position, song)
+        viewModel.songRepository?.remove(song)
         val mgr = selectedPanelManager
         mgr?.refresh()
         Analytics.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
     }
 
     override fun previewSong(position: Int, song: Song) {
-        AudioPreviewDialog.show(requireContext(), song)
+        viewModel.playSong(position, song)
     }
 
     override fun selectSong(position: Int, song: Song) {
@@ -502,7 +499,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
                 return
             }
 
-            val currentCount = vm.audioRepository?.songListState?.value ?: emptyList()
+            val currentCount = vm.songRepository?.songListState?.value ?: emptyList()
             val totalCount = currentCount.size + vm.pageNumber - 1
             if (totalCount >= vm.pageSize) {
                 if (vm.isSpecialAction()) {
@@ -515,30 +512,30 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
                 return
             }
 
-            vm.audioRepository?.selectSong(song)
+            vm.songRepository?.selectSong(song)
 
-            val currentSelectionSize = (vm.audioRepository?.songListState?.value)?.size ?: 0
+            val currentSelectionSize = (vm.songRepository?.songListState?.value)?.size ?: 0
             val currMin = if (currentSelectionSize == selInt2) -1 else position
 
             val x = vm.buildButtonState()
-            val o = vm.audioRepository?.songListState?.value?.size ?: 0
+            val o = vm.songRepository?.songListState?.value?.size ?: 0
             val state = SettingsContainerProviderArray(
-                scroll = SortOrderArray(currMin, null),
-                buttonState = x,
-                selectedCount = o
+                sortOrder = SortOrderArray(currMin, null),
+                filter = x,
+                maxYear = o
             )
             vm.updateState(BaseViewModel.StateEvent(state, 11))
         } else {
             Analytics.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             val ctx = requireContext()
-            vm.playSong(ctx, position, song)
+            vm.setCurrentIndex(ctx, position, song)
         }
     }
 
     override fun getSelectedIndex(song: Song): Int? {
         val vm = viewModel
         if (vm.multiSelect) {
-            val index = vm.audioRepository?.selectionNumber(song) ?: 0
+            val index = vm.songRepository?.selectionNumber(song) ?: 0
             if (index > 0) {
                 return index
             }
@@ -589,5 +586,5 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     override fun getSource(): BaseAudioItemView.Source =
         if (viewModel.multiSelect) BaseAudioItemView.Source.SOURCE_PICK_MULTI else BaseAudioItemView.Source.SOURCE_PICK
 
-    override fun isEmptyState(): Boolean = viewModel.isEmpty
+    override fun isEmptyState(): Boolean = viewModel.songs.isEmpty()
 }

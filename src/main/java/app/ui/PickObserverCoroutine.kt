@@ -1,8 +1,8 @@
 package app.ui
 
-import app.base.BaseViewModel
+import base.BaseViewModel
 import strings.StringDecoder
-import app.databinding.PopupViewHolder
+import bravevel.mp3cutter.musiceditor.databinding.FragmentMediaPickBinding as PopupViewHolder
 import app.query.SongQuery
 import app.ui.util.Analytics
 import app.ui.util.ViewBoundsUtil
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PickObserverCoroutine(
-    val resultSource: BaseViewModel.StateEvent<SongQuery>,
+    val resultSource: BaseViewModel.StateEvent<*>,
     val fragment: AudioPickFragment2
 ) {
     class FilteredSongsCoroutine(
@@ -34,50 +34,50 @@ class PickObserverCoroutine(
 
     suspend fun invokeSuspend() {
         try {
-            val query = resultSource.value ?: return
-            val isServiceRunning = AudioSyncService.isRunning()
+            val query = resultSource.value as? SongQuery ?: return
+            val isServiceRunning = AudioSyncService.controller.isServiceRunning
             if (isServiceRunning) {
                 val emptyList = query.songs?.isEmpty() ?: true
-                if (emptyList && fragment.getAdapter().items.isEmpty()) {
+                if (emptyList && fragment.adapter.items.isEmpty()) {
                     return
                 }
             }
             val querySongs = query.songs
             if (querySongs != null) {
                 // If songs unchanged, just update UI state
-                if (querySongs == fragment.getAdapter().items) {
-                    AudioPickFragment2.updateRefreshState(fragment)
+                if (querySongs == fragment.adapter.items) {
+                    fragment.hideLoading()
                     if (query.songs!!.isEmpty()) {
-                        AudioPickFragment2.showDefaultHeader(fragment)
+                        fragment.showEmptyView()
                     }
                 } else {
-                    val vm = fragment.mViewModel ?: throw UninitializedPropertyAccessException("mViewModel")
-                    val filterType = if (vm.showAllAudio) AudioSyncUtil.AudioFilterType.NONE else AudioSyncUtil.AudioFilterType.PICK
-                    val existing = fragment.getAdapter().items
-                    val filteredSongs = if (existing.isNullOrEmpty()) {
+                    val vm = fragment.viewModel
+                    val filterType = if (vm.multiSelect) AudioSyncUtil.AudioFilterType.NONE else AudioSyncUtil.AudioFilterType.PICK
+                    val existing = fragment.adapter.items
+                    val filteredSongs: List<Any> = if (existing.isNullOrEmpty()) {
                         query.songs!!
                     } else {
                         val job = FilteredSongsCoroutine(query, filterType)
                         withContext(Dispatchers.IO) { job.invokeSuspend() }
                     }
                     if (filteredSongs.isEmpty()) {
-                        AudioPickFragment2.showDefaultHeader(fragment)
+                        fragment.showEmptyView()
                     } else {
                         val b = fragment.binding!! as PopupViewHolder
                         val headerContainer = b.headerGroup
                         headerContainer.visibility = 0
-                        val oldItems = fragment.getAdapter().items
-                        fragment.hasPendingSelection = (oldItems != filteredSongs)
-                        fragment.getAdapter().items = filteredSongs
-                        val newItems = fragment.getAdapter().items
-                        if (fragment.hasPendingSelection) {
-                            val playerVm = fragment.mViewModel ?: throw UninitializedPropertyAccessException(StringDecoder.decode("", ""))
-                            playerVm.updateSongs(newItems)
-                            fragment.hasPendingSelection = false
+                        val oldItems = fragment.adapter.items
+                        var hasPendingSelection = (oldItems != filteredSongs)
+                        fragment.adapter.items = filteredSongs
+                        val newItems = fragment.adapter.items
+                        if (hasPendingSelection) {
+                            val playerVm = fragment.viewModel
+                            playerVm.syncSongIndexes(newItems)
+                            hasPendingSelection = false
                         }
-                        fragment.getAdapter().notifyDataSetChanged()
+                        fragment.adapter.notifyDataSetChanged()
                     }
-                    AudioPickFragment2.updateRefreshState(fragment)
+                    fragment.hideLoading()
                 }
             }
 
@@ -85,15 +85,15 @@ class PickObserverCoroutine(
             if (sortOrder != null) {
                 val sortField = sortOrder.sortField
                 if (sortField == -1) {
-                    fragment.getAdapter().notifyDataSetChanged()
+                    fragment.adapter.notifyDataSetChanged()
                 } else {
-                    val itemCount = fragment.getAdapter().itemCount
+                    val itemCount = fragment.adapter.itemCount
                     if (sortField < itemCount && sortField >= 0) {
-                        fragment.getAdapter().notifyItemChanged(sortField, "payloads_play_state")
+                        fragment.adapter.notifyItemChanged(sortField, "payloads_play_state")
                         val tieBreaker = sortOrder.tieBreaker
                         val tieBreakerIndex = if (tieBreaker != null && tieBreaker.toInt() >= 0) tieBreaker.toInt() else null
                         if (tieBreakerIndex != null) {
-                            fragment.getAdapter().notifyItemChanged(tieBreakerIndex, "payloads_play_state")
+                            fragment.adapter.notifyItemChanged(tieBreakerIndex, "payloads_play_state")
                         }
                         val b2 = fragment.binding!! as PopupViewHolder
                         val filList = b2.recycleview
@@ -102,20 +102,20 @@ class PickObserverCoroutine(
                 }
             }
             // Ensure header title matches the ViewModel directory
-            val titleView = (fragment.binding!! as PopupViewHolder).titleView
-            if (titleView.text != (fragment.mViewModel ?: throw UninitializedPropertyAccessException("mViewModel")).directory?.name) {
-                val titleView2 = (fragment.binding!! as PopupViewHolder).titleView
-                val vm2 = fragment.mViewModel ?: throw UninitializedPropertyAccessException("mViewModel")
-                titleView2.text = vm2.directory?.name
+            val titleView = (fragment.binding!! as PopupViewHolder).folderSelected
+            if (titleView.text != fragment.viewModel.currentDirectory.name) {
+                val titleView2 = (fragment.binding!! as PopupViewHolder).folderSelected
+                val vm2 = fragment.viewModel
+                titleView2.text = vm2.currentDirectory.name
             }
             val filterState = query.filter
             if (filterState != null) {
-                AudioPickFragment2.updateConfirmButton(fragment, filterState)
+                fragment.renderButtonState(filterState)
                 if (filterState.enabled == true) {
-                    if (AudioPickFragment2.isLastSongVisible(fragment)) {
+                    if (fragment.isLastSongVisible()) {
                         val b3 = fragment.binding!! as PopupViewHolder
                         val listView = b3.recycleview
-                        listView.post(ActionRunnable(fragment, 0))
+                        listView.post { listView.scrollToPosition(fragment.adapter.itemCount - 1) }
                     }
                 }
             }

@@ -45,7 +45,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
     BaseAudioItemView.OnItemSelectionListener {
 
     private var adapterListener: AudioItemAdapter? = null
-    private var folderPopupWindow: FolderPopupWindow? = null
+    internal var folderPopupWindow: FolderPopupWindow? = null
     private val adapter by lazy { MultiTypeAdapter() }
 
     private val pickerLauncher2 = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -92,7 +92,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
 
         binding!!.sort.noDoubleTapEvents {
             try {
-                (viewModel as? AudioCutViewModelBase)?.requestPickAudioContent(pickerLauncher2)
+                SortClickListener(this)(binding!!.sort)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 Analytics.logException(e)

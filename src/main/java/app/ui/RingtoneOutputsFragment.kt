@@ -57,9 +57,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
         binding.folderSelected.onClick {
             showFolderPopup()
         }
-        binding.arrow.onClick {
-            showFolderPopup()
-        }
+        binding.arrow.setOnClickListener(DismissClickListener(this)::invoke)
         if (!isFragmentUsable(this, binding)){
             binding.folderSelected.text = selectedFolder
         }
@@ -213,7 +211,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
         AppConfig.pendingListener = null
     }
 
-    private fun showFolderPopup() {
+    internal fun showFolderPopup() {
         try {
             // If the popup already exists, just dismiss it
             if (folderPopup != null) {

@@ -226,15 +226,15 @@ class SettingsFragment : ViewBindingFragment() {
 
     override fun onViewCreated(view: View) {
         adapter.register(SettingsCommonItemData::class.java, SettingsCommonAdapter().apply {
-            onItemClick = { view, data -> handleItemClick(this@SettingsFragment, view, data) }
+            onItemClick = ViewActionReference(this@SettingsFragment)
         })
         adapter.register(SettingsVersionItemData::class.java, SettingsVersionAdapter().apply {
-            onItemClick = { view, data -> handleItemClick(this@SettingsFragment, view, data) }
+            onItemClick = ViewActionReference(this@SettingsFragment)
         })
         adapter.register(SettingsCategoryItemData::class.java, SettingsCategoryAdapter())
         adapter.register(SettingsProItemData::class.java, SettingsProAdapter())
         adapter.register(SettingsSelectItemData::class.java, SettingsSelectAdapter().apply {
-            onItemClick = { view, data -> handleItemClick(this@SettingsFragment, view, data) }
+            onItemClick = ViewActionReferenceAlt(this@SettingsFragment)
         })
         adapter.data = items
     }

@@ -8,16 +8,25 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import bravevel.mp3cutter.musiceditor.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import dev.android.player.framework.data.model.Song
 
 /** The list a sort sheet is opened for; each offers its own arrangements. */
 enum class Module(val arrangements: IntArray) {
-    RINGTONE_OUTPUTS(intArrayOf(SORT_DEFAULT, SORT_NAME, SORT_DURATION))
+    RINGTONE_OUTPUTS(intArrayOf(SORT_DEFAULT, SORT_NAME, SORT_DURATION)),
+    AUDIO_PICK(intArrayOf(SORT_DEFAULT, SORT_NAME, SORT_DURATION))
 }
 
 /** Newest first. */
 const val SORT_DEFAULT = 0
 const val SORT_NAME = 1
 const val SORT_DURATION = 2
+
+/** [list] in the arrangement [type]. */
+fun sortByArrangement(list: List<Song>, type: Int): List<Song> = when (type) {
+    SORT_NAME -> list.sortedBy { it.title?.lowercase() }
+    SORT_DURATION -> list.sortedBy { it.duration }
+    else -> list.sortedByDescending { it.dateAdded }
+}
 
 /** A bottom sheet with the arrangements of its modules; the chosen one goes to the callback. */
 class SongSortBottomSheet : BottomSheetDialogFragment() {

@@ -1,8 +1,6 @@
 package app.ui
 
 import android.view.View
-import settings.ItemListProvider
-import app.sort.SortDialogFragment
 import strings.StringDecoder
 import app.ui.util.Analytics
 
@@ -12,13 +10,10 @@ class SortClickListener(
     override fun invoke(p1: View) {
         val d = fragment
         if (d.viewModel != null) {
-            SortDialogFragment.show(
-                d.childFragmentManager,
-                d.viewModel!!.sortStatus,
-                ItemListProvider(),
-                StringDecoder.decode("", ""),
-                androidx.fragment.app.z0_2(d)
-            )
+            SongSortBottomSheet.create(
+                listOf(Module.RINGTONE_OUTPUTS),
+                d.viewModel!!.sortState.value?.selectedType ?: SORT_DEFAULT
+            ) { d.viewModel?.updateSortArrangement(it) }.show(d.childFragmentManager, StringDecoder.decode("", ""))
             Analytics.logEvent(
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", "")

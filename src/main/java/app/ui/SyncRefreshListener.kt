@@ -9,7 +9,7 @@ class SyncRefreshListener(
     override fun onRefresh() {
         owner.viewModel
         val context = owner.requireContext()
-        AudioSyncService.start(context)
+        AudioSyncService.controller.start(context)
         return
     }
 }

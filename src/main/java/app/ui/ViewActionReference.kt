@@ -4,6 +4,6 @@ import android.view.View
 
 class ViewActionReference(private val receiver: SettingsFragment) : Function2<View, Any?, Unit> {
     override fun invoke(p1: View, p2: Any?) {
-        receiver.onItemClicked(p1, p2)
+        SettingsFragment.handleItemClick(receiver, p1, p2)
     }
 }

@@ -2,6 +2,8 @@ package bravevel.mp3cutter.musiceditor.activity
 
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.Fragment
+import app.ui.AudioPickFragment2
 import base.BaseActivity
 import dev.android.player.framework.data.model.Song
 import strings.StringDecoder
@@ -11,6 +13,13 @@ import java.util.ArrayList
  * The song pick screen (AudioPickFragment2): hands the picked songs back to the screen that opened it.
  */
 class AudioPickActivity : BaseActivity() {
+
+    override fun createFragment(): Fragment = AudioPickFragment2().apply { arguments = intent.extras }
+
+    /** The number of picked songs, shown under the screen's title. */
+    fun updateCount(count: Int) {
+        supportActionBar?.subtitle = count.toString()
+    }
 
     fun finishWithSongs(songs: ArrayList<Song>) {
         setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(StringDecoder.decode("", ""), songs))

@@ -35,7 +35,7 @@ abstract class BaseProgressView<T : ViewBinding> @JvmOverloads constructor(conte
         get() {
             try {
                 return song?.duration?.takeIf { it > 0 }?.toLong()
-                    ?: AppConfig.player().durationUs.div(1000).takeIf { it > 0 } ?: 0
+                    ?: AppConfig.getMediaInfo().durationUs.div(1000).takeIf { it > 0 } ?: 0
             } catch (e: Exception) {
                 e.printStackTrace()
                 return 0
@@ -78,13 +78,13 @@ abstract class BaseProgressView<T : ViewBinding> @JvmOverloads constructor(conte
         this.song = song
         if (AppConfig.currentPath == song.path) {
             getCurrentTimeTextView().text =
-                DurationFormatter.formatDuration(AppConfig.getPosition(song.path) / 1000)
+                DurationFormatter.formatDuration(AppConfig.getPosition(song.path))
         } else {
             getCurrentTimeTextView().text = DurationFormatter.formatDuration(0L)
         }
         getDurationTimeTextView().text = DurationFormatter.formatDuration(duration)
         getProgressBar().progress =
-            (AppConfig.getPosition(song.path) / (song.duration * 1000.0F) * 100).toInt()
+            (AppConfig.getPosition(song.path) / song.duration.toFloat() * 100).toInt()
 
     }
 
@@ -134,21 +134,12 @@ abstract class BaseProgressView<T : ViewBinding> @JvmOverloads constructor(conte
                         val appContext = AppContextHolder.context
                         ToastCompat.c(appContext, false, appContext.getText(2131951760)).d()
                     } else {
-                        AppConfig.completed = false
                         Log.i("Player_editor", "path=$path")
                         if (path != AppConfig.currentPath) {
                             AppConfig.pause()
                         }
-                        AppConfig.currentPath = path
-                        AppConfig.audioManager.requestAudioFocus(AppConfig.focusChangeListener, 3, 1)
-                        AppConfig.player().setPath(path)
-                        AppConfig.player().prepare(seek * 1000)
                         AppConfig.positions[path] = seek
-                        if (playing) {
-                            AppConfig.player().play()
-                        } else {
-                            AppConfig.player().pause()
-                        }
+                        AppConfig.play(path, playing)
                     }
                 }
                 dragging = false

@@ -30,7 +30,7 @@ class ObservableScrollView : TabLayout {
     val visibleTabs = LinkedHashSet<Int>()
     private var isTouching = false
     private var scrollState = SCROLL_STATE_IDLE
-    private val scrollHandler = Handler(Looper.getMainLooper(), object : Handler.Callback {
+    private val scrollHandler: Handler by lazy { Handler(Looper.getMainLooper(), object : Handler.Callback {
         private var lastScrollY = Int.MIN_VALUE
 
         override fun handleMessage(message: Message): Boolean {
@@ -51,7 +51,7 @@ class ObservableScrollView : TabLayout {
                 else -> return false
             }
         }
-    })
+    }) }
 
     constructor(context: Context?) : super(context!!) {
         post(ViewPostRunnable(this, 1))

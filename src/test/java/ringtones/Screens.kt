@@ -1,0 +1,20 @@
+package ringtones
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import org.robolectric.Shadows.shadowOf
+
+/** The screens of a test; each settle runs the main looper and lays them out again, as frames would. */
+class Screens : ArrayList<Activity>() {
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
+    fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            forEach { it.window.decorView.run { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) } }
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+}
