@@ -11,10 +11,12 @@ import androidx.fragment.app.Fragment
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.FAQFoldView
 import bravevel.mp3cutter.musiceditor.view.FaqAnswer
+import bravevel.mp3cutter.musiceditor.view.FaqAnswerDeletePart
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerFadeFunctions
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerFormatTypes
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerOutputStore
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerSort
+import bravevel.mp3cutter.musiceditor.view.FaqAnswerTextAndImage
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerTrimQuickly
 import bravevel.mp3cutter.musiceditor.view.FaqAnswerWithImage
 import dev.android.player.framework.data.model.FAQItemData
@@ -77,13 +79,17 @@ class RingtoneOutputsViewModel : Fragment() {
 
         /** The answer cards of the tab's card questions (a question without a card yet is left out). */
         fun cards(context: Context, titleRes: Int): List<FaqAnswer> = when (titleRes) {
-            R.string.faq_item_1_title -> listOf(FaqAnswerTrimQuickly(context))
+            R.string.faq_item_1_title -> listOf(FaqAnswerTrimQuickly(context), FaqAnswerDeletePart(context))
             R.string.faq_item_6_title -> listOf(FaqAnswerFormatTypes(context))
             R.string.faq_item_2_title -> listOf(
                 FaqAnswerFadeFunctions(context),
                 FaqAnswerSort(context).apply { setAnimationUrl(AnimationLoader.resUrls[2]) }
             )
             R.string.faq_item_3_title -> listOf(FaqAnswerOutputStore(context))
+            R.string.faq_item_4_title -> listOf(FaqAnswerTextAndImage(context).apply {
+                setAnswerContent(context.getString(R.string.faq_card_answer_4_1))
+                setResUrl(AnimationLoader.resUrls[0])
+            })
             else -> emptyList()
         }
     }
