@@ -1,5 +1,7 @@
-// Stand-in for the hidden-string decoder's extension form (`"...".decode(key)`), outside code like
-// strings.StringDecoder: it decodes nothing and hands back the text it is given.
+// The hidden-string decoder's extension form (`"...".decode(key)`): it hands on to the stand-in strings.StringDecoder,
+// which decodes nothing and hands back the text it is given.
 package ck
 
-fun String.decode(key: String): String = this
+import strings.StringDecoder
+
+fun String.decode(key: String): String = StringDecoder.decode(this, key)

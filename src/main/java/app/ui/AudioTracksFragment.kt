@@ -82,10 +82,7 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
         binding.btnPlay.setOnClickListener { viewModel.togglePlay() }
         binding.btnUndo.setOnClickListener { viewModel.undo() }
         binding.btnRedo.setOnClickListener { viewModel.redo() }
-        binding.btnDelete.setOnClickListener {
-            binding.trackEditor.getSelectedFragment()?.trackData?.let { viewModel.removeTrack(it) }
-            refreshTrackList()
-        }
+        binding.btnDelete.setOnClickListener(MultiActionClickListener(this, 1))
         binding.btnSave.setOnClickListener { save() }
         binding.volumeBar.setOnProgressChangeListener(object : VolumeSeekBar.OnProgressChangeListener {
             override fun onTrackingStop() {

@@ -1,5 +1,6 @@
 package app.ui
 
+import strings.StringDecoder
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -77,7 +78,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
             } else if (!hasStoragePermission()) {
                 storePendingSelection(song, path, mode)
                 try {
-                    permissionLauncher.launch(ck.m_2.e("", ""))
+                    permissionLauncher.launch(StringDecoder.e("", ""))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Analytics.logException(e)
@@ -182,7 +183,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     fun hasStoragePermission(): Boolean {
         return f0.a_2.checkSelfPermission(
             requireContext(),
-            ck.m_2.e("", "")
+            StringDecoder.e("", "")
         ) == PackageManager.PERMISSION_GRANTED
     }
 
@@ -229,7 +230,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     fun showPermissionDialog(song: Song) {
         val isCurrent = isCurrentRingtone(song)
 
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
 
         viewModel?.apply {
             pendingSong = song
@@ -241,14 +242,14 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
             try {
                 ProgressDialogFragment().apply {
                     onPositiveClick = {
-                        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+                        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
                         openWriteSettings(this@BaseRingtoneFragment)
                     }
                     onNegativeClick = {
                         releaseViewModel()
                     }
                 }.also {
-                    it.show((requireContext() as FragmentActivity).supportFragmentManager, ck.m_2.e("", ""))
+                    it.show((requireContext() as FragmentActivity).supportFragmentManager, StringDecoder.e("", ""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -256,7 +257,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
             }
         }
 
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
     }
 
     /**
@@ -265,7 +266,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     fun showRingtoneDialog(song: Song, path: String, mode: String) {
         val isCurrent = isCurrentRingtone(song)
 
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
 
         // Store pending selection
         storePendingSelection(song, path, mode)
@@ -274,14 +275,14 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
             try {
                 ProgressDialogFragment().apply {
                     onPositiveClick = {
-                        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+                        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
                         openWriteSettings(this@BaseRingtoneFragment)
                     }
                     onNegativeClick = {
                         releaseViewModel()
                     }
                 }.also {
-                    it.show((requireContext() as FragmentActivity).supportFragmentManager, ck.m_2.e("", ""))
+                    it.show((requireContext() as FragmentActivity).supportFragmentManager, StringDecoder.e("", ""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -289,7 +290,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
             }
         }
 
-        Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+        Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
     }
 
     /**
@@ -306,8 +307,8 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
 
     fun openWriteSettings(fm: BaseRingtoneFragment<VB>) {
         try {
-            val intent = Intent(ck.m_2.e("", "")).apply {
-                data = Uri.parse(ck.m_2.e("", "") + fm.requireContext().packageName)
+            val intent = Intent(StringDecoder.e("", "")).apply {
+                data = Uri.parse(StringDecoder.e("", "") + fm.requireContext().packageName)
             }
             fm.writeSettingsLauncher.launch(intent)
         } catch (e: Exception) {
@@ -323,14 +324,14 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     override fun onPlayClick(songId: Int, song: Song) {
         if (AppConfig.currentPath == song.path) {
             if (AppConfig.isPlaying()) {
-                Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+                Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
             } else {
-                Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
-                Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+                Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
+                Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
             }
         } else {
-            Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
-            Analytics.logEvent(ck.m_2.e("", ""), ck.m_2.e("", ""))
+            Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
+            Analytics.logEvent(StringDecoder.e("", ""), StringDecoder.e("", ""))
         }
         viewModel?.playSong(songId, song)
     }
@@ -349,7 +350,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
                     hasPendingSelection = false
                 }
                 try {
-                    permissionLauncher.launch(ck.m_2.e("", ""))
+                    permissionLauncher.launch(StringDecoder.e("", ""))
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Analytics.logException(e)
