@@ -16,6 +16,7 @@ class AudioTracksBinding(
     val btnUndo: TextView,
     val btnRedo: TextView,
     val btnDelete: TextView,
+    val btnFade: TextView,
     val btnSave: TextView,
 ) : ViewBinding {
     val trackList: MultiTrackBraveVelView get() = trackEditor
@@ -34,6 +35,7 @@ class AudioTracksBinding(
                 root.findViewById(bravevel.mp3cutter.musiceditor.R.id.btn_undo)!!,
                 root.findViewById(bravevel.mp3cutter.musiceditor.R.id.btn_redo)!!,
                 root.findViewById(bravevel.mp3cutter.musiceditor.R.id.btn_delete)!!,
+                root.findViewById(bravevel.mp3cutter.musiceditor.R.id.btn_fade)!!,
                 root.findViewById(bravevel.mp3cutter.musiceditor.R.id.btn_save)!!,
             )
         }

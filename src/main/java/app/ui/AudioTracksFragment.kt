@@ -21,6 +21,7 @@ import databinding.AudioTracksBinding
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.weight.VolumeSeekBar
 import kotlinx.coroutines.launch
+import unnamed.FadeDialogFragment
 import vg.TrackDataHolder
 import java.io.File
 
@@ -68,7 +69,10 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
     }
 
     override fun setupViews() {
-        binding.trackEditor.deleteButtonListener = { binding.btnDelete.isEnabled = it }
+        binding.trackEditor.deleteButtonListener = {
+            binding.btnDelete.isEnabled = it
+            binding.btnFade.isEnabled = it
+        }
         binding.trackEditor.trimListener = { data ->
             viewModel.updateTrack(
                 TrackDataHolder.TrackItem(data.path, data.startUs / 1000, data.endUs / 1000, data.offsetUs / 1000, data.layoutIndex, data.instanceId),
@@ -83,6 +87,7 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
         binding.btnUndo.setOnClickListener { viewModel.undo() }
         binding.btnRedo.setOnClickListener { viewModel.redo() }
         binding.btnDelete.setOnClickListener(MultiActionClickListener(this, 1))
+        binding.btnFade.setOnClickListener { showFadeDialog() }
         binding.btnSave.setOnClickListener { save() }
         binding.volumeBar.setOnProgressChangeListener(object : VolumeSeekBar.OnProgressChangeListener {
             override fun onTrackingStop() {
@@ -133,6 +138,20 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
         binding.btnPlay.isEnabled = ready
         binding.btnUndo.isEnabled = viewModel.canUndo()
         binding.btnRedo.isEnabled = viewModel.canRedo()
+    }
+
+    /** The selected piece's fades: the dialog previews them, its confirm sets them as one undo step. */
+    fun showFadeDialog() {
+        val data = binding.trackEditor.getSelectedFragment()?.trackData ?: return
+        stopAndRelease()
+        val dialog = FadeDialogFragment().apply { arguments = Bundle().apply { putParcelable("key_audio_track_data", data) } }
+        dialog.confirmListener = object : FadeDialogFragment.FadeConfirmListener {
+            override fun onConfirm(trackId: Long, fadeInUs: Long, fadeOutUs: Long) {
+                viewModel.updateFade(trackId, fadeInUs, fadeOutUs)
+                refreshTrackList()
+            }
+        }
+        dialog.show(childFragmentManager, FadeDialogFragment::class.java.simpleName)
     }
 
     /** Checks the free space, then renders the edit into the outputs. */

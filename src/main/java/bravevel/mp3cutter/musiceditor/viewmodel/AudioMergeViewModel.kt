@@ -230,6 +230,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
                 val allDeleted = deleted.size == songs.size
                 MissingFilesDialog.show(context, deleted, allDeleted, {
                     songList.removeAll(deleted.toSet())
+                    MultiTrackPlayer.buildTimeline(songList)
                     refreshSongs()
                     updateCanMerge()
                     if (allDeleted) resetMerge()

@@ -117,6 +117,11 @@ class AudioTracksViewModel : ViewModel() {
 
     val _timeline: AudioTimeline = AudioEditKit.getInstance().createTimeline().also {
         it.setStateListener(TimelineStateListener(this))
+        // The end of a preview: paused, back at the range's start
+        it.setPlayCompleteListener { timeline ->
+            timeline.seekTo(0)
+            timelineState.value = timelineState.value.copy(playing = PlayingState(false))
+        }
     }
 
     private val undoStack = ArrayDeque<List<AudioTrackData>>()
