@@ -56,7 +56,16 @@ class WaveDataLoader {
         handler.post { loadAt(0, uris, listener, onFile, onEnd) }
     }
 
+    private var stopped = false
+
+    /** Leaving the editor: the files still queued are not loaded. */
+    fun stop() {
+        stopped = true
+        handler.removeCallbacksAndMessages(null)
+    }
+
     private fun loadAt(index: Int, uris: List<String>, listener: WaveLoadListener, onFile: WaveDataCallback, onEnd: ScanSummaryReport) {
+        if (stopped) return
         if (index >= uris.size) {
             onEnd.invoke()
             return

@@ -4,12 +4,14 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import android.content.Intent
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.ringtone.CheckStorageCoroutine
+import app.progress.ExitDialog
 import app.progress.ProgressDialogFragment
 import app.ringtone.CutSongAction
 import app.util.FileUtils
@@ -97,8 +99,20 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
 
             override fun onProgressChanged(progress: Int) {}
         })
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = leave()
+        })
         refreshTrackList()
         refreshExportState()
+    }
+
+    /** Leaving with an edit asks first (ExitDialog); its confirm stops, releases and cleans up (ExitActionListener). */
+    fun leave() {
+        if (!viewModel.canUndo()) {
+            requireActivity().finish()
+            return
+        }
+        ExitDialog().also { it.callback = ExitActionListener(this) }.show(childFragmentManager, ExitDialog::class.java.simpleName)
     }
 
     override fun observeViewModel() {

@@ -1,16 +1,29 @@
 package app.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.PopupWindow
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.FragmentMergeSortBinding
+import app.ui.util.markShown
+import app.ui.util.wasShown
 import app.ui2.AudioItemAdapter
+import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.activity.AudioPickActivity
+import bravevel.mp3cutter.musiceditor.view.tips.MergeSortTipsView
+import com.android.billingclient.api.m0_2
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMergeViewModel
 import com.drakeet.multitype.MultiTypeAdapter
@@ -23,10 +36,23 @@ import java.util.Collections
 /** The merge screen: the picked songs in merge order (drag to reorder), the preview player bar, the merge button and its progress. */
 class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.ItemData, BaseAudioItemView.EffectsListener {
 
+    companion object {
+        const val DEFAULT_MODE = 0
+    }
+
     lateinit var viewModel: AudioMergeViewModel
     var binding: FragmentMergeSortBinding? = null
     private val adapter = MultiTypeAdapter()
     var touchHelper: ItemTouchHelper? = null
+
+    /** The player bar's add button: a song picked there joins the list (SongResultHandler). */
+    @Suppress("UNCHECKED_CAST")
+    val addSongLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
+        ActivityResultContracts.StartActivityForResult(), SongResultHandler(this) as ActivityResultCallback<ActivityResult>
+    )
+
+    /** The first-run tips on the first row's drag handle. */
+    var sortTips: PopupWindow? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,6 +80,10 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         touchHelper = ItemTouchHelper(DragCallback()).also { it.attachToRecyclerView(b.mergeList) }
         b.playerView.setData(MultiTrackPlayer.getTotalDuration())
         b.btnMerge.setOnClickListener(MergeClickAction(this))
+        b.playerView.setAddButtonClickListener {
+            addSongLauncher.launch(Intent(requireContext(), AudioPickActivity::class.java).putExtra(StringDecoder.decode("", ""), true))
+        }
+        b.mergeList.post { showSortTips() }
         b.btnMerge.isEnabled = viewModel.canMerge()
         viewModel.state.observe(viewLifecycleOwner) { event ->
             val state = event?.content as? MergeUiState ?: return@observe
@@ -72,11 +102,34 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         }
     }
 
+    /** Once, while the list can be sorted: tips under the first row's drag handle, its arrow on the handle. */
+    fun showSortTips() {
+        val b = binding ?: return
+        if (sortTips != null || wasShown(StringDecoder.decode("", ""))) return
+        val handle = b.mergeList.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.drag_handle) ?: return
+        if (!handle.isShown) return
+        val tips = MergeSortTipsView(requireContext(), StringDecoder.decode("", ""), getString(R.string.merge_tips_ok))
+        tips.setAction(ParentClickListener(this))
+        sortTips = PopupWindow(tips, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
+            it.showAsDropDown(handle, -m0_2.h(14), 0)
+        }
+        tips.post(DispatchRunnable(0, this, tips, handle))
+    }
+
+    /** The sort tips' action: they close and do not come back. */
+    fun onActionClick() {
+        sortTips?.dismiss()
+        sortTips = null
+        markShown(StringDecoder.decode("", ""))
+    }
+
     /** The save button: merges the songs in the list's order. */
     fun saveMerge() = viewModel.startMerge(requireContext(), viewModel.songList, true)
 
     override fun onDestroyView() {
         super.onDestroyView()
+        sortTips?.dismiss()
+        sortTips = null
         binding = null
     }
 

@@ -30,7 +30,7 @@ class SongResultHandler(
         }
         return
     }
-    override fun invoke(o: Any?) {
+    override fun invoke(o: Any) {
         val eventData = owner as PlayerEventData
         (o as com.google.android.exoplayer2.o1.b).j(eventData)
     }

@@ -18,5 +18,8 @@ class AnalyticsTracker private constructor() {
 
         @JvmStatic
         fun getInstance(context: Context): AnalyticsTracker = instance
+
+        @JvmStatic
+        fun get(context: Context): AnalyticsTracker = getInstance(context)
     }
 }

@@ -9,6 +9,8 @@ import app.prefs.SharedPreferencesWrapper
  */
 private val prefs = SharedPreferencesWrapper(AppContextHolder.context.getSharedPreferences("once_preferences", Context.MODE_PRIVATE))
 
+fun wasShown(key: String): Boolean = prefs.getBoolean(key, false)
+
 fun markShown(key: String) {
     val editor = prefs.edit()
     editor.putBoolean(key, true)

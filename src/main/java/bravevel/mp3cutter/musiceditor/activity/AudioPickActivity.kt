@@ -2,6 +2,7 @@ package bravevel.mp3cutter.musiceditor.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import app.ui.AudioPickFragment2
 import base.BaseActivity
@@ -22,7 +23,16 @@ class AudioPickActivity : BaseActivity() {
     }
 
     fun finishWithSongs(songs: ArrayList<Song>) {
-        setResult(Activity.RESULT_OK, Intent().putParcelableArrayListExtra(StringDecoder.decode("", ""), songs))
+        setResult(Activity.RESULT_OK, result(songs))
         finish()
+    }
+
+    companion object {
+        /** The picked songs; one picked song also as itself (the merge screen's add button takes one). */
+        fun result(songs: ArrayList<Song>): Intent {
+            val data = Intent().putParcelableArrayListExtra(StringDecoder.decode("", ""), songs)
+            if (songs.size == 1) data.putExtra(StringDecoder.decode("", ""), songs[0] as Parcelable)
+            return data
+        }
     }
 }

@@ -395,6 +395,9 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         lastInstanceIds = currentItems.map { it.instanceId }
     }
 
+    /** A song picked from the merge screen's add button joins the list. */
+    fun addSong(song: Song) = addSongs(arrayListOf(song))
+
     fun removeSong(fm: FragmentManager?, song: Song) {
         if (fm != null) {
             val dialog = DeleteConfirmDialog()

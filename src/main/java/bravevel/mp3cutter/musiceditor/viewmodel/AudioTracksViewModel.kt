@@ -108,6 +108,7 @@ class AudioTracksViewModel : ViewModel() {
 
     val waveDataLoader = WaveDataLoader()
     val waveReader get() = waveDataLoader
+    val loader get() = waveDataLoader
 
     /** The picked songs still in the editor. */
     val selectionMode: MutableList<Song> = ArrayList()
