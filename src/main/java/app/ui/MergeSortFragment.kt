@@ -83,7 +83,7 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         b.playerView.setAddButtonClickListener {
             addSongLauncher.launch(Intent(requireContext(), AudioPickActivity::class.java).putExtra(StringDecoder.decode("", ""), true))
         }
-        b.mergeList.post { showSortTips() }
+        b.mergeList.viewTreeObserver.addOnGlobalLayoutListener { showSortTips() }
         b.btnMerge.isEnabled = viewModel.canMerge()
         viewModel.state.observe(viewLifecycleOwner) { event ->
             val state = event?.content as? MergeUiState ?: return@observe
@@ -108,7 +108,7 @@ class MergeSortFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioI
         if (sortTips != null || wasShown(StringDecoder.decode("", ""))) return
         val handle = b.mergeList.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.drag_handle) ?: return
         if (!handle.isShown) return
-        val tips = MergeSortTipsView(requireContext(), StringDecoder.decode("", ""), getString(R.string.merge_tips_ok))
+        val tips = MergeSortTipsView(requireContext(), getString(R.string.merge_sort_tips), getString(R.string.merge_tips_ok))
         tips.setAction(ParentClickListener(this))
         sortTips = PopupWindow(tips, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).also {
             it.showAsDropDown(handle, -m0_2.h(14), 0)
