@@ -29,8 +29,8 @@ import java.io.File
 
 /**
  * The multi-track editor: the songs handed in [KEY_SONGS] (and those added from the picker) as tracks on the
- * timeline; a tap selects a piece to delete, to set its volume or to drag its edges (the cut range); undo, redo,
- * play, and save the edit to one file
+ * timeline; a tap selects a piece to delete, to set its volume or fades or to drag its edges (the cut range); undo,
+ * redo, play, and save the edit to one file; leaving with an edit asks first
  * (a single song's cut goes to the trimmed outputs, a mix to the mixer outputs).
  */
 class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
