@@ -13,6 +13,7 @@ import android.provider.ContactsContract
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ringtone.RingtoneViewModel
+import app.util.FileUtils
 import app.ui.RingtoneDeviceFragment
 import app.ui.RingtoneFragment
 import app.ui.RingtoneTabsFragment
@@ -29,14 +30,23 @@ import org.robolectric.Shadows.shadowOf
 import songs.Providers
 
 /** The phone's contacts; every column is named as the app asks for it (hidden names stay "" under the stand-in). */
-class NamedContactsProvider : ContentProvider() {
+open class NamedContactsProvider(private val names: List<String> = listOf("Ann")) : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        MatrixCursor(arrayOf("")).apply { addRow(arrayOf("Ann")) }
+        MatrixCursor(arrayOf("")).apply { names.forEach { addRow(arrayOf(it)) } }
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun getType(uri: Uri): String? = null
+}
+
+/** Cleo and Dan; keeps each contact's custom ringtone the app writes, by the contact id it names. */
+class CleoAndDanProvider : NamedContactsProvider(listOf("Cleo", "Dan")) {
+    val rings = HashMap<String, String?>()
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+        rings[args!!.single()] = values!!.getAsString("custom_ringtone")
+        return 1
+    }
 }
 
 /** The ringtone page hosted in a plain FragmentActivity. */
@@ -113,6 +123,66 @@ class RingtonePageTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
         settle { page.binding.notificationItem.binding.tvSummary.text.isNotEmpty() }
         assertEquals("b", page.binding.notificationItem.binding.tvSummary.text.toString())
+    }
+
+    /** Opens the selection screen the page started, on its [tab], and presses the apply action of the row titled [title]. */
+    private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String): RingtoneSelectionActivity {
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
+        settle { false }
+        val tabs = selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment
+        tabs.binding.tabLayout.getTabAt(tab)!!.select()
+        fun row() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
+            .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+            .filterIsInstance<BaseAudioItemView>().firstOrNull { it.isShown && it.getMBinding().tvTitle.text.toString() == title }
+        settle { row() != null }
+        row()!!.getMBinding().extraAction.performClick()
+        settle { selection.isFinishing }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
+        settle { false }
+        return selection
+    }
+
+    @Test
+    fun aSongPickedOnTheOutputsTabBecomesTheAlarm() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val file = java.io.File(FileUtils.musicDir, "meadow.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }
+        val song = Providers.addSong(Providers.media(), file.path, "meadow")
+        bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil.sync(app)
+        val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+
+        page.binding.alarmItem.performClick()
+        settle { false }
+        pickOnSelection(activity, 0, "meadow")
+
+        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM))
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+    }
+
+    @Test
+    fun aSongPickedForAContactBecomesThatContactsRingtoneOnly() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val file = java.io.File(app.filesDir, "fern.mp3").apply { writeBytes(ByteArray(100)) }
+        val fern = Providers.addSong(Providers.media(), file.path, "fern")
+        bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil.sync(app)
+        val contacts = Robolectric.setupContentProvider(CleoAndDanProvider::class.java, ContactsContract.AUTHORITY)
+        val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+
+        page.binding.ivSearch.performClick()
+        settle { false }
+        val search = shadowOf(activity).nextStartedActivityForResult
+        val searchScreen = Robolectric.buildActivity(ContactSearchActivity::class.java, search.intent).setup().get().also { screens.add(it) }
+        val list = searchScreen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_contacts)
+        settle { list.childCount > 1 }
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.tv_contact_name).text.toString() == "Dan" }.performClick()
+        shadowOf(activity).receiveResult(search.intent, shadowOf(searchScreen).resultCode, shadowOf(searchScreen).resultIntent)
+        settle { false }
+        pickOnSelection(activity, 1, "fern")
+        settle { contacts.rings.isNotEmpty() }
+
+        assertEquals(mapOf("Dan" to fern.toString()), contacts.rings)
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
     }
 
     @Test

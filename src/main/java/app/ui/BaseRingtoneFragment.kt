@@ -338,6 +338,11 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
 
     override fun onMoreClick(pos: Int, song: Song) {}
     override fun onApplyClick(position: Int, song: Song) {
+        // Opened for a contact: the song goes back to the ringtone page, which sets it for that contact only
+        if (activity?.intent?.hasExtra(RingtoneSelectionActivity.EXTRA_CONTACT_ID) == true) {
+            returnResult(song.path, song.title ?: "")
+            return
+        }
         val isCurrent = isCurrentRingtone(song)
         var applied = false
         if (hasValidSource()) {

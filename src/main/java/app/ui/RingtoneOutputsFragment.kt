@@ -92,6 +92,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
             val context = requireContext()
             val folder = selectedFolder!!
             ringtoneViewModel.position = position
+            ringtoneViewModel.ringtoneType = arguments?.getInt(RingtoneDeviceFragment.typeArgKey, 1) ?: 1
             ringtoneViewModel.folderName = folder
             ringtoneViewModel.sourcePath = sourcePath
             ringtoneViewModel.sourceName = sourceName

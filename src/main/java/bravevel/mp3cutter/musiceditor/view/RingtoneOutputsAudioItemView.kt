@@ -9,6 +9,11 @@ class RingtoneOutputsAudioItemView @JvmOverloads constructor(context: Context, a
     override fun bind(song: Song, onItemListener: BaseAudioItemView.ItemListener) {
         mBinding.ivMore.visibility = GONE
         mBinding.extraAction.visibility = GONE
+        // The ringtone pages pick a song through the row's apply action
+        if (onItemListener.showApplyButton()) {
+            mBinding.extraAction.visibility = VISIBLE
+            mBinding.extraAction.setOnClickListener { onItemListener.onApplyClick(position, song) }
+        }
         mBinding.extraInfo.visibility = GONE
         val canMultiSelect = onItemListener is BaseAudioItemView.OnItemSelectionListener && onItemListener.isMultiSelect()
         mBinding.tvTitle.text = song.title
