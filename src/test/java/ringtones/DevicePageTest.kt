@@ -9,6 +9,7 @@ import app.ui.RingtoneDeviceFragment
 import app.ui.RingtoneTabsFragment
 import app.ui.SongSortBottomSheet
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
+import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import org.junit.Assert.assertEquals
@@ -78,5 +79,22 @@ class DevicePageTest {
         vm.loadMusic()
         settle { titles(device.binding.rvAudios).size == 1 }
         assertEquals(listOf("one"), titles(device.binding.rvAudios))
+    }
+
+    @Test
+    fun theSongPickedInTheSearchGoesBackAsTheResult() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_SETTINGS)
+        val uri = song("a", "fern", 1)
+        val device = devicePage()
+        val selection = device.requireActivity()
+
+        device.binding.search.performClick()
+        val search = shadowOf(selection).nextStartedActivityForResult
+        assertEquals(SearchActivity::class.java.name, search.intent.component!!.className)
+        // The search screen is behind its integrity check: its result (the picked song's uri under RESULT_PATH) is handed back here
+        shadowOf(selection).receiveResult(search.intent, Activity.RESULT_OK, Intent().putExtra(SearchActivity.RESULT_PATH, uri.toString()))
+        settle { selection.isFinishing }
+
+        assertEquals(uri.toString(), shadowOf(selection).resultIntent.getStringExtra(RingtoneSelectionActivity.RESULT_PATH))
     }
 }

@@ -36,6 +36,10 @@ open class AudioCutViewModelBase : BaseRingtoneViewModel() {
 
     var directories: List<Directory>? = null
     var currentDirectory: Directory? = null
+    val directory: Directory? get() = currentDirectory
+
+    /** The songs the page shows. */
+    val audioList: List<Song> get() = songs.value.orEmpty().filterIsInstance<Song>()
 
     /** The pseudo folder that holds every song. */
     val defaultDirectory: Directory = Directory().apply {

@@ -48,7 +48,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
     internal var folderPopupWindow: FolderPopupWindow? = null
     private val adapter by lazy { MultiTypeAdapter() }
 
-    private val pickerLauncher2 = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    internal val pickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         ResultObserver(this).onResult(result)
     }
 
@@ -83,7 +83,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
 
         binding!!.search.noDoubleTapEvents {
             try {
-                (viewModel as? AudioCutViewModelBase)?.requestPickAudioContent(pickerLauncher2)
+                SearchClickListener(this)(binding!!.search)
             } catch (e: Exception) {
                 e.printStackTrace()
                 Analytics.logException(e)
@@ -101,7 +101,7 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
 
         binding!!.recentFolder.noDoubleTapEvents {
             try {
-                (viewModel as? AudioCutViewModelBase)?.requestPickAudioContent(pickerLauncher2)
+                (viewModel as? AudioCutViewModelBase)?.requestPickAudioContent(pickerLauncher)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
                 Analytics.logException(e)

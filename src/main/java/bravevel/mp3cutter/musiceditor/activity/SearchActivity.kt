@@ -192,6 +192,22 @@ class SearchActivity : BaseActivity() {
             }
         }
 
+        /** The search opened from a page with its list: the songs, the slot type and the sound the slot has now. */
+        fun createIntent(
+            context: Context,
+            sourceType: String,
+            title: String?,
+            sort: SortStatus,
+            tempPath: String,
+            playAudios: ArrayList<out Parcelable>,
+            position: Int?,
+            selectedName: String?,
+            selectedPath: String?
+        ): Intent = create(
+            context, title, tempPath, sort, sourceType = sourceType, playAudios = playAudios, position = position,
+            selectedPath = selectedPath, selectedName = selectedName
+        )
+
         /**
          * 启动 Activity 的静态方法
          * static methods for starting Activity

@@ -56,6 +56,11 @@ abstract class BaseRingtoneViewModel : BasePlayerViewModel() {
     val currentTitle: String?
         get() = currentUri()?.let { readFileText(AppContextHolder.appContext, it.toString()) }
 
+    /** What a search opened from the page is told: the slot type, and the title and path of the slot's sound now. */
+    val mode: Int get() = ringtoneType
+    val title: String? get() = currentTitle
+    val extras: String? get() = currentRingtonePath
+
     private fun currentUri() = RingtoneManager.getActualDefaultRingtoneUri(AppContextHolder.appContext, ringtoneType)
 
     fun clearPendingState() {
