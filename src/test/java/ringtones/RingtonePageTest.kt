@@ -125,17 +125,21 @@ class RingtonePageTest {
         assertEquals("b", page.binding.notificationItem.binding.tvSummary.text.toString())
     }
 
-    /** Opens the selection screen the page started, on its [tab], and presses the apply action of the row titled [title]. */
-    private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String): RingtoneSelectionActivity {
+    /**
+     * Opens the selection screen the page started, on its [tab], and presses the apply action of the row titled [title];
+     * [shown] is called with the rows first.
+     */
+    private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String, shown: (List<BaseAudioItemView>) -> Unit = {}): RingtoneSelectionActivity {
         val started = shadowOf(activity).nextStartedActivityForResult
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
         settle { false }
         val tabs = selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment
         tabs.binding.tabLayout.getTabAt(tab)!!.select()
-        fun row() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
-            .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
-            .filterIsInstance<BaseAudioItemView>().firstOrNull { it.isShown && it.getMBinding().tvTitle.text.toString() == title }
+        fun rows() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
+            .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<BaseAudioItemView>().filter { it.isShown }
+        fun row() = rows().firstOrNull { it.getMBinding().tvTitle.text.toString() == title }
         settle { row() != null }
+        shown(rows())
         row()!!.getMBinding().extraAction.performClick()
         settle { selection.isFinishing }
         shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
@@ -147,13 +151,19 @@ class RingtonePageTest {
     fun aSongPickedOnTheOutputsTabBecomesTheAlarm() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         val file = java.io.File(FileUtils.musicDir, "meadow.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }
-        val song = Providers.addSong(Providers.media(), file.path, "meadow")
+        val media = Providers.media()
+        val song = Providers.addSong(media, file.path, "meadow")
+        val harbor = java.io.File(FileUtils.musicDir, "harbor.mp3").apply { writeBytes(ByteArray(100)) }
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, Providers.addSong(media, harbor.path, "harbor"))
         bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil.sync(app)
         val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
         page.binding.alarmItem.performClick()
         settle { false }
-        pickOnSelection(activity, 0, "meadow")
+        pickOnSelection(activity, 0, "meadow") { rows ->
+            // the alarm's sound now is marked
+            assertEquals(listOf("harbor"), rows.filter { it.getMBinding().selectedIndicator.isShown }.map { it.getMBinding().tvTitle.text.toString() })
+        }
 
         assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM))
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))

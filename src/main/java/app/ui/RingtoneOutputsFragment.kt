@@ -47,6 +47,10 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
 
     override fun getSource(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_RINGTONE_OUTPUTS
 
+    // The rows mark the sound the asked slot has now, and the song waiting for a permission
+    override fun selectedPath(): String? = getCurrentPath()
+    override fun pendingPath(): String? = viewModel?.pendingSong?.path
+
     override fun setupViews() {
         songItemBinder = AudioItemAdapter(this)
         adapter.register(Song::class.java, songItemBinder!!)
