@@ -14,6 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+/** The outputs page's view model under the name its list loader ([LoadListAction]) uses. */
+typealias BaseAudioOutputViewModel = RingtoneOutputsViewModel
+
 /** The outputs page of the ringtone selection screen: the app's trimmed, merged and mixed audio, one folder at a time. */
 open class RingtoneOutputsViewModel : BaseRingtoneViewModel() {
 
@@ -51,8 +54,12 @@ open class RingtoneOutputsViewModel : BaseRingtoneViewModel() {
         songList.value = list.orEmpty()
     }
 
-    fun onSongListChanged(list: List<Song>?) {
-        viewModelScope.launch { registerSongs(ReadAllOutputSongs(list)(this)) }
+    fun onSongListChanged(list: List<Song>?) = LoadListAction(this)(list.orEmpty())
+
+    /** The device's songs streamed in: their outputs are read and shown (on the main thread). */
+    suspend fun ListUpdateCoroutine(list: List<Song>) {
+        val songs = ReadAllOutputSongs(list)(viewModelScope)
+        withContext(Dispatchers.Main) { registerSongs(songs) }
     }
 
     /** How many outputs each output folder holds (keyed by folder path). */
