@@ -33,7 +33,8 @@ import java.io.File
  * A page of the multi-manager: the songs of one list with their selection; select, select all,
  * delete, share and merge the selected ones.
  */
-abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, DeleteSongDialog.DeleteListener {
+abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, BaseAudioItemView.SelectionItemListener,
+    DeleteSongDialog.DeleteListener {
 
     var viewModel: BaseAudioMultiManagerViewModel? = null
 
@@ -43,7 +44,7 @@ abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, D
 
     fun requireViewModel(): BaseAudioMultiManagerViewModel = viewModel!!
 
-    open fun getSelectedCount(): Int = requireViewModel().getSelectedCount()
+    override fun getSelectedCount(): Int = requireViewModel().getSelectedCount()
 
     /** The songs shown, as the view model last set them. */
     val songs: List<Song>
@@ -55,6 +56,10 @@ abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, D
     }
 
     override fun getSourceType(): BaseAudioItemView.Source = BaseAudioItemView.Source.SOURCE_MULTI_MANAGER
+
+    /** A selected row's number: its place in the selection, from 1. */
+    override fun getSelectedIndex(song: Song): Int? =
+        requireViewModel().selectedIds.value.orEmpty().indexOf(song.id).takeIf { it >= 0 }?.plus(1)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         adapter.register(Song::class.java, AudioItemAdapter(this))
@@ -72,6 +77,7 @@ abstract class BaseAudioFragment : Fragment(), BaseAudioItemView.ItemListener, D
             adapter.items = songs
             adapter.notifyDataSetChanged()
         }
+        model.selectedIds.observe(viewLifecycleOwner) { adapter.notifyDataSetChanged() }
         model.viewModelScope.launch(Dispatchers.IO) { InitDataLambda(model).invoke() }
     }
 

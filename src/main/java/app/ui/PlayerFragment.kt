@@ -6,10 +6,12 @@ import android.view.ViewConfiguration
 import androidx.lifecycle.ViewModelProvider
 import app.ringtone.PlaybackViewModel
 import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.activity.MultiManagerActivity
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputAllViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.BaseAudioMultiManagerViewModel
 import dev.android.player.framework.data.model.Song
+import dialog.SongDialog
 import player.AppConfig
 
 /**
@@ -59,6 +61,14 @@ abstract class PlayerFragment : BaseOutputFragment() {
     override fun selectSong(position: Int, song: Song) = play(song)
 
     override fun previewSong(position: Int, song: Song) = play(song)
+
+    /** The row's more icon: the song's sheet (rename, share, delete, details). */
+    override fun onItemMore(position: Int, song: Song) {
+        SongDialog.show(requireActivity(), song)
+    }
+
+    /** A long press opens the multi-manager on this page's list. */
+    override fun onItemLongClick(position: Int, song: Song) = MultiManagerActivity.start(requireContext(), getActivityType())
 
     fun play(song: Song) {
         val path = song.path ?: return

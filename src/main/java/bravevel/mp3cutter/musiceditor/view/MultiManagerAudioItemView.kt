@@ -23,10 +23,12 @@ class MultiManagerAudioItemView @JvmOverloads constructor(
         val index = selectionItemListener?.getSelectedIndex(song)
         if (index != null) {
             if (index <= selectionItemListener!!.getMaxSelectable()) {
+                this.getMBinding().selectIndicator.visibility = View.VISIBLE
                 this.getMBinding().indexText.visibility = View.VISIBLE
                 this.getMBinding().selectView.visibility = View.GONE
                 this.getMBinding().indexText.text = index.toString()
             } else {
+                this.getMBinding().selectIndicator.visibility = View.GONE
                 this.getMBinding().indexText.visibility = View.GONE
                 this.getMBinding().selectView.visibility = View.VISIBLE
                 this.getMBinding().selectView.apply {
@@ -41,6 +43,7 @@ class MultiManagerAudioItemView @JvmOverloads constructor(
                 this.getMBinding().selectView.isSelected = true
             }
         } else {
+            this.getMBinding().selectIndicator.visibility = View.GONE
             this.getMBinding().indexText.visibility = View.GONE
             this.getMBinding().selectView.visibility = View.VISIBLE
             this.getMBinding().selectView.apply {

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import bravevel.mp3cutter.musiceditor.R
 import dev.android.player.framework.data.model.Song
+import listeners.ActionClickListener
 import listeners.SongLongClickListener
 
 class OutputAllAudioItemView @JvmOverloads constructor(
@@ -38,5 +39,6 @@ class OutputAllAudioItemView @JvmOverloads constructor(
     override fun bind(item: Song, position: Int, listener: BaseAudioItemView.ItemListener) {
         super.bind(item, position, listener)
         getMBinding().root.setOnLongClickListener(SongLongClickListener(this, item))
+        getMBinding().selectView.setOnClickListener(ActionClickListener(item, position, listener))
     }
 }

@@ -157,6 +157,7 @@ class AudioPickViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
             }
         }
         sortPending = false
+        songRepository?.clear()
     }
 
     fun setSelectedSongs(songs: List<Song>) {
