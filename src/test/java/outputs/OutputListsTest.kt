@@ -8,6 +8,11 @@ import androidx.lifecycle.ViewModelProvider
 import app.ui.BaseAudioFragment
 import app.ui.OutputMergerFragment
 import app.util.FileUtils
+import bravevel.mp3cutter.musiceditor.activity.MultiManagerActivity
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
+import androidx.recyclerview.widget.RecyclerView
+import android.view.View
+import ringtones.Screens
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputAllViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputMergerViewModel
@@ -109,5 +114,21 @@ class OutputListsTest {
         selected.forEach { assertFalse(File(it.path).exists()) }
         assertEquals(0, page.getSelectedCount())
         assertTrue(File(FileUtils.trimDir, "trim_new.mp3").exists())
+    }
+
+    @Test
+    fun multiManagerOpenedFromTheMergeTabListsItAndNumbersTheSelectedRows() {
+        com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_")
+        saveOutputs()
+        val activity = Robolectric.buildActivity(MultiManagerActivity::class.java,
+            Intent(app, MultiManagerActivity::class.java).putExtra(MultiManagerActivity.EXTRA_PAGE, 2)).setup().get()
+        val screens = Screens().apply { add(activity) }
+        fun rows() = (activity.currentFragment!!.view as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) as BaseAudioItemView } }
+        screens.settle { rows().size == 2 }
+        assertTrue(activity.currentFragment is OutputMergerFragment)
+        rows()[1].mBinding.itemRoot.performClick()
+        screens.settle { (activity.currentFragment as BaseAudioFragment).getSelectedCount() == 1 }
+        val marks = rows().map { if (it.mBinding.selectIndicator.visibility == View.VISIBLE) it.mBinding.numberText.text.toString() else "" }
+        assertEquals(listOf("", "1"), marks)
     }
 }

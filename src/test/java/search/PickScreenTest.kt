@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
 import app.ui.AudioPickFragment2
@@ -13,6 +14,7 @@ import bravevel.mp3cutter.musiceditor.activity.AudioPickActivity
 import bravevel.mp3cutter.musiceditor.storage.SongQueueStore
 import bravevel.mp3cutter.musiceditor.databinding.FragmentMediaPickBinding
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
+import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.FolderSelectedView
 import dev.android.player.framework.data.model.Song
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ringtones.Screens
 import songs.Providers
 import java.io.File
 
@@ -93,6 +96,13 @@ class PickScreenTest {
         val songs = fragment.adapter.items.map { it as Song }
         songs.forEachIndexed { i, song -> fragment.onItemClick(i, song) }
         shadowOf(Looper.getMainLooper()).idle()
+        // The picked rows show their numbers.
+        val rows = Screens().apply { add(activity) }.let { screens ->
+            val rv = (fragment.binding as FragmentMediaPickBinding).recycleview
+            screens.settle { rv.childCount == 3 }
+            (0 until 3).map { rv.getChildAt(it) as BaseAudioItemView }
+        }
+        assertEquals(listOf("1", "2", ""), rows.map { if (it.mBinding.selectIndicator.visibility == View.VISIBLE) it.mBinding.numberText.text.toString() else "" })
         // Without pro, two songs at most: the third is refused.
         assertEquals(songs.take(2), SongQueueStore.getSongs().value)
         assertTrue((fragment.binding as FragmentMediaPickBinding).btnOk.isEnabled)
@@ -104,5 +114,9 @@ class PickScreenTest {
         val picked = shadowOf(pick).resultIntent.getParcelableArrayListExtra<Song>("")!!
         assertEquals(songs.take(2).map { it.title }, picked.map { it.title })
         assertTrue(pick.isFinishing)
+
+        // Closing the pick screen lets go of its picks: the next pick starts empty.
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        assertEquals(emptyList<Song>(), SongQueueStore.getSongs().value)
     }
 }
