@@ -101,9 +101,9 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
         viewModelScope.launch(Dispatchers.Main) {
             allSongs = processSongs(state.songs ?: emptyList()).toMutableList()
             syncSelectedSongs(this@BaseAudioMultiManagerViewModel, sortSongs(allSongs))
+            // The list shows once allSongs holds it, so that a selection made on it is kept.
+            setState { state }
         }
-
-        setState { state }
     }
 
     fun updateSelectedIds(ids: List<Long>, selected: Boolean) {
