@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import androidx.viewbinding.ViewBinding
 import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.view.tips.TipsView
 import dev.audio.timeruler.weight.AudioCutEditorView
 import dev.audio.timeruler.weight.RippleButtonView
 
@@ -19,8 +20,15 @@ class CutFragmentBinding(
     val endLabel: TextView,
     val btnPlay: TextView,
     val btnSave: RippleButtonView,
+    val startMarker: View,
+    val endMarker: View,
+    val tipsView: TipsView,
+    val anchorView: TextView,
 ) : ViewBinding {
     val contentView: View get() = rootView
+
+    /** The range's handles, which the markers and labels follow. */
+    val rangeSlider: AudioCutEditorView get() = cutEditorView
 
     override fun getRoot(): ConstraintLayout = rootView
 
@@ -36,6 +44,10 @@ class CutFragmentBinding(
                 root.findViewById(R.id.end_label)!!,
                 root.findViewById(R.id.btn_play)!!,
                 root.findViewById(R.id.btn_save)!!,
+                root.findViewById(R.id.start_marker)!!,
+                root.findViewById(R.id.end_marker)!!,
+                root.findViewById(R.id.tips_view)!!,
+                root.findViewById(R.id.anchor_view)!!,
             )
         }
     }

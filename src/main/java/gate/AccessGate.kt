@@ -35,4 +35,18 @@ object AccessGate {
             setLocked(false)
         }
     }
+
+    /** The cut editor's pieces and play cursor's position as its last added piece left them. */
+    var pieces: List<Any?> = emptyList()
+        private set
+    var position = 0f
+        private set
+
+    fun savePieces(list: List<*>?) {
+        pieces = list.orEmpty().toList()
+    }
+
+    fun updatePosition(x: Float, offset: Long) {
+        position = x + offset
+    }
 }

@@ -1,21 +1,40 @@
 package ui
 
+import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.progress.ProgressDialogFragment
+import app.ui.ClickHandler
+import app.ui.CutTipsClickListener
+import app.ui.CutViewClickListener
+import app.ui.DispatchRunnable2
+import app.ui.LayoutRunnable
+import app.ui.ViewCleanupListener
+import app.ui.util.prefs
 import app.ringtone.CheckStorageCoroutine
 import app.ringtone.CutSongAction
 import app.util.FileUtils
 import base.BaseFragment
 import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.view.tips.CutPipsView
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioCutViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioTracksViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.loadSongCoroutine
+import com.android.billingclient.api.m0_2
+import com.norletix.audioedit.AudioConst
+import com.norletix.audioedit.AudioUtil
 import databinding.CutFragmentBinding
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.timer.TimerSettingDialog
@@ -28,6 +47,7 @@ import kotlinx.coroutines.launch
 import strings.StringDecoder
 import vg.TrackDataHolder
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * The single-song cut editor: the song handed in the arguments (the cut screen's extras) as a waveform with the
@@ -82,8 +102,25 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         }
         binding.startLabel.setOnClickListener { pickTime(true) }
         binding.endLabel.setOnClickListener { pickTime(false) }
-        binding.btnPlay.setOnClickListener { togglePlayback() }
-        binding.btnSave.setOnClickListener { save() }
+        // The first play shows its tip first (CutViewClickListener); the first save asks for the output format
+        binding.btnPlay.setOnClickListener {
+            if (prefs.getBoolean(StringDecoder.decode("", ""), false)) togglePlayback()
+            else showTip(binding.btnPlay, R.string.cut_tips_play) { decor, snapshot, _, dim -> CutViewClickListener(this, decor, snapshot, dim) }
+        }
+        binding.btnSave.setOnClickListener { if (viewModel.isOutputFormatUnset()) showOutputFormatPicker() else save() }
+        binding.anchorView.setOnClickListener(ClickHandler(this, 0))
+        binding.tipsView.setOnClickListener { showTips() }
+        binding.cutEditorView.doOnLayout { it.post(LayoutRunnable(this, 0)) }
+        if (binding.tipsView.needShowTips()) binding.root.doOnLayout { showTips() }
+        // Leaving a song with unsaved pieces is told once (ViewCleanupListener marks it shown)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (!viewModel.edited || prefs.getBoolean(viewModel.sourcePath, false)) exitEditor()
+                else showTip(binding.btnSave, R.string.cut_tips_exit) { decor, snapshot, bubble, dim ->
+                    ViewCleanupListener(decor, snapshot, Ref.ObjectRef<View>().apply { element = dim }, bubble, viewModel.sourcePath, this@AudioCutFragment)
+                }
+            }
+        })
         tracks._timeline.setProgressListener { _, currentUs, _ ->
             binding.cutEditorView.post {
                 if (view != null) SecondaryEditorViewGetter(this)().cursorMs = EditorViewGetter(this)().startMs + currentUs / 1000
@@ -139,11 +176,71 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
 
     override fun onLockChanged(locked: Boolean) = refresh()
 
+    /** Shows the chosen output format on the save button and enables what the model allows. */
+    fun refreshViews() {
+        binding.btnSave.setText(getString(R.string.tracks_save) + " (" + viewModel.outputFormat + ")")
+        refresh()
+    }
+
+    /** The output format of the saves, among those the engine can write. */
+    fun showOutputFormatPicker() {
+        val formats = arrayOf(AudioConst.FILE_FMT_MP3, AudioConst.FILE_FMT_M4A, AudioConst.FILE_FMT_AAC, AudioConst.FILE_FMT_WAV, AudioConst.FILE_FMT_FLAC)
+            .filter { AudioUtil.isFileFmtEncodeSupport(it) }.toTypedArray()
+        AlertDialog.Builder(requireContext()).setTitle(R.string.cut_output_format).setItems(formats) { _, which ->
+            viewModel.outputFormat = formats[which]
+            binding.root.post(DispatchRunnable2(this, 0))
+        }.show()
+    }
+
+    /** The first-run tips: the range's handles, then (with an output format chosen) the add-piece button. */
+    fun showTips() = showTip(binding.cutEditorView, R.string.cut_tips_range, R.id.tips_bg) { decor, snapshot, bubble, _ ->
+        CutTipsClickListener(decor, snapshot, bubble, this)
+    }
+
+    /** Closes the first-run tips' dimmed screen for good. */
+    fun hidePreview() {
+        requireActivity().window.decorView.findViewById<View>(R.id.tips_bg)?.let { (it.parent as FrameLayout).removeView(it) }
+        binding.tipsView.setNeedShowTips(false)
+    }
+
+    /** A tip: the screen dimmed (with [dimId]), a snapshot of [anchor] where it stands and a bubble saying [text]
+     *  beside it; [action] makes its button's listener from the decor, the snapshot, the bubble and the dimmed screen. */
+    fun showTip(anchor: View, text: Int, dimId: Int = View.NO_ID, action: (FrameLayout, Ref.ObjectRef<View>, Ref.ObjectRef<View>, FrameLayout) -> View.OnClickListener) {
+        val decor = requireActivity().window.decorView as FrameLayout
+        val location = IntArray(2).also { anchor.getLocationInWindow(it) }
+        val below = location[1] < decor.height / 2
+        val dim = FrameLayout(requireContext()).apply { id = dimId; setBackgroundColor(0x99000000.toInt()); isClickable = true }
+        val snapshot = Ref.ObjectRef<View>().apply { element = ImageView(requireContext()).apply { setImageBitmap(captureView(anchor)) } }
+        val bubble = Ref.ObjectRef<View>()
+        bubble.element = CutPipsView(requireContext(), getString(text), getString(R.string.known), below, !below).apply {
+            setAction(action(decor, snapshot, bubble, dim))
+            measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        }
+        val top = if (below) location[1] + anchor.height + m0_2.h(8) else location[1] - bubble.element.measuredHeight - m0_2.h(8)
+        dim.addView(bubble.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = top; marginStart = m0_2.h(20) })
+        decor.addView(dim, FrameLayout.LayoutParams(-1, -1))
+        decor.addView(snapshot.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = location[1]; marginStart = location[0] })
+    }
+
+    /** A picture of [view] as it is drawn. */
+    fun captureView(view: View): Bitmap =
+        Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+
+    fun exitEditor() = requireActivity().finish()
+
     /** The range as the track of the engine's timeline. */
     private fun applyRange(): Song {
         val song = viewModel.inputSong
         val editor = EditorViewGetter(this)()
         tracks.updateTrack(TrackDataHolder.TrackItem(song.path, editor.startMs, editor.endMs, -1, 0, song.instanceId), false)
+        // The added pieces follow the range, each on its own track
+        val pieces = binding.cutEditorView.viewModel.pieces.orEmpty().filterNotNull()
+        var offset = editor.endMs - editor.startMs
+        pieces.forEachIndexed { i, piece ->
+            tracks.updateTrack(TrackDataHolder.TrackItem(song.path, piece.startTime, piece.endTime, offset, i + 1, song.instanceId), false)
+            offset += piece.endTime - piece.startTime
+        }
+        tracks.trackDataMap.values.filter { it.trackId > pieces.size }.forEach { tracks.removeTrack(it) }
         return song
     }
 
@@ -159,7 +256,7 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         val song = applyRange()
         val context = requireContext().applicationContext
         val handler = AudioCutViewModel.EditorHandler(requireActivity())
-        val path = FileUtils.tempAudioDir + File(song.path).nameWithoutExtension + "_" + System.currentTimeMillis() + ".wav"
+        val path = FileUtils.tempAudioDir + File(song.path).nameWithoutExtension + "_" + System.currentTimeMillis() + "." + viewModel.outputFormat
         lifecycleScope.launch {
             if (!CheckStorageCoroutine(context, tracks, path, 128_000, 44_100, 2).checkStorage()) {
                 Toast.makeText(context, R.string.tracks_storage_full, Toast.LENGTH_SHORT).show()
@@ -186,6 +283,7 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
                     val text = if (ok) getString(R.string.tracks_saved, File(file).name) else getString(R.string.tracks_save_failed)
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
                     if (ok) {
+                        viewModel.edited = false
                         viewModel.sourcePath = savedPath(File(file).name)
                         viewModel.launchTask { loadSongCoroutine(viewModel, handler) }
                     }

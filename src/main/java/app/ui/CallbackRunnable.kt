@@ -1,6 +1,7 @@
 package app.ui
 
 import com.applovin.impl.Presenter
+import ui.AudioCutFragment
 
 class CallbackRunnable(private val owner: Any, private val type: Int) : Runnable {
 

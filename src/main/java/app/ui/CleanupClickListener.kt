@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import app.ui.util.markShown
 import strings.StringDecoder
 import kotlin.jvm.internal.Ref
+import ui.AudioCutFragment
 
 class CleanupClickListener(
     private val container: View,
@@ -17,7 +18,7 @@ class CleanupClickListener(
         (container as? FrameLayout)?.removeView(secondView.element)
         if (!owner.viewModel.isOutputFormatUnset()) {
             if (owner.viewModel.isDestroyed) {
-                owner.binding.scrollView.f(View.FOCUS_DOWN)
+                owner.binding.scrollView.fullScroll(View.FOCUS_DOWN)
                 owner.binding.scrollView.postDelayed({ owner.hidePreview() }, 300L)
             } else {
                 owner.hidePreview()

@@ -1,11 +1,12 @@
 package app.ui
 
 import strings.StringDecoder
-import app.databinding.CutFragmentBinding
-import app.state.AccessGate
+import databinding.CutFragmentBinding
+import gate.AccessGate
 import app.ui.util.Analytics
 import bravevel.mp3cutter.musiceditor.view.SettingsCommonItemView
-import dev.audio.timeruler.weight.EditorViewModelOwner
+import dev.audio.timeruler.weight.AudioCutEditorView
+import ui.AudioCutFragment
 
 class ClickHandler(
     val target: Any,
@@ -30,7 +31,7 @@ class ClickHandler(
                     val frags = vm.pieces
                     if (frags != null) {
                         // Create new piece
-                        val newFrag = EditorViewModelOwner(vm, true, vm.pieces?.size ?: 0, 2)
+                        val newFrag = AudioCutEditorView.Piece(vm, true, vm.pieces?.size ?: 0, 2)
                         // Calculate new piece end time
                         val endTime = newFrag.owner?.let { ed ->
                             val startTime = ed.currentTime() + 6000L

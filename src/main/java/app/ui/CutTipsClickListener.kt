@@ -14,6 +14,7 @@ import bravevel.mp3cutter.musiceditor.view.tips.CutPipsView
 import event.TipsEvents
 import kotlin.jvm.internal.Ref
 import utils.DeviceUtils
+import ui.AudioCutFragment
 
 class CutTipsClickListener(
     val container: View,
@@ -37,7 +38,7 @@ class CutTipsClickListener(
 
             fragment.binding!!.tipsView.setNeedShowTips(false)
             TipsEvents.onTipsClosed()
-            viewModel.active = true
+            viewModel.isActive = true
             viewModel.trimming = false
         } else {
             // Overlay a snapshot of the anchor on the decor view and show the tips bubble below it
@@ -70,15 +71,14 @@ class CutTipsClickListener(
                     } else windowLoc[0]
                 lp2.marginStart = x
                 snapshotHolder.element.layoutParams = lp2
-                val pipsHolder = Ref.ObjectRef<CutPipsView>()
+                val pipsHolder = Ref.ObjectRef<View>()
                 val end = CutPipsView(
-                    (m0_2.h(156).toFloat()).toInt(),
-                    22,
                     fragment.requireContext(),
                     fragment.getString(R.string.edit_tips_oop),
                     fragment.getString(R.string.known),
                     true,
-                    false
+                    false,
+                    (m0_2.h(156).toFloat()).toInt()
                 )
                 pipsHolder.element = end
                 end.measure(
@@ -106,7 +106,7 @@ class CutTipsClickListener(
                     lp4.marginStart =
                         end.measuredWidth - end.arrowTop.measuredWidth / 2 - fragment.binding!!.anchorView.width / 2
                     this.layoutParams = lp4 as ViewGroup.LayoutParams
-                    end.setAction(TipsActionListener(decor, pipsHolder, snapshotHolder, fragment))
+                    end.setAction(CleanupClickListener(decor, pipsHolder, snapshotHolder, fragment))
                 }
             }
         }

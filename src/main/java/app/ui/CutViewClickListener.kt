@@ -6,6 +6,7 @@ import app.ui.util.markShown
 import app.ui.util.prefs
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
+import ui.AudioCutFragment
 
 class CutViewClickListener(
     private val fragment: AudioCutFragment,
@@ -36,7 +37,7 @@ class CutViewClickListener(
                 // 130 == View.FOCUS_DOWN: scroll to the bottom, then continue after a short delay
                 fragment.binding!!.scrollView.fullScroll(130)
                 fragment.binding!!.scrollView.postDelayed(
-                    androidx.fragment.app.o(fragment, 1),
+                    { fragment.togglePlayback() },
                     300L,
                 )
                 return

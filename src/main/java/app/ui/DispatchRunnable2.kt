@@ -1,6 +1,7 @@
 package app.ui
 
 import com.applovin.mediation.nativeAds.MaxNativeAdView
+import ui.AudioCutFragment
 
 class DispatchRunnable2(
     val payload: Any,
@@ -10,7 +11,7 @@ class DispatchRunnable2(
         when (kind) {
             0 -> {
                 val x = payload as AudioCutFragment
-                if (!x.viewModel.isOutputFormatUnset) {
+                if (!x.viewModel.isOutputFormatUnset()) {
                     x.refreshViews()
                 }
             }

@@ -1,8 +1,9 @@
 package app.ui
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.databinding.CutFragmentBinding
+import databinding.CutFragmentBinding
 import com.inmobi.media.S9
+import ui.AudioCutFragment
 
 class LayoutRunnable(
     val payload: Any,

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import app.ui.util.markShown
 import kotlin.jvm.internal.Ref
+import ui.AudioCutFragment
 
 class ViewCleanupListener(
     private val container: View,

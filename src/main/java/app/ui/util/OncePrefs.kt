@@ -7,7 +7,7 @@ import app.prefs.SharedPreferencesWrapper
 /**
  * Built on first access to this file, so AppContextHolder.context must already be set by then.
  */
-private val prefs = SharedPreferencesWrapper(AppContextHolder.context.getSharedPreferences("once_preferences", Context.MODE_PRIVATE))
+val prefs = SharedPreferencesWrapper(AppContextHolder.context.getSharedPreferences("once_preferences", Context.MODE_PRIVATE))
 
 fun markShown(key: String) {
     val editor = prefs.edit()

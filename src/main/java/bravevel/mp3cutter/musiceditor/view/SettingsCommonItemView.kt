@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import app.ui.ClickHandler
 import bravevel.mp3cutter.musiceditor.R
 import dev.android.player.framework.data.model.SettingsCommonItemData
 
@@ -19,7 +20,7 @@ class SettingsCommonItemView @JvmOverloads constructor(
 
     var itemValue: SettingsCommonItemData? = null
 
-    private var itemClick: ((View, SettingsCommonItemData) -> Unit)? = null
+    var onItemClick: ((View, SettingsCommonItemData?) -> Unit)? = null
 
     private val icon: ImageView
     private val title: TextView
@@ -32,11 +33,11 @@ class SettingsCommonItemView @JvmOverloads constructor(
         title = view.findViewById(R.id.tv_title)!!
         desc = view.findViewById(R.id.tv_desc)!!
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.setOnClickListener { itemValue?.let { d -> itemClick?.invoke(this, d) } }
+        view.setOnClickListener(ClickHandler(this, 1))
     }
 
-    fun setItemClick(click: ((View, SettingsCommonItemData) -> Unit)?) {
-        itemClick = click
+    fun setItemClick(click: ((View, SettingsCommonItemData?) -> Unit)?) {
+        onItemClick = click
     }
 
     fun setData(data: SettingsCommonItemData) {

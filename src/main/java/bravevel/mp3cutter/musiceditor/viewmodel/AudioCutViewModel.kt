@@ -42,6 +42,13 @@ class AudioCutViewModel : BaseViewModel<AudioCutViewModel.UiState>() {
     var isReady = false
     var cutMode = 0
 
+    /** Set by an added piece; the tips' and exit's flags. */
+    var edited = false
+    var trimming = false
+    var isActive = false
+    var isPaused = false
+    var isDestroyed = false
+
     /** The screen's editor: its range and its play cursor. */
     lateinit var editorView: AudioCutEditorView.EditorComponent
     lateinit var secondaryEditorView: AudioCutEditorView.SecondaryEditorComponent

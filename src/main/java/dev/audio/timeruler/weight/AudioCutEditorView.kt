@@ -59,6 +59,50 @@ class AudioCutEditorView @JvmOverloads constructor(context: Context, attrs: Attr
             }
     }
 
+    /** A piece of the song kept besides the range ([app.ui.ClickHandler] adds one at the play cursor). */
+    class Piece(val owner: PieceModel?, var selected: Boolean, index: Int, type: Int) {
+        var startTime = 0L
+        var endTime = 0L
+
+        fun updateStart(ms: Long) {
+            startTime = ms
+        }
+
+        fun updateEnd(ms: Long) {
+            endTime = maxOf(ms, startTime)
+        }
+
+        fun maxEnd() = owner?.duration ?: 0L
+    }
+
+    /** The pieces added to the song and the play cursor they are added at. */
+    inner class PieceModel {
+        var pieces: MutableList<Piece?>? = null
+        val view: View get() = this@AudioCutEditorView
+        val duration get() = durationMs
+
+        fun currentTime() = cursorMs
+
+        fun positionOf(ms: Long) = xOf(ms)
+
+        fun beforeAddPiece() {
+            if (pieces == null) pieces = ArrayList()
+        }
+
+        /** The range and the added pieces. */
+        fun allPieces(): List<Piece?> =
+            listOf(Piece(this, false, -1, 0).apply { startTime = startMs; endTime = endMs }) + pieces.orEmpty()
+    }
+
+    val viewModel = PieceModel()
+
+    val scrollOffset get() = scrollY
+    val scrollTarget get() = scrollX
+
+    /** The handles' knobs: the start's at the top, the end's at the bottom (in the parent's coordinates). */
+    val startHandlerYCenter get() = top + KNOB
+    val endHandlerYCenter get() = bottom - KNOB
+
     /** Told the range after each change. */
     var rangeListener: ((Long, Long) -> Unit)? = null
 
@@ -68,6 +112,7 @@ class AudioCutEditorView @JvmOverloads constructor(context: Context, attrs: Attr
     fun setWave(wave: IntArray, durationMs: Long) {
         this.wave = wave
         this.durationMs = durationMs
+        viewModel.pieces = null
         setRange(0, durationMs)
     }
 
@@ -88,12 +133,15 @@ class AudioCutEditorView @JvmOverloads constructor(context: Context, attrs: Attr
         val middle = height / 2f
         bars.forEachIndexed { i, value ->
             val ms = durationMs * i / bars.size
-            paint.color = if (ms in startMs until endMs) Color.parseColor("#FEC62B") else Color.GRAY
+            val kept = ms in startMs until endMs || viewModel.pieces.orEmpty().any { it != null && ms in it.startTime until it.endTime }
+            paint.color = if (kept) Color.parseColor("#FEC62B") else Color.GRAY
             val half = middle * value.coerceIn(1, 25) / 25f
             canvas.drawRect(i * barWidth, middle - half, (i + 1) * barWidth - 1, middle + half, paint)
         }
         paint.color = Color.WHITE
         for (ms in longArrayOf(startMs, endMs)) canvas.drawRect(xOf(ms) - 2, 0f, xOf(ms) + 2, height.toFloat(), paint)
+        canvas.drawCircle(xOf(startMs), KNOB, KNOB, paint)
+        canvas.drawCircle(xOf(endMs), height - KNOB, KNOB, paint)
         paint.color = Color.RED
         canvas.drawRect(xOf(cursorMs) - 1, 0f, xOf(cursorMs) + 1, height.toFloat(), paint)
     }
@@ -109,5 +157,9 @@ class AudioCutEditorView @JvmOverloads constructor(context: Context, attrs: Attr
             else -> dragging = 0
         }
         return true
+    }
+
+    private companion object {
+        const val KNOB = 12f
     }
 }

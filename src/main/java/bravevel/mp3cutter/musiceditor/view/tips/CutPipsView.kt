@@ -39,9 +39,8 @@ class CutPipsView(
         findViewById<TextView>(R.id.action).text = actionText
     }
 
-    fun getArrowTop(): ImageView {
-        return findViewById(R.id.arrow_top)
-    }
+    val arrowTop: ImageView
+        get() = findViewById(R.id.arrow_top)
 
     fun getArrowBottom(): ImageView {
         return findViewById(R.id.arrow_bottom)
