@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
+import app.ui.util.prefs
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.storage.SongCursorReader
 import com.norletix.audioedit.EngineWrapperTest.Companion.readWav
@@ -14,19 +15,28 @@ import com.norletix.audioedit.EngineWrapperTest.Companion.waitFor
 import com.norletix.audioedit.EngineWrapperTest.Companion.writeWav
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import bravevel.mp3cutter.musiceditor.R
 import strings.StringDecoder
 import ui.AudioCutFragment
 import java.io.File
 
 /** The single-song cut screen hosted in a plain FragmentActivity: the range dragged between the handles is saved
- *  to the trimmed outputs and opened in the editor; a file that is not audio closes the screen. */
+ *  to the trimmed outputs and opened in the editor, with a piece added at the play cursor after it; the output
+ *  format is asked on the first save, the first-run tips and the play tip show once, leaving with an unsaved piece
+ *  is told once; a file that is not audio closes the screen. */
 @RunWith(RobolectricTestRunner::class)
 class CutFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -42,6 +52,12 @@ class CutFragmentTest {
         val fragment = AudioCutFragment().apply { arguments = Bundle().apply { putParcelable(StringDecoder.decode("", ""), song) } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity to fragment
+    }
+
+    // The once-shown flags outlive a test's application
+    @Before
+    fun clearShown() {
+        prefs.edit().clear().commit()
     }
 
     private fun drag(view: android.view.View, from: Float, to: Float) {
@@ -64,13 +80,74 @@ class CutFragmentTest {
         drag(editor, editor.xOf(2000) - 1, editor.xOf(1500))
         assertEquals(500L to 1500L, editor.startMs to editor.endMs)
 
-        fragment.binding.btnSave.performClick()
+        saveAs(fragment)
         waitFor("saved song opened") { editor.wave!!.size == 10 }
         val (saved, folder) = media.rows().last()
         assertEquals(saved, fragment.viewModel.inputSong.path)
         // the trimmed outputs' folder
         assertEquals("Music/${FileUtils.appName}/AudioTrim", folder)
         assertEquals(8000, readWav(File(saved)).size)
+    }
+
+    /** The first save asks for the output format (the engine here writes WAV only); the second saves without asking. */
+    private fun saveAs(fragment: AudioCutFragment) {
+        fragment.binding.btnSave.performClick()
+        val picker = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(picker).clickOnItem(0)
+        fragment.binding.btnSave.performClick()
+        assertSame(picker, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    private fun tipAction(activity: FragmentActivity) = activity.window.decorView.findViewById<android.view.View>(R.id.action)
+
+    @Test
+    fun aPieceAddedAtThePlayCursorIsSavedAfterTheRange() {
+        val (_, fragment) = host("song.wav") { writeWav(it, 8000, 1, 16000) { i, _ -> i / 2 } }
+        val editor = fragment.binding.cutEditorView
+        waitFor("waveform") { editor.wave != null }
+        drag(editor, editor.xOf(0) + 1, editor.xOf(500))
+        drag(editor, editor.xOf(2000) - 1, editor.xOf(1500))
+        // the cursor is at 0: the piece ends where the range starts
+        fragment.binding.anchorView.performClick()
+        saveAs(fragment)
+        waitFor("saved song opened") { editor.wave!!.size == 15 }
+        val saved = readWav(File(fragment.viewModel.inputSong.path))
+        assertEquals(12000, saved.size)
+        assertEquals((4000 / 2).toShort() to 0.toShort(), saved[0] to saved[8000])
+    }
+
+    @Test
+    fun theTipsShowOnceAndThePlayTipAsksTheFormatBeforePlaying() {
+        val (activity, fragment) = host("song.wav") { writeWav(it, 8000, 1, 16000) { i, _ -> i % 20000 } }
+        waitFor("waveform") { fragment.viewModel.isReady }
+        assertNotNull(activity.window.decorView.findViewById(R.id.tips_bg))
+        tipAction(activity).performClick()
+        assertNull(activity.window.decorView.findViewById(R.id.tips_bg))
+
+        val (again, second) = host("other.wav") { writeWav(it, 8000, 1, 16000) { i, _ -> i % 20000 } }
+        waitFor("waveform") { second.viewModel.isReady }
+        assertNull(again.window.decorView.findViewById(R.id.tips_bg))
+        second.binding.btnPlay.performClick()
+        tipAction(again).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        assertEquals("wav", second.viewModel.outputFormat)
+        assertNull(tipAction(again))
+        second.binding.btnPlay.performClick()
+        waitFor("playing") { second.tracks.isPlaying() }
+        second.binding.btnPlay.performClick()
+        waitFor("paused") { !second.tracks.isPlaying() }
+    }
+
+    @Test
+    fun leavingWithAnUnsavedPieceIsToldOnce() {
+        val (activity, fragment) = host("song.wav") { writeWav(it, 8000, 1, 16000) { i, _ -> i % 20000 } }
+        waitFor("waveform") { fragment.viewModel.isReady }
+        tipAction(activity).performClick()
+        fragment.binding.anchorView.performClick()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertFalse(activity.isFinishing)
+        tipAction(activity).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
