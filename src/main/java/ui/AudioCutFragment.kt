@@ -105,7 +105,7 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         // The first play shows its tip first (CutViewClickListener); the first save asks for the output format
         binding.btnPlay.setOnClickListener {
             if (prefs.getBoolean(StringDecoder.decode("", ""), false)) togglePlayback()
-            else showTip(binding.btnPlay, R.string.cut_tips_play) { decor, snapshot, _, dim -> CutViewClickListener(this, decor, snapshot, dim) }
+            else showTip(binding.btnPlay, R.string.cut_tips_play) { decor, _, bubble, dim -> CutViewClickListener(this, decor, bubble, dim) }
         }
         binding.btnSave.setOnClickListener { if (viewModel.isOutputFormatUnset()) showOutputFormatPicker() else save() }
         binding.anchorView.setOnClickListener(ClickHandler(this, 0))
@@ -203,8 +203,8 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         binding.tipsView.setNeedShowTips(false)
     }
 
-    /** A tip: the screen dimmed (with [dimId]), a snapshot of [anchor] where it stands and a bubble saying [text]
-     *  beside it; [action] makes its button's listener from the decor, the snapshot, the bubble and the dimmed screen. */
+    /** A tip: the screen dimmed (with [dimId]) but for a snapshot of [anchor] where it stands, and a bubble saying
+     *  [text] beside it; [action] makes its button's listener from the decor, the snapshot, the bubble and the dim. */
     fun showTip(anchor: View, text: Int, dimId: Int = View.NO_ID, action: (FrameLayout, Ref.ObjectRef<View>, Ref.ObjectRef<View>, FrameLayout) -> View.OnClickListener) {
         val decor = requireActivity().window.decorView as FrameLayout
         val location = IntArray(2).also { anchor.getLocationInWindow(it) }
@@ -217,9 +217,9 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
             measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         }
         val top = if (below) location[1] + anchor.height + m0_2.h(8) else location[1] - bubble.element.measuredHeight - m0_2.h(8)
-        dim.addView(bubble.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = top; marginStart = m0_2.h(20) })
+        dim.addView(snapshot.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = location[1]; marginStart = location[0] })
         decor.addView(dim, FrameLayout.LayoutParams(-1, -1))
-        decor.addView(snapshot.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = location[1]; marginStart = location[0] })
+        decor.addView(bubble.element, FrameLayout.LayoutParams(-2, -2).apply { topMargin = top; marginStart = m0_2.h(20) })
     }
 
     /** A picture of [view] as it is drawn. */
