@@ -16,7 +16,7 @@ class SettingsCommonAdapter : BaseListAdapter<SettingsCommonItemData>() {
 
     override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val v = SettingsCommonItemView(parent.context, null).apply {
-            setItemClick(onItemClick)
+            setItemClick(this@SettingsCommonAdapter.onItemClick)
         }
         return CommonViewHolder(v)
     }

@@ -36,8 +36,8 @@ class SettingsCommonItemView @JvmOverloads constructor(
         view.setOnClickListener(ClickHandler(this, 1))
     }
 
-    fun setItemClick(click: ((View, SettingsCommonItemData?) -> Unit)?) {
-        onItemClick = click
+    fun setItemClick(click: ((View, SettingsCommonItemData) -> Unit)?) {
+        onItemClick = click?.let { c -> { v, d -> if (d != null) c(v, d) } }
     }
 
     fun setData(data: SettingsCommonItemData) {
