@@ -42,10 +42,13 @@ class AudioCutViewModel : BaseViewModel<AudioCutViewModel.UiState>() {
     var isReady = false
     var cutMode = 0
 
-    /** Set by an added piece; the tips' and exit's flags. */
+    /** Set by an added piece, cleared by a save: leaving is then told once. */
     var edited = false
-    var trimming = false
+
+    /** Set when the tips close (and [trimming] cleared); with [isPaused] / [isDestroyed] the tips' listeners scroll
+     *  the screen down first. */
     var isActive = false
+    var trimming = false
     var isPaused = false
     var isDestroyed = false
 
