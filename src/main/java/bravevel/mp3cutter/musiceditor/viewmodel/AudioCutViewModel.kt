@@ -42,6 +42,16 @@ class AudioCutViewModel : BaseViewModel<AudioCutViewModel.UiState>() {
     var isReady = false
     var cutMode = 0
 
+    /** Set by an added piece, cleared by a save: leaving is then told once. */
+    var edited = false
+
+    /** Set when the tips close (and [trimming] cleared); with [isPaused] / [isDestroyed] the tips' listeners scroll
+     *  the screen down first. */
+    var isActive = false
+    var trimming = false
+    var isPaused = false
+    var isDestroyed = false
+
     /** The screen's editor: its range and its play cursor. */
     lateinit var editorView: AudioCutEditorView.EditorComponent
     lateinit var secondaryEditorView: AudioCutEditorView.SecondaryEditorComponent
