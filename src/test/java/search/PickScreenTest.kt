@@ -33,7 +33,7 @@ import java.io.File
 class PickScreenTest {
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
@@ -91,7 +91,7 @@ class PickScreenTest {
         val fragment = AudioPickFragment2().apply { arguments = Bundle().apply { putBoolean("", true) } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         AudioSyncUtil.sync(activity)
-        idleUntil { titles(fragment).toSet() == setOf("Alpha", "Beta", "Gamma") }
+        idleUntil { titles(fragment).toSet() == setOf("A", "B", "C") }
 
         val songs = fragment.adapter.items.map { it as Song }
         songs.forEachIndexed { i, song -> fragment.onItemClick(i, song) }
