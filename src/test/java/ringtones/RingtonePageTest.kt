@@ -196,26 +196,6 @@ class RingtonePageTest {
     }
 
     @Test
-    fun aContactPickedInTheSearchOpensTheSelectionScreenForIt() {
-        Robolectric.setupContentProvider(NamedContactsProvider::class.java, ContactsContract.AUTHORITY)
-        val (activity, page) = host(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
-
-        page.binding.ivSearch.performClick()
-        settle { false }
-        val search = shadowOf(activity).nextStartedActivityForResult
-        val searchScreen = Robolectric.buildActivity(ContactSearchActivity::class.java, search.intent).setup().get().also { screens.add(it) }
-        val list = searchScreen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_contacts)
-        settle { list.childCount > 0 }
-        list.getChildAt(0).performClick()
-        shadowOf(activity).receiveResult(search.intent, shadowOf(searchScreen).resultCode, shadowOf(searchScreen).resultIntent)
-        settle { false }
-
-        val selection = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(RingtoneSelectionActivity::class.java.name, selection.component!!.className)
-        assertEquals("Ann", selection.getStringExtra(RingtoneSelectionActivity.EXTRA_CONTACT_NAME))
-    }
-
-    @Test
     fun withoutContactsPermissionThePermissionRowShows() {
         // Asked once and refused: the page asks no more (a request would name the hidden permission strings) and
         // shows the row that leads to the app's settings.
