@@ -29,10 +29,12 @@ import org.robolectric.shadows.ShadowDialog
 class StartProgram {
     private var starting = "the application"
     private var current: Activity? = null
+    private var finished = false
 
     @Test
     fun start() {
         Runtime.getRuntime().addShutdownHook(Thread {
+            if (finished) return@Thread
             println("The process was ended while starting $starting")
             current?.let { writePng(it, File("target", "screen.png")) }
         })
@@ -41,6 +43,7 @@ class StartProgram {
         shadowOf(Looper.getMainLooper()).idle()
         println("Reached: ${activity.javaClass.name}")
         writePng(activity, File("target", "screen.png"))
+        finished = true
     }
 
     private fun launch(): Activity {
