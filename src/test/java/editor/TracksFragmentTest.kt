@@ -71,12 +71,7 @@ class TracksFragmentTest {
         val (_, fragment) = host(16000)
         val editor = fragment.binding.trackEditor
 
-        // tap the middle of the piece
-        val x = editor.valueToPosition(editor.startValue + 100)
-        val y = editor.trackStartPosition + 10
-        val t = SystemClock.uptimeMillis()
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tapPiece(fragment)
         assertEquals(0, editor.selectedIndex())
 
         fragment.binding.btnDelete.performClick()
@@ -88,8 +83,9 @@ class TracksFragmentTest {
         assertEquals(1, editor.audioFragments.size)
 
         // select it again and drag its end from 2 s to 1 s: the cut range
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, x, y, 0))
-        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x, y, 0))
+        tapPiece(fragment)
+        val y = editor.trackStartPosition + 10
+        val t = SystemClock.uptimeMillis()
         val end = editor.valueToPosition(editor.startValue + 2000)
         val to = editor.valueToPosition(editor.startValue + 1000)
         editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, end - 2, y, 0))
