@@ -37,8 +37,11 @@ class OutputSearchResyncTest {
     fun aSongSyncedLaterJoinsTheResultsOfTheTypedKeyword() {
         song("alpha", 1)
         song("beta", 2)
-        val vm = SearchViewModel().apply { defaultKeyword = FileUtils.musicDir; search("al"); load() }
+        // The list is shared by the whole run: sync it before the search observes it, so no search over an earlier
+        // test's list runs beside this one
         AudioSyncUtil.sync(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val vm = SearchViewModel().apply { defaultKeyword = FileUtils.musicDir; search("al"); load() }
         assertEquals(listOf("alpha"), found(vm, 1))
 
         song("almond", 3)
