@@ -1,5 +1,6 @@
 package ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,9 +13,15 @@ import app.ui.OutputTabsFragment
 import app.ui.RingtoneFragment
 import app.ui.SettingsFragment
 import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.activity.AudioPickActivity
+import com.google.android.material.tabs.TabLayoutMediator
 import databinding.FragmentHomeBinding
+import strings.StringDecoder
 
-/** The main screen's pager (MainActivity): the settings, the output tabs and the ringtone pages. */
+/**
+ * The main screen's pager (MainActivity): the settings, the output tabs and the ringtone pages, named on a tab strip,
+ * under the controls that open the pick screen for a cut (single pick), a mix or a merge (multi-pick with its action).
+ */
 class HomeFragment : Fragment() {
 
     var binding: FragmentHomeBinding? = null
@@ -33,6 +40,19 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.viewPager.adapter = HomePagerAdapter()
+        TabLayoutMediator(view.findViewById(R.id.tabs), binding!!.viewPager) { tab, i ->
+            tab.text = getString(PAGE_TITLES[i])
+        }.attach()
+        view.findViewById<View>(R.id.home_cut).setOnClickListener { pick(false, null) }
+        view.findViewById<View>(R.id.home_mix).setOnClickListener { pick(true, StringDecoder.decode("", "")) }
+        view.findViewById<View>(R.id.home_merge).setOnClickListener { pick(true, StringDecoder.decode("", "")) }
+    }
+
+    /** Opens the pick screen with the extras AudioPickFragment2 reads: multi-pick, then the action it ends in. */
+    private fun pick(multi: Boolean, action: String?) {
+        val intent = Intent(requireContext(), AudioPickActivity::class.java).putExtra(StringDecoder.decode("", ""), multi)
+        if (action != null) intent.putExtra(StringDecoder.decode("", ""), action)
+        startActivity(intent)
     }
 
     /** Shows the outputs page (the one an output's [id] is listed in). */
@@ -58,5 +78,6 @@ class HomeFragment : Fragment() {
 
     companion object {
         const val OUTPUTS_PAGE = 1
+        val PAGE_TITLES = intArrayOf(R.string.home_tab_settings, R.string.home_tab_outputs, R.string.home_tab_ringtone)
     }
 }
