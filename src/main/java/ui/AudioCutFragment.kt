@@ -121,11 +121,7 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
                 }
             }
         })
-        tracks._timeline.setProgressListener { _, currentUs, _ ->
-            binding.cutEditorView.post {
-                if (view != null) SecondaryEditorViewGetter(this)().cursorMs = EditorViewGetter(this)().startMs + currentUs / 1000
-            }
-        }
+        tracks._timeline.setProgressListener { _, currentUs, _ -> moveCursor(currentUs) }
         AccessGate.listeners.add(this)
         refresh()
     }
@@ -145,7 +141,16 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
             }
             refresh()
         }
-        tracks.timelineState.observe(viewLifecycleOwner) { binding.btnPlay.isSelected = it.playing.isPlaying }
+        tracks.timelineState.observe(viewLifecycleOwner) {
+            binding.btnPlay.isSelected = it.playing.isPlaying
+            // A pause, or a preview's end (seeked back to the range's start): the cursor follows the timeline
+            if (!it.playing.isPlaying) moveCursor(tracks._timeline.currentTimeUs)
+        }
+    }
+
+    /** The red cursor [us] into the range, after the progress already posted. */
+    private fun moveCursor(us: Long) = binding.cutEditorView.post {
+        if (view != null) SecondaryEditorViewGetter(this)().cursorMs = EditorViewGetter(this)().startMs + us / 1000
     }
 
     /** Sets the range's start or end in the timer dialog, within the other end and the song. */

@@ -3,6 +3,7 @@ package editor
 import android.Manifest
 import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
@@ -34,9 +35,9 @@ import ui.AudioCutFragment
 import java.io.File
 
 /** The single-song cut screen hosted in a plain FragmentActivity: the range dragged between the handles is saved
- *  to the trimmed outputs and opened in the editor, with a piece added at the play cursor after it; the output
- *  format is asked on the first save, the first-run tips and the play tip show once, leaving with an unsaved piece
- *  is told once; a file that is not audio closes the screen. */
+ *  to the trimmed outputs and opened in the editor, with a piece added at the play cursor after it; a preview's end
+ *  leaves the cursor at the range's start; the output format is asked on the first save, the first-run tips and the
+ *  play tip show once, leaving with an unsaved piece is told once; a file that is not audio closes the screen. */
 @RunWith(RobolectricTestRunner::class)
 class CutFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -114,6 +115,26 @@ class CutFragmentTest {
         val saved = readWav(File(fragment.viewModel.inputSong.path))
         assertEquals(12000, saved.size)
         assertEquals((4000 / 2).toShort() to 0.toShort(), saved[0] to saved[8000])
+    }
+
+    @Test
+    fun aPreviewsEndLeavesTheCursorAtTheRangesStartWhereThePieceGoes() {
+        val (activity, fragment) = host("song.wav") { writeWav(it, 8000, 1, 16000) { i, _ -> i % 20000 } }
+        val editor = fragment.binding.cutEditorView
+        waitFor("waveform") { fragment.viewModel.isReady }
+        tipAction(activity).performClick()
+        drag(editor, editor.xOf(0) + 1, editor.xOf(500))
+        drag(editor, editor.xOf(2000) - 1, editor.xOf(800))
+        fragment.binding.btnPlay.performClick()
+        tipAction(activity).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        fragment.binding.btnPlay.performClick()
+        waitFor("played to the end") { editor.cursorMs >= 700 }
+        waitFor("ended") { !fragment.binding.btnPlay.isSelected }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(500L, editor.cursorMs)
+        fragment.binding.anchorView.performClick()
+        assertEquals(500L, editor.viewModel.pieces!!.last()!!.startTime)
     }
 
     @Test
