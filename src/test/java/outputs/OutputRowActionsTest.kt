@@ -10,20 +10,26 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import app.delete.dialog.DeleteSongDialog
 import app.progress.RenameDialog
 import app.progress.SongDetailFragment
+import app.ui.BaseAudioFragment
 import app.ui.OutputTabsFragment
 import app.ui.PlayerFragment
 import app.util.FileUtils
+import bravevel.mp3cutter.musiceditor.R
+import bravevel.mp3cutter.musiceditor.activity.AudioMergeActivity
 import bravevel.mp3cutter.musiceditor.activity.MultiManagerActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.MoreActionItem
 import com.norletix.audioedit.EngineWrapperTest.Companion.writeWav
+import dev.android.player.framework.data.model.Song
 import dialog.SongDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,8 +86,7 @@ class OutputRowActionsTest {
      * The guarded dialog that the next looper run would show, stopped at its attach and taken off again: its guard
      * ends the process once its view is made.
      */
-    private fun guarded(): Fragment {
-        val fm = activity.supportFragmentManager
+    private fun guarded(fm: FragmentManager = activity.supportFragmentManager): Fragment {
         val stop = object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
                 if (f is SongDetailFragment || f is DeleteSongDialog) throw Shown(f)
@@ -135,5 +140,40 @@ class OutputRowActionsTest {
         screens.settle { page.songs.size == 1 }
         assertEquals(listOf("b.wav"), page.songs.map { File(it.path).name })
         assertFalse(File(FileUtils.trimDir, "a.wav").exists())
+    }
+
+    @Test
+    fun longPressOpensTheMultiManagerWhoseBarActsOnTwoSelectedRows() {
+        com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_")
+        openTrimTab()[0].mBinding.itemRoot.performLongClick()
+        val manager = Robolectric.buildActivity(MultiManagerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        screens.add(manager)
+        val list = { manager.fragment as BaseAudioFragment }
+        val rows = { (list().view as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) as BaseAudioItemView } } }
+        val tap = { id: Int -> manager.findViewById<View>(id).performClick() }
+        screens.settle { list().view != null && rows().size == 2 && list().songs.size == 2 }
+        for (i in 0..1) rows()[i].mBinding.itemRoot.performClick().also { screens.settle { list().getSelectedCount() == i + 1 } }
+        assertEquals(listOf("b.wav", "a.wav"), list().getSelectedSongs().map { it.title })
+
+        ShadowEnvironment.setExternalStorageDirectory(File(FileUtils.musicDir).parentFile!!.parentFile!!.toPath())
+        tap(R.id.btn_share)
+        val send = shadowOf(manager).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(listOf("b.wav", "a.wav"), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.map { it.lastPathSegment })
+        // The merge screen's list and "from" extras share one hidden key (both ""), so its list is not checked.
+        tap(R.id.btn_merge)
+        assertEquals(AudioMergeActivity::class.java.name, shadowOf(manager).nextStartedActivity.component!!.className)
+
+        rows()[0].mBinding.itemRoot.performClick()
+        screens.settle { list().getSelectedCount() == 1 }
+        tap(R.id.select_all)
+        screens.settle { list().getSelectedCount() == 2 }
+        assertEquals(2, list().getSelectedCount())
+        tap(R.id.btn_delete)
+        val delete = guarded(manager.supportFragmentManager) as DeleteSongDialog
+        delete.listener!!.onDeleteClick(delete.requireArguments().getParcelableArrayList("", Song::class.java)!!)
+        screens.settle { list().songs.isEmpty() && rows().isEmpty() }
+        assertTrue(list().songs.isEmpty() && rows().isEmpty() && listOf("a.wav", "b.wav").none { File(FileUtils.trimDir, it).exists() })
+        tap(R.id.iv_back)
+        assertTrue(manager.isFinishing)
     }
 }
