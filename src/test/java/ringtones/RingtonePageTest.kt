@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ringtone.RingtoneViewModel
 import app.util.FileUtils
-import app.ui.RingtoneDeviceFragment
 import app.ui.RingtoneFragment
 import app.ui.RingtoneTabsFragment
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -95,38 +94,31 @@ class RingtonePageTest {
     }
 
     @Test
-    fun aSongChosenForTheNotificationSlotOnTheSelectionScreenBecomesItsDefault() {
+    fun aSongChosenForTheNotificationSlotOnTheDeviceTabBecomesItsDefault() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val media = Providers.media()
+        val a = java.io.File(app.filesDir, "a.mp3").apply { writeBytes(ByteArray(100)) }
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, Providers.addSong(media, a.path, "a", 1))
         val file = java.io.File(app.filesDir, "b.mp3").apply { writeBytes(ByteArray(100)) }
-        val song = Providers.addSong(Providers.media(), file.path, "b")
+        val song = Providers.addSong(media, file.path, "b", 2)
         bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil.sync(app) // as the app's start does
         val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
         page.binding.notificationItem.performClick()
         settle { false }
-        val started = shadowOf(activity).nextStartedActivityForResult
-        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
-        settle { false }
-        (selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment).binding.tabLayout.getTabAt(1)!!.select()
-        var device: RingtoneDeviceFragment? = null
-        settle {
-            device = selection.supportFragmentManager.fragments.firstOrNull()?.childFragmentManager?.fragments?.filterIsInstance<RingtoneDeviceFragment>()?.firstOrNull()
-            (device?.binding?.rvAudios?.childCount ?: 0) > 0
-        }
-        val row = device!!.binding.rvAudios.getChildAt(0) as BaseAudioItemView
-        assertEquals("b", row.getMBinding().tvTitle.text.toString())
-        row.getMBinding().extraAction.performClick()
-        settle { selection.isFinishing }
+        pickOnSelection(activity, 1, "b") { rows -> assertEquals(listOf("a"), rows.filter(::marked).map { it.getMBinding().tvTitle.text.toString() }) }
 
         assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION))
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
-        shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
-        settle { page.binding.notificationItem.binding.tvSummary.text.isNotEmpty() }
+        settle { page.binding.notificationItem.binding.tvSummary.text.toString() == "b" }
         assertEquals("b", page.binding.notificationItem.binding.tvSummary.text.toString())
     }
 
+    /** The row's mark of the slot's sound now is shown and has its shape. */
+    private fun marked(row: BaseAudioItemView) = row.getMBinding().selectedIndicator.let { it.isShown && it.background != null }
+
     /**
-     * Opens the selection screen the page started, on its [tab], and presses the apply action of the row titled [title];
+     * Opens the selection screen the page started, on its [tab], and taps the apply action of the row titled [title];
      * [shown] is called with the rows first.
      */
     private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String, shown: (List<BaseAudioItemView>) -> Unit = {}): RingtoneSelectionActivity {
@@ -136,11 +128,12 @@ class RingtonePageTest {
         val tabs = selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment
         tabs.binding.tabLayout.getTabAt(tab)!!.select()
         fun rows() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
-            .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<BaseAudioItemView>().filter { it.isShown }
+            .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<BaseAudioItemView>()
+            .filter { row -> IntArray(2).also(row::getLocationInWindow)[0] == 0 } // on the tab in view, not sliding
         fun row() = rows().firstOrNull { it.getMBinding().tvTitle.text.toString() == title }
-        settle { row() != null }
+        settle { row() != null && tabs.binding.viewPager.scrollState == androidx.viewpager2.widget.ViewPager2.SCROLL_STATE_IDLE }
         shown(rows())
-        row()!!.getMBinding().extraAction.performClick()
+        screens.tap(row()!!.getMBinding().extraAction)
         settle { selection.isFinishing }
         shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
         settle { false }
@@ -162,7 +155,7 @@ class RingtonePageTest {
         settle { false }
         pickOnSelection(activity, 0, "meadow") { rows ->
             // the alarm's sound now is marked
-            assertEquals(listOf("harbor"), rows.filter { it.getMBinding().selectedIndicator.isShown }.map { it.getMBinding().tvTitle.text.toString() })
+            assertEquals(listOf("harbor"), rows.filter(::marked).map { it.getMBinding().tvTitle.text.toString() })
         }
 
         assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM))

@@ -2,6 +2,7 @@ package ringtones
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import org.robolectric.Shadows.shadowOf
 
@@ -16,5 +17,14 @@ class Screens : ArrayList<Activity>() {
             if (done()) return
             Thread.sleep(20)
         }
+    }
+
+    /** A finger's tap at the middle of [view], given to its window. */
+    fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val t = android.os.SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
     }
 }

@@ -10,8 +10,12 @@ import bravevel.mp3cutter.musiceditor.activity.FeedbackActivity
 import bravevel.mp3cutter.musiceditor.activity.LanguageActivity
 import bravevel.mp3cutter.musiceditor.activity.PolicyActivity
 import bravevel.mp3cutter.musiceditor.view.SettingsCommonItemView
+import bravevel.mp3cutter.musiceditor.view.SettingsProItemView
 import bravevel.mp3cutter.musiceditor.view.SettingsSelectItemView
+import androidx.datastore.preferences.protobuf.w0
+import dev.editor.billing.activity.BillingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +68,20 @@ class SettingsScreenTest {
         assertEquals(1, shadow.nextStartedActivity.getIntExtra("policy_type", -1))
         click(1006)
         assertTrue(activity.supportFragmentManager.fragments.any { it is RateDialogFragment })
+    }
+
+    @Test
+    fun theProBannerOpensTheBillingPage() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_settings)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        (list.getChildAt(0) as SettingsProItemView).getChildAt(0).performClick()
+
+        val billing = shadowOf(activity).nextStartedActivity
+        assertEquals(BillingActivity::class.java.name, billing.component!!.className)
+        assertTrue(billing.hasExtra("from"))
+        assertFalse(w0.i())
     }
 }

@@ -60,6 +60,9 @@ class RingtoneDeviceFragment : BaseRingtoneFragment<FragmentRingtoneDeviceBindin
     override fun getSource() =
         BaseAudioItemView.Source.SOURCE_RINGTONE_DEVICE
 
+    // The rows mark the sound the asked slot has now
+    override fun selectedPath(): String? = getCurrentPath()
+
     override fun setupViews() {
         adapterListener = AudioItemAdapter(this)
         adapter.register(Song::class.java, adapterListener!!)

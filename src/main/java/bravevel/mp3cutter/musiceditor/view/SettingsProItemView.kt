@@ -6,8 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.datastore.preferences.protobuf.w0
 import bravevel.mp3cutter.musiceditor.R
 import dev.android.player.framework.data.model.SettingsProItemData
+import strings.StringDecoder
 
 /** The upgrade banner at the top of the settings list. */
 class SettingsProItemView @JvmOverloads constructor(
@@ -23,7 +25,8 @@ class SettingsProItemView @JvmOverloads constructor(
         val view = LayoutInflater.from(context).inflate(R.layout.item_settings_pro_view, this, false)
         addView(view)
         layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        view.setOnClickListener { data?.let { d -> itemClick?.invoke(this, d) } }
+        // Without a click of its own the banner opens the billing page
+        view.setOnClickListener { data?.let { d -> itemClick?.invoke(this, d) ?: w0.k(context, StringDecoder.decode("", "")) } }
     }
 
     fun setItemClick(click: ((View, SettingsProItemData) -> Unit)?) {
