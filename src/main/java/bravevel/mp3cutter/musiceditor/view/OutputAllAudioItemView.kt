@@ -30,8 +30,6 @@ class OutputAllAudioItemView @JvmOverloads constructor(
             setBackgroundResource(typedValue.resourceId)
         }
         this.getMBinding().selectView.setImageResource(R.drawable.ic_more)
-        // The ⋮ here is the select view: the more button beside it stays out
-        this.getMBinding().moreButton.visibility = View.GONE
         com.google.android.material.internal.g_2.h(
             this.getMBinding().cover,
             song
