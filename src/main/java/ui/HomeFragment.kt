@@ -78,6 +78,6 @@ class HomeFragment : Fragment() {
 
     companion object {
         const val OUTPUTS_PAGE = 1
-        val PAGE_TITLES = intArrayOf(R.string.home_tab_settings, R.string.home_tab_outputs, R.string.home_tab_ringtone)
+        val PAGE_TITLES = intArrayOf(R.string.home_tab_settings, R.string.ringtone_tab_outputs, R.string.home_tab_ringtone)
     }
 }

@@ -26,13 +26,19 @@ import rate.RateDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
-    @Test
-    fun eachSettingsRowOpensWhatItNames() {
+    /** The settings list hosted in a plain FragmentActivity, laid out tall enough for every row. */
+    private fun hostSettings(): Pair<FragmentActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
         val list = activity.findViewById<RecyclerView>(R.id.rv_settings)!!
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
+        return activity to list
+    }
+
+    @Test
+    fun eachSettingsRowOpensWhatItNames() {
+        val (activity, list) = hostSettings()
         val shadow = shadowOf(activity)
 
         fun click(id: Int) {
@@ -72,11 +78,7 @@ class SettingsScreenTest {
 
     @Test
     fun theProBannerOpensTheBillingPage() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
-        val list = activity.findViewById<RecyclerView>(R.id.rv_settings)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
+        val (activity, list) = hostSettings()
         (list.getChildAt(0) as SettingsProItemView).getChildAt(0).performClick()
 
         val billing = shadowOf(activity).nextStartedActivity
