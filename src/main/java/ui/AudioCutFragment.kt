@@ -148,9 +148,19 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         }
     }
 
-    /** The red cursor [us] into the range, after the progress already posted. */
+    /** The red cursor at the song's place heard [us] into the timeline (in the range, or in the piece that
+     *  [applyRange] lays out there), after the progress already posted. */
     private fun moveCursor(us: Long) = binding.cutEditorView.post {
-        if (view != null) SecondaryEditorViewGetter(this)().cursorMs = EditorViewGetter(this)().startMs + us / 1000
+        if (view == null) return@post
+        val editor = EditorViewGetter(this)()
+        var ms = us / 1000 - (editor.endMs - editor.startMs)
+        var at = editor.startMs + us / 1000
+        for (piece in binding.cutEditorView.viewModel.pieces.orEmpty().filterNotNull()) {
+            if (ms < 0) break
+            at = piece.startTime + ms
+            ms -= piece.endTime - piece.startTime
+        }
+        SecondaryEditorViewGetter(this)().cursorMs = at
     }
 
     /** Sets the range's start or end in the timer dialog, within the other end and the song. */

@@ -36,7 +36,7 @@ import java.io.File
 
 /** The single-song cut screen hosted in a plain FragmentActivity: the range dragged between the handles is saved
  *  to the trimmed outputs and opened in the editor, with a piece added at the play cursor after it; a preview's end
- *  leaves the cursor at the range's start; the output format is asked on the first save, the first-run tips and the
+ *  leaves the cursor at the range's start, a pause inside a piece at the place heard there; the output format is asked on the first save, the first-run tips and the
  *  play tip show once, leaving with an unsaved piece is told once; a file that is not audio closes the screen. */
 @RunWith(RobolectricTestRunner::class)
 class CutFragmentTest {
@@ -128,13 +128,24 @@ class CutFragmentTest {
         fragment.binding.btnPlay.performClick()
         tipAction(activity).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        // each playing state kept: a busy machine may play the whole preview between two looks
+        val playing = ArrayList<Boolean>().also { states -> fragment.tracks.timelineState.observeForever { states += it.playing.isPlaying } }
         fragment.binding.btnPlay.performClick()
-        waitFor("played to the end") { editor.cursorMs >= 700 }
-        waitFor("ended") { !fragment.binding.btnPlay.isSelected }
+        waitFor("played to the end") { true in playing && !playing.last() }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(500L, editor.cursorMs)
         fragment.binding.anchorView.performClick()
         assertEquals(500L, editor.viewModel.pieces!!.last()!!.startTime)
+        // paused inside that piece, heard after the range's 300 ms: the cursor and the next piece stand where it is heard
+        fragment.binding.btnPlay.performClick()
+        waitFor("in the piece") { fragment.tracks._timeline.currentTimeUs >= 400_000 }
+        fragment.binding.btnPlay.performClick()
+        waitFor("paused") { !fragment.binding.btnPlay.isSelected }
+        shadowOf(Looper.getMainLooper()).idle()
+        val heard = 500 + fragment.tracks._timeline.currentTimeUs / 1000 - 300
+        assertEquals(heard, editor.cursorMs)
+        fragment.binding.anchorView.performClick()
+        assertEquals(heard, editor.viewModel.pieces!!.last()!!.startTime)
     }
 
     @Test
