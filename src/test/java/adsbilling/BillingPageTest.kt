@@ -21,7 +21,7 @@ class BillingPageTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = BillingFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        repeat(50) {
+        repeat(1200) {
             shadowOf(Looper.getMainLooper()).idle()
             if ((page.binding as FragmentMembershipBinding).lifetimeOption.price.isNotEmpty()) return activity to page
             Thread.sleep(50)

@@ -11,6 +11,7 @@ import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import songs.Providers
 import java.io.FileOutputStream
 import java.io.File
 
@@ -76,6 +77,7 @@ class MediaStoreProvider : ContentProvider() {
                 val uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id)
                 resolver.registerOutputStreamSupplier(uri) { FileOutputStream(provider.fileOf(uri)) }
             }
+            Providers.resyncSongList()
             return provider
         }
     }

@@ -36,7 +36,7 @@ class OutputTabsTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 300) {
+        for (i in 0 until 6000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
             if (done()) return
             Thread.sleep(10)

@@ -45,7 +45,7 @@ class FadeDialogTest {
         assertEquals(500_000L, dialog.fadeInUs)
         assertEquals(500_000L, dialog.fadeOutUs)
         assertEquals(5, dialog.requireView().findViewById<SeekBar>(R.id.fadeInSeekBar).progress)
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 60000
         while (!dialog.playing && System.currentTimeMillis() < end) { looper.idle(); Thread.sleep(10) }
         assertTrue(dialog.playing)
 

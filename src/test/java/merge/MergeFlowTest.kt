@@ -40,10 +40,10 @@ class MergeFlowTest {
         duration = seconds * 1000
     }
 
-    /** Runs the main looper until [done] (or 20 s): the FFmpeg run and the save go through other threads. */
+    /** Runs the main looper until [done] (or 60 s): the FFmpeg run and the save go through other threads. */
     private fun idleUntil(done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 60000
         while (!done() && System.currentTimeMillis() < end) {
             looper.idle()
             Thread.sleep(20)

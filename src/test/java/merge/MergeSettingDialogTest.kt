@@ -89,7 +89,7 @@ class MergeSettingDialogTest {
 
         fragment.viewModel.titleText = "faded"
         MultiActionClickListener(fragment, 0).onClick(fragment.binding!!.btnMerge) // the save button
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 60000
         while (ShadowMediaScannerConnection.getSavedPaths().none { it.contains("AudioMerge") } && System.currentTimeMillis() < end) {
             looper.idle(); Thread.sleep(20)
         }

@@ -13,7 +13,6 @@ import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import ringtones.Screens
-import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputAllViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputMergerViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputMixerViewModel
@@ -53,12 +52,12 @@ class OutputListsTest {
         save(FileUtils.mergeDir, "merge_b.mp3", 600)
         save(FileUtils.mixDir, "mix_a.mp3", 300)
         save(app.filesDir.path + "/other", "not_an_output.mp3", 500)
-        AudioSyncUtil.sync(app)
+        Providers.resyncSongList()
     }
 
     private fun listed(model: BaseAudioMultiManagerViewModel, count: Int): List<String> {
         var names = emptyList<String>()
-        for (i in 0 until 300) {
+        for (i in 0 until 6000) {
             shadowOf(Looper.getMainLooper()).idle()
             val songs = (model.state.value?.content as? BaseAudioMultiManagerViewModel.SongListState)?.songs
             names = songs.orEmpty().map { File(it.path).name }

@@ -6,11 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ringtone.AudioCutViewModelBase
 import app.ui.RingtoneDeviceFragment
-import app.ui.RingtoneTabsFragment
 import app.ui.SongSortBottomSheet
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
-import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -41,10 +39,9 @@ class DevicePageTest {
     }
 
     private fun devicePage(): RingtoneDeviceFragment {
-        AudioSyncUtil.sync(app)
+        Providers.resyncSongList()
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
-        settle { false }
-        val tabs = selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment
+        val tabs = screens.tabs(selection, 1)
         tabs.binding.tabLayout.getTabAt(1)!!.select()
         val page = { tabs.childFragmentManager.fragments.filterIsInstance<RingtoneDeviceFragment>().firstOrNull() }
         settle { page()?.isResumed == true }

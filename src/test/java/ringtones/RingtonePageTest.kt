@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity
 import app.ringtone.RingtoneViewModel
 import app.util.FileUtils
 import app.ui.RingtoneFragment
-import app.ui.RingtoneTabsFragment
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.ContactSearchActivity
@@ -59,7 +58,8 @@ class RingtonePageTest {
         shadowOf(activity.application).grantPermissions(*granted)
         val page = RingtoneFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
-        settle { false }
+        // its contacts, or the row that asks for their permission, shown
+        settle { page.viewModel?.items != null }
         return activity to page
     }
 
@@ -105,13 +105,14 @@ class RingtonePageTest {
         val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
         page.binding.notificationItem.performClick()
-        settle { false }
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
         pickOnSelection(activity, 1, "b") { rows -> assertEquals(listOf("a"), rows.filter(::marked).map { it.getMBinding().tvTitle.text.toString() }) }
 
-        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION))
-        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+        // the slots read again once the song is set
         settle { page.binding.notificationItem.binding.tvSummary.text.toString() == "b" }
         assertEquals("b", page.binding.notificationItem.binding.tvSummary.text.toString())
+        assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION))
+        assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
     }
 
     /** The row's mark of the slot's sound now is shown and has its shape. */
@@ -124,8 +125,7 @@ class RingtonePageTest {
     private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String, shown: (List<BaseAudioItemView>) -> Unit = {}): RingtoneSelectionActivity {
         val started = shadowOf(activity).nextStartedActivityForResult
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
-        settle { false }
-        val tabs = selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment
+        val tabs = screens.tabs(selection, tab)
         tabs.binding.tabLayout.getTabAt(tab)!!.select()
         fun rows() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
             .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<BaseAudioItemView>()
@@ -136,7 +136,6 @@ class RingtonePageTest {
         screens.tap(row()!!.getMBinding().extraAction)
         settle { selection.isFinishing }
         shadowOf(activity).receiveResult(started.intent, shadowOf(selection).resultCode, shadowOf(selection).resultIntent)
-        settle { false }
         return selection
     }
 
@@ -152,11 +151,12 @@ class RingtonePageTest {
         val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
         page.binding.alarmItem.performClick()
-        settle { false }
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
         pickOnSelection(activity, 0, "meadow") { rows ->
             // the alarm's sound now is marked
             assertEquals(listOf("harbor"), rows.filter(::marked).map { it.getMBinding().tvTitle.text.toString() })
         }
+        settle { page.binding.alarmItem.binding.tvSummary.text.toString() == "meadow" }
 
         assertEquals(song, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM))
         assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
@@ -172,7 +172,7 @@ class RingtonePageTest {
         val (activity, page) = host(Manifest.permission.WRITE_SETTINGS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 
         page.binding.ivSearch.performClick()
-        settle { false }
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val search = shadowOf(activity).nextStartedActivityForResult
         val searchScreen = Robolectric.buildActivity(ContactSearchActivity::class.java, search.intent).setup().get().also { screens.add(it) }
         val list = searchScreen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_contacts)
@@ -180,7 +180,7 @@ class RingtonePageTest {
         (0 until list.childCount).map { list.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.tv_contact_name).text.toString() == "Dan" }.performClick()
         shadowOf(activity).receiveResult(search.intent, shadowOf(searchScreen).resultCode, shadowOf(searchScreen).resultIntent)
-        settle { false }
+        settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
         pickOnSelection(activity, 1, "fern")
         settle { contacts.rings.isNotEmpty() }
 
@@ -197,7 +197,7 @@ class RingtonePageTest {
         val list = page.binding.rvContacts
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.getChildAt(0).findViewById<TextView>(R.id.btn_open_settings).performClick()
-        settle { false }
+        settle { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(activity.packageName, shadowOf(activity).nextStartedActivity.data!!.schemeSpecificPart)
     }
 }

@@ -6,10 +6,8 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.ui.RingtoneDeviceFragment
 import app.ui.RingtoneOutputsFragment
-import app.ui.RingtoneTabsFragment
 import app.ui.SongSortBottomSheet
 import app.util.FileUtils
-import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import android.view.ViewGroup
@@ -50,7 +48,7 @@ class SelectionScreenTest {
         song(FileUtils.musicDir, "alpha", 1)
         song(FileUtils.musicDir, "zeta", 2)
         song(app.filesDir.path, "device", 3)
-        AudioSyncUtil.sync(app)
+        Providers.resyncSongList()
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
         settle { (page<RingtoneOutputsFragment>(selection)?.binding?.rvAudios?.childCount ?: 0) > 1 }
         val outputs = page<RingtoneOutputsFragment>(selection)!!
@@ -68,10 +66,9 @@ class SelectionScreenTest {
     fun aFilePickedInTheSystemPickerGoesBackAsTheResult() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS)
         val uri = song(app.filesDir.path, "b", 1)
-        AudioSyncUtil.sync(app)
+        Providers.resyncSongList()
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
-        settle { false }
-        (selection.supportFragmentManager.fragments.single() as RingtoneTabsFragment).binding.tabLayout.getTabAt(1)!!.select()
+        screens.tabs(selection, 1).binding.tabLayout.getTabAt(1)!!.select()
         settle { page<RingtoneDeviceFragment>(selection)?.isResumed == true }
 
         page<RingtoneDeviceFragment>(selection)!!.binding.recentFolder.performClick()

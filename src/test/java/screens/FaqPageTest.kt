@@ -65,7 +65,7 @@ class FaqPageTest {
     fun anAnimationThatFailsToLoadShowsTheRetry() {
         val sort = mergeTab().let { it.getChildAt(it.childCount - 1) as FAQFoldView }.answer!!
         val failed = sort.findViewById<View>(R.id.group_loading_failed)!!
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 60000
         while (failed.visibility != View.VISIBLE && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()

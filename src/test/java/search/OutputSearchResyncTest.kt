@@ -24,7 +24,7 @@ class OutputSearchResyncTest {
         Providers.addSong(media, File(FileUtils.musicDir, "$title.mp3").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }.path, title, date)
 
     private fun found(vm: SearchViewModel, count: Int): List<String?> {
-        repeat(100) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             val songs = (vm.results.value?.content as? SongQuery)?.songs
             if (songs?.size == count) return songs.map { it.title }

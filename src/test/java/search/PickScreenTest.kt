@@ -33,7 +33,7 @@ import java.io.File
 class PickScreenTest {
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

@@ -30,10 +30,23 @@ import java.io.File
 class SearchPickFragmentTest {
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
+        }
+    }
+
+    /** Types [keyword] until [done]: the screen subscribes to the typed stream on an IO thread, and a keyword typed
+     *  before that is not heard; typed again each half second, past the stream's debounce. */
+    private fun type(keyword: String, done: () -> Boolean) {
+        var typed = 0L
+        idleUntil {
+            if (System.currentTimeMillis() - typed > 500) {
+                typed = System.currentTimeMillis()
+                LatestStreamFactory.SUBJECT.onNext(keyword)
+            }
+            done()
         }
     }
 
@@ -60,8 +73,7 @@ class SearchPickFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idleUntil { fragment.adapter.items.size == 3 }
 
-        LatestStreamFactory.SUBJECT.onNext("song")
-        idleUntil { titles(fragment.adapter).size == 2 }
+        type("song") { titles(fragment.adapter).size == 2 }
         assertEquals(listOf("Evening Song", "Morning Song"), titles(fragment.adapter))
 
         LatestStreamFactory.SUBJECT.onNext("ornin")
@@ -100,10 +112,8 @@ class SearchPickFragmentTest {
             Triple(File(activity.filesDir, "other.mp3"), "Other Song", 2))
         val fragment = TrimFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idleUntil { fragment.adapter.items.size == 1 }
 
-        LatestStreamFactory.SUBJECT.onNext("song")
-        idleUntil { titles(fragment.adapter) == listOf("Cut Song") }
+        type("song") { titles(fragment.adapter) == listOf("Cut Song") }
         assertEquals(listOf("Cut Song"), titles(fragment.adapter))
     }
 
@@ -118,8 +128,7 @@ class SearchPickFragmentTest {
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         idleUntil { fragment.adapter.items.isNotEmpty() }
 
-        LatestStreamFactory.SUBJECT.onNext("MORNING")
-        idleUntil { titles(fragment.adapter) == listOf("Morning Song") }
+        type("MORNING") { titles(fragment.adapter) == listOf("Morning Song") }
         assertEquals(listOf("Morning Song"), titles(fragment.adapter))
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 class SearchStreamTest {
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(100) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)

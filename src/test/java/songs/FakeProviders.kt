@@ -8,7 +8,11 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.MediaStore
+import android.os.Looper
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** A one-table provider over an in-memory SQLite database; an id at the end of a uri selects one row. */
 abstract class TableProvider(private val table: String, private val columns: String, private val mime: String) : ContentProvider() {
@@ -44,7 +48,14 @@ class FakeMediaProvider : TableProvider(
 class FakeContactsProvider : TableProvider("contacts", "display_name TEXT, custom_ringtone TEXT", "vnd.android.cursor.item/contact")
 
 object Providers {
-    fun media(): FakeMediaProvider = Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+    fun media(): FakeMediaProvider = Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY).also { resyncSongList() }
+
+    /** The song list is one object for the whole run: synced to the device that this test now has, so that no screen
+     *  of this test gets an earlier test's songs. */
+    fun resyncSongList() {
+        AudioSyncUtil.sync(RuntimeEnvironment.getApplication())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun contacts(): FakeContactsProvider = Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
 

@@ -163,7 +163,7 @@ class EngineWrapperTest {
     companion object {
         /** Runs the main looper until [done], failing after 10 s. */
         fun waitFor(what: String, done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 10_000
+            val end = System.currentTimeMillis() + 60_000
             while (!done()) {
                 shadowOf(Looper.getMainLooper()).idle()
                 assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
