@@ -36,8 +36,9 @@ import java.io.File
 
 /** The single-song cut screen hosted in a plain FragmentActivity: the range dragged between the handles is saved
  *  to the trimmed outputs and opened in the editor, with a piece added at the play cursor after it; a preview's end
- *  leaves the cursor at the range's start, a pause inside a piece at the place heard there; the output format is asked on the first save, the first-run tips and the
- *  play tip show once, leaving with an unsaved piece is told once; a file that is not audio closes the screen. */
+ *  leaves the cursor at the range's start, a pause inside a piece at the place heard there; the output format is
+ *  asked on the first save, the first-run tips and the play tip show once, leaving with an unsaved piece is told
+ *  once; a file that is not audio closes the screen. */
 @RunWith(RobolectricTestRunner::class)
 class CutFragmentTest {
     private val app = RuntimeEnvironment.getApplication()

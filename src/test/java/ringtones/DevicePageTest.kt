@@ -41,8 +41,7 @@ class DevicePageTest {
     private fun devicePage(): RingtoneDeviceFragment {
         Providers.resyncSongList()
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
-        val tabs = screens.tabs(selection, 1)
-        tabs.binding.tabLayout.getTabAt(1)!!.select()
+        val tabs = screens.openTab(selection, 1)
         val page = { tabs.childFragmentManager.fragments.filterIsInstance<RingtoneDeviceFragment>().firstOrNull() }
         settle { page()?.isResumed == true }
         return page()!!

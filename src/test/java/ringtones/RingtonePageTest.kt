@@ -125,8 +125,7 @@ class RingtonePageTest {
     private fun pickOnSelection(activity: FragmentActivity, tab: Int, title: String, shown: (List<BaseAudioItemView>) -> Unit = {}): RingtoneSelectionActivity {
         val started = shadowOf(activity).nextStartedActivityForResult
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, started.intent).setup().get().also { screens.add(it) }
-        val tabs = screens.tabs(selection, tab)
-        tabs.binding.tabLayout.getTabAt(tab)!!.select()
+        val tabs = screens.openTab(selection, tab)
         fun rows() = tabs.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvAudios) }
             .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }.filterIsInstance<BaseAudioItemView>()
             .filter { row -> IntArray(2).also(row::getLocationInWindow)[0] == 0 } // on the tab in view, not sliding

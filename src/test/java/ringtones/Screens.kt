@@ -21,11 +21,11 @@ class Screens : ArrayList<Activity>() {
         }
     }
 
-    /** The selection screen's tabs, once they show [tab]. */
-    fun tabs(selection: FragmentActivity, tab: Int): RingtoneTabsFragment {
+    /** The selection screen's tabs, turned to [tab] once they show it. */
+    fun openTab(selection: FragmentActivity, tab: Int): RingtoneTabsFragment {
         fun tabs() = selection.supportFragmentManager.fragments.singleOrNull() as? RingtoneTabsFragment
         settle { tabs()?.view != null && tabs()!!.binding.tabLayout.getTabAt(tab) != null }
-        return tabs()!!
+        return tabs()!!.also { it.binding.tabLayout.getTabAt(tab)!!.select() }
     }
 
     /** A finger's tap at the middle of [view], given to its window. */

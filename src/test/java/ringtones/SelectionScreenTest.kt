@@ -68,7 +68,7 @@ class SelectionScreenTest {
         val uri = song(app.filesDir.path, "b", 1)
         Providers.resyncSongList()
         val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
-        screens.tabs(selection, 1).binding.tabLayout.getTabAt(1)!!.select()
+        screens.openTab(selection, 1)
         settle { page<RingtoneDeviceFragment>(selection)?.isResumed == true }
 
         page<RingtoneDeviceFragment>(selection)!!.binding.recentFolder.performClick()

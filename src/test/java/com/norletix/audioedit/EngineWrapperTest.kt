@@ -161,7 +161,7 @@ class EngineWrapperTest {
     }
 
     companion object {
-        /** Runs the main looper until [done], failing after 10 s. */
+        /** Runs the main looper until [done], failing after a minute (a hang). */
         fun waitFor(what: String, done: () -> Boolean) {
             val end = System.currentTimeMillis() + 60_000
             while (!done()) {
