@@ -42,7 +42,9 @@ class PhotoAdapter(
         if (position < photos.size) {
             view.setImageURI(Uri.parse(photos[position]))
             view.setOnClickListener {
-                photos.removeAt(holder.bindingAdapterPosition)
+                val pos = holder.bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+                photos.removeAt(pos)
                 notifyDataSetChanged()
             }
         } else {
