@@ -114,6 +114,11 @@ class FeedbackFragment : Fragment() {
         PhotoAdapter(config, PhotoCallback(this))
     }
 
+    /**
+     * 当前视图注册的数据监听
+     */
+    private var dataObserver: EditorDataObserver? = null
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that are not RESULT_OK return early, before super.onActivityResult is called.
         if (resultCode != Activity.RESULT_OK) {
@@ -257,6 +262,8 @@ class FeedbackFragment : Fragment() {
      * 重置 [binding]
      */
     override fun onDestroyView() {
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
         super.onDestroyView()
         // Dropping the binding releases the view tree while the fragment instance is kept.
         _binding = null
@@ -328,7 +335,7 @@ class FeedbackFragment : Fragment() {
         /**
          * 添加数据监听
          */
-        adapter.registerAdapterDataObserver(EditorDataObserver(this))
+        dataObserver = EditorDataObserver(this).also { adapter.registerAdapterDataObserver(it) }
 
         /**
          * 提交反馈
@@ -360,6 +367,7 @@ class FeedbackFragment : Fragment() {
                 adapter.addPhoto(photo)
             }
         }
+        photoList.clear()
 
         /**
          * 恢复反馈内容
