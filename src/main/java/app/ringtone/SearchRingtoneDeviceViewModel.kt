@@ -121,7 +121,8 @@ class SearchRingtoneDeviceViewModel : SearchViewModel() {
      * Merge pre-selected songs with the device music library and run the search.
      */
     override fun searchFromTargetPath(key: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch(Dispatchers.IO) {
             isSearching = true
             val deviceAudios =
                 AudioSyncUtil.filterAudios(
@@ -148,7 +149,6 @@ class SearchRingtoneDeviceViewModel : SearchViewModel() {
                 songs = scopedAudios,
                 currentSort = getSortStatus()
             )
-            filteredSongs = sortedAudios
             if (isAutoSelect) {
                 val pendingPath = AppConfig.pendingSelectionPath
                 if (pendingPath != null) {
@@ -160,6 +160,7 @@ class SearchRingtoneDeviceViewModel : SearchViewModel() {
                 }
             }
             withContext(Dispatchers.Main) {
+                filteredSongs = sortedAudios
                 postEvent(
                     BaseViewModel.StateEvent(
                         SongQuery(songs = sortedAudios),

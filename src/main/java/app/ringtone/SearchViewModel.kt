@@ -17,7 +17,9 @@ import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.framework.data.model.Song
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import strings.StringDecoder
 
 /** The search of all outputs under the name its coroutines use. */
@@ -41,6 +43,8 @@ open class SearchViewModel : BasePlayerViewModel() {
     var filteredSongs: List<Song> = emptyList()
     var isSearching = false
     var isAutoSelect = false
+
+    protected var searchJob: Job? = null
 
     // Read by the search list fragments (BaseSearchFragment): the rows' list, the opening screen, whether the page is
     // in front, whether rows show selection numbers, whether the selected-songs panel is open.
@@ -112,14 +116,17 @@ open class SearchViewModel : BasePlayerViewModel() {
     }
 
     open fun searchFromTargetPath(key: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             isSearching = true
-            val audios = AudioSyncUtil.filterAudios(AudioSyncUtil.audiosLiveData.value.orEmpty(), getAudioFilterType())
-            val sorted = SongSorter.filterAndSortSongs(
-                currentKeyword = key,
-                songs = AudioSyncUtil.filterByPath(audios, defaultKeyword),
-                currentSort = getSortStatus()
-            )
+            val sorted = withContext(Dispatchers.IO) {
+                val audios = AudioSyncUtil.filterAudios(AudioSyncUtil.audiosLiveData.value.orEmpty(), getAudioFilterType())
+                SongSorter.filterAndSortSongs(
+                    currentKeyword = key,
+                    songs = AudioSyncUtil.filterByPath(audios, defaultKeyword),
+                    currentSort = getSortStatus()
+                )
+            }
             filteredSongs = sorted
             syncSongIndexes(sorted)
             postEvent(BaseViewModel.StateEvent(SongQuery(songs = sorted, tags = sorted), 11))
