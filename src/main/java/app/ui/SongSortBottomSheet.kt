@@ -35,6 +35,12 @@ class SongSortBottomSheet : BottomSheetDialogFragment() {
     private var arrangement = SORT_DEFAULT
     private var onSelected: (Int) -> Unit = {}
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The modules and the callback are not kept across recreation, so a restored sheet closes.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }
         modules.flatMap { it.arrangements.toList() }.distinct().forEach { type ->
