@@ -133,12 +133,21 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
         }
       } else {
         // Horizontal linear layout
+        final boolean isRtl = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         if (itemPosition == 0) {
-          outRect.left = left;
+          if (isRtl) {
+            outRect.right = right;
+          } else {
+            outRect.left = left;
+          }
         }
 
         if (itemPosition == layoutManager.getItemCount() - 1) {
-          outRect.right = right;
+          if (isRtl) {
+            outRect.left = left;
+          } else {
+            outRect.right = right;
+          }
         }
       }
     }
