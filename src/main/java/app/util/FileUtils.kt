@@ -362,8 +362,8 @@ object FileUtils {
     }
 
     /**
-     * The caller owns inputStream and must close it. Failures are only logged; the function
-     * returns normally either way.
+     * The caller owns inputStream and must close it. Failures are logged and a partly written
+     * entry is removed; the function returns normally either way.
      */
     fun saveMergeToMediaStore(
         applicationContext: Application,
@@ -394,6 +394,7 @@ object FileUtils {
                 }
             } catch (e: IOException) {
                 Log.e("FileUtils", "Error writing to MediaStore", e)
+                resolver.delete(it, null, null)
             }
         } ?: run {
             Log.e("FileUtils", "Could not insert audio file into MediaStore")
@@ -431,6 +432,7 @@ object FileUtils {
                 }
             } catch (e: IOException) {
                 Log.e("FileUtils", "Error writing to MediaStore", e)
+                resolver.delete(it, null, null)
             }
         } ?: run {
             Log.e("FileUtils", "Could not insert audio file into MediaStore")
