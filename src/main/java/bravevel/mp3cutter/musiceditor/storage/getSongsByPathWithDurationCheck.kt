@@ -17,8 +17,8 @@ suspend fun getSongsByPathWithDurationCheck(
     // If path is empty return empty
     if (dirPath.isEmpty()) return emptyList()
     
-    // If path equals "all/audio" return all files
-    if (dirPath == "all/audio") return songs
+    // If path equals "all/audio" return all files with a duration
+    if (dirPath == "all/audio") return songs.filter { it.duration > 0 }
     
     // Construct full path
     val fullPathWithSeparator = runCatching { File(dirPath).absolutePath + File.separator }.getOrNull()
