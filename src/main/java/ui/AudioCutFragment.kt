@@ -295,7 +295,7 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
                 },
                 onProgress = { progressDialog?.binding?.percent?.text = "${(it * 100).toInt()}%" },
                 onResult = { ok, file ->
-                    val text = if (ok) getString(R.string.tracks_saved, File(file).name) else getString(R.string.tracks_save_failed)
+                    val text = if (ok) context.getString(R.string.tracks_saved, File(file).name) else context.getString(R.string.tracks_save_failed)
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
                     if (ok) {
                         viewModel.edited = false

@@ -199,7 +199,7 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
                 },
                 onProgress = { progress.invoke(it) },
                 onResult = { ok, file ->
-                    val text = if (ok) getString(R.string.tracks_saved, File(file).name) else getString(R.string.tracks_save_failed)
+                    val text = if (ok) context.getString(R.string.tracks_saved, File(file).name) else context.getString(R.string.tracks_save_failed)
                     Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
                 },
                 onError = { Toast.makeText(context, R.string.tracks_save_failed, Toast.LENGTH_SHORT).show() },

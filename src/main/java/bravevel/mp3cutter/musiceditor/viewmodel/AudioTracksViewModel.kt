@@ -388,6 +388,7 @@ class AudioTracksViewModel : ViewModel() {
 
     override fun onCleared() {
         S.removeCallbacksAndMessages(null)
+        cancelExport()
         AudioEditKit.getInstance().remove(_timeline)
     }
 }
