@@ -44,7 +44,7 @@ public final class AudioEditKit {
             "ffaud", "aedit"
     };
     private static Application mContext;
-    private static AudioEditKit mInstance;
+    private static volatile AudioEditKit mInstance;
     private long mHandle;
     private final HashMap<Long, Component> mModuleInstanceMap;
 
