@@ -125,6 +125,7 @@ final class AudioCapture {
                 // A record that constructs but does not reach STATE_INITIALIZED counts as a
                 // failure, and the next source is tried.
                 if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+                    record.release();
                     record = null;
                 }
             } catch (IllegalArgumentException e) {
@@ -175,6 +176,7 @@ final class AudioCapture {
             mRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mIsPrepared = false;
             releaseRecord(mRecord);
         }
     }
