@@ -17,9 +17,13 @@ class SupportMaxHeightNestedScrollView : NestedScrollView {
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         var h = heightMeasureSpec
-        // The cap replaces the parent's spec entirely. Content can be shorter than maxHeight but
-        // never taller, even when the parent asked for an exact or smaller size.
-        if (maxHeight > 0) h = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST)
+        // The cap replaces the parent's spec, bounded by the parent's size when it gives one. Content
+        // can be shorter than maxHeight but never taller, even when the parent asked for an exact size.
+        if (maxHeight > 0) {
+            val parentSize = View.MeasureSpec.getSize(heightMeasureSpec)
+            val limit = if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) maxHeight else minOf(maxHeight, parentSize)
+            h = View.MeasureSpec.makeMeasureSpec(limit, View.MeasureSpec.AT_MOST)
+        }
         super.onMeasure(widthMeasureSpec, h)
     }
     fun setMaxHeight(maxHeight: Int) {
