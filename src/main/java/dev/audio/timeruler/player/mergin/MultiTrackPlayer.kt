@@ -290,7 +290,12 @@ object MultiTrackPlayer {
                 .forEach { player ->
                     val exoPlayer = player.exoPlayer
 
-                    val currentPosition = exoPlayer.currentPosition
+                    // With trim segments the player reports the position inside the current
+                    // clipped segment, so the lengths of the earlier segments are added.
+                    val currentPosition = exoPlayer.currentPosition +
+                            (player.currentSong?.trimSegments
+                                ?.take(exoPlayer.currentMediaItemIndex)
+                                ?.sumOf { it.endTime - it.startTime } ?: 0L)
                     val duration = player.pendingPosition
                     // Fade-in takes priority over fade-out when a song is too short for both.
                     // Example: fadeStartTime 2000 at position 500 gives 0.25. With pendingPosition
