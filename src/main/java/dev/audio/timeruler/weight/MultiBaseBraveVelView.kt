@@ -714,7 +714,6 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
                 })
 
             drawOverlay(canvas)
-            drawCursor(canvas)
 
 
             // This fires on every redraw, not only on cursor moves, with the time measured from
@@ -764,6 +763,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
         // that case.
         if (status == 3) {
             getScroller().forceFinished(true)
+            mOnCursorListener?.onCursorMoveEnd(cursorValue)
         } else {
             dragging = false
         }
@@ -1028,7 +1028,7 @@ abstract class MultiBaseBraveVelView(context: Context, attributeSet: AttributeSe
             // A fling (status 3) keeps status and canProgressUpdate as they are; computeScroll
             // reports the move end and restores progress updates when the scroller finishes, so it
             // is not reported twice here.
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (this@MultiBaseBraveVelView.status != 3) {
                     this@MultiBaseBraveVelView.canProgressUpdate = true
                 }
