@@ -60,7 +60,7 @@ class RippleButtonView @JvmOverloads constructor(
                         4, R.drawable.rect_14ffffff_corner_46
                     )
                 )
-                setTextColor(array.getColorStateList(5))
+                array.getColorStateList(5)?.let { setTextColor(it) }
             }
             val padding: Int = array.getDimensionPixelSize(1, 4.dp)
             findViewById<ConstraintLayout>(R.id.container).apply {
@@ -70,7 +70,7 @@ class RippleButtonView @JvmOverloads constructor(
             // below are skipped and the catch lets construction finish.
             duration = array.getString(0)?.toLong() ?: 800L
             textView.text = array.getString(6) ?: ""
-            textView.setTextColor(array.getColorStateList(5))
+            array.getColorStateList(5)?.let { textView.setTextColor(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -110,7 +110,9 @@ class RippleButtonView @JvmOverloads constructor(
             radiusX = textView.width / 2f + strokeWidth / 2
             radiusY = textView.height / 2f + strokeWidth / 2
             paint.alpha = 255
+            handler.removeCallbacks(rippleRunnable)
             handler.post(rippleRunnable)
+            actionListener?.invoke()
         }
         return super.onTouchEvent(event)
     }
