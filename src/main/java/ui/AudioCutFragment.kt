@@ -272,12 +272,13 @@ class AudioCutFragment : BaseFragment<CutFragmentBinding>(), EditorViewModelOwne
         val context = requireContext().applicationContext
         val handler = AudioCutViewModel.EditorHandler(requireActivity())
         val path = FileUtils.tempAudioDir + File(song.path).nameWithoutExtension + "_" + System.currentTimeMillis() + "." + viewModel.outputFormat
+        exporting = true
         lifecycleScope.launch {
             if (!CheckStorageCoroutine(context, tracks, path, 128_000, 44_100, 2).checkStorage()) {
+                exporting = false
                 Toast.makeText(context, R.string.tracks_storage_full, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            exporting = true
             AccessGate.lock(song.path)
             progressDialog = ProgressDialogFragment().also { dialog ->
                 dialog.cancelListener = object : ProgressDialogFragment.CancelListener {

@@ -175,12 +175,13 @@ class AudioTracksFragment : BaseFragment<AudioTracksBinding>() {
         val context = requireContext().applicationContext
         val name = File(songs[0].path).nameWithoutExtension + "_" + System.currentTimeMillis() + ".wav"
         val path = (if (songs.size > 1) FileUtils.mixDir else FileUtils.tempAudioDir) + name
+        exporting = true
         lifecycleScope.launch {
             if (!CheckStorageCoroutine(context, viewModel, path, 128_000, 44_100, 2).checkStorage()) {
+                exporting = false
                 Toast.makeText(context, R.string.tracks_storage_full, Toast.LENGTH_SHORT).show()
                 return@launch
             }
-            exporting = true
             refreshExportState()
             progressDialog = ProgressDialogFragment().also { dialog ->
                 dialog.cancelListener = object : ProgressDialogFragment.CancelListener {
