@@ -71,7 +71,11 @@ class HomeFragment : Fragment() {
 
         override fun getItemCount(): Int = pages.size
 
-        override fun createFragment(position: Int): Fragment = getFragment(position)
+        override fun createFragment(position: Int): Fragment = when (position) {
+            1 -> OutputTabsFragment()
+            2 -> RingtoneFragment()
+            else -> SettingsFragment()
+        }.also { pages[position] = it }
 
         fun getFragment(position: Int): Fragment = pages.getOrNull(position) ?: pages[0]
     }
