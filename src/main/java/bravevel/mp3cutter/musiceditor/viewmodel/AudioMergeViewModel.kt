@@ -40,6 +40,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -324,7 +325,7 @@ class AudioMergeViewModel : BasePlayerViewModel(), DefaultLifecycleObserver {
         sendEvent(StateEvent(MergeUiState(merging = true, restart = false), 11))
         saveJob?.cancel()
         saveJob = null
-        saveJob = viewModelScope.launch(Dispatchers.IO) {
+        saveJob = viewModelScope.launch(Dispatchers.IO, CoroutineStart.UNDISPATCHED) {
             mergeHandler.contextRef = WeakReference(context)
         }
     }
