@@ -1,6 +1,6 @@
 package app.progress
 
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import com.norletix.audioedit.AudioComposition
 
 class DispatchRunnable(
@@ -11,7 +11,7 @@ class DispatchRunnable(
             0 ->{
                 val dialog = target as ProgressDialogFragment
                 val runnable = dec as DotsAnimationRunnable
-                if (!dialog.isFragmentUsable(dialog.binding)) {
+                if (!dialog.isFragmentUnusable(dialog.binding)) {
                     dialog.binding!!.tvTitleText.postDelayed(runnable, 500L)
                 }
             }

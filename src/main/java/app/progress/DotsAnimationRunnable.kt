@@ -1,6 +1,6 @@
 package app.progress
 
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
 
@@ -11,7 +11,7 @@ class DotsAnimationRunnable(
 ):Runnable {
     override fun run() {
 
-        if (dialog.isFragmentUsable(dialog.binding)) {
+        if (dialog.isFragmentUnusable(dialog.binding)) {
             dialog.textShowing = false
             return
         }

@@ -18,7 +18,7 @@ import app.listeners.CancelClickListener
 import app.ui.util.ScreenUtils
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.view.NoTouchSeekBar
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import databinding.ExportProgressBinding
 import kotlin.jvm.internal.Ref
 import strings.StringDecoder
@@ -49,8 +49,8 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
 
 
     fun stopDotsAnimation() {
-        if (isFragmentUsable(binding)) return
-        if (textShowing && !isFragmentUsable(binding)) {
+        if (isFragmentUnusable(binding)) return
+        if (textShowing && !isFragmentUnusable(binding)) {
             textShowing = false
             dotsRunnable?.let {
                 binding!!.tvTitleText.removeCallbacks(it)
@@ -60,7 +60,7 @@ class ProgressDialogFragment : DialogFragment(), DialogInterface.OnKeyListener {
     }
 
     fun showText(message: String) {
-        if (isFragmentUsable(binding)) return
+        if (isFragmentUnusable(binding)) return
 
         textShowing = true
         val actualMessage = message.removeSuffix(

@@ -2,7 +2,7 @@ package app.ui
 
 import android.animation.AnimatorSet
 import app.databinding.PopupViewHolder
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import com.applovin.impl.ec_2
 import com.applovin.impl.xm
 import com.inmobi.media.M6
@@ -12,7 +12,7 @@ class ActionRunnable(private val target: Any, private val action: Int) : Runnabl
         when (action) {
             0 -> {
                 val fragment = target as AudioPickFragment2
-                if (!fragment.isFragmentUsable(fragment.binding)
+                if (!fragment.isFragmentUnusable(fragment.binding)
                 && fragment.adapter.itemCount > 0) {
                     (fragment.binding!! as PopupViewHolder).recyclerView.f0(fragment.adapter.itemCount - 1)
                 }

@@ -44,7 +44,7 @@ import utils.DeviceUtils
 import app.ui.util.Analytics
 import app.ui.util.onClick as click
 import ext.inset
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import app.flags.SkipFlags as ReturnFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -152,7 +152,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         FragmentMediaPickBinding.inflate(inflater)
 
     override fun setupViews() {
-        if (!isFragmentUsable(binding)) {
+        if (!isFragmentUnusable(binding)) {
             isLoading = true
             popupViewHolder.recycleview.visibility = View.GONE
             popupViewHolder.headerGroup.visibility = View.GONE
@@ -368,7 +368,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
 
     fun hideLoading() {
         if (isLoading) {
-            if (!isFragmentUsable(binding)) {
+            if (!isFragmentUnusable(binding)) {
                 isLoading = false
                 popupViewHolder.recycleview.visibility = View.VISIBLE
                 popupViewHolder.lvLoading.visibility = View.GONE

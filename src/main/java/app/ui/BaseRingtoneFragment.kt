@@ -19,7 +19,7 @@ import player.AppConfig
 import dev.android.player.framework.data.model.Song
 import dialog.ProgressDialogFragment
 import app.ui.util.Analytics
-import util.isFragmentUsable
+import util.isFragmentUnusable
 
 abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListener {
 
@@ -99,7 +99,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     override fun observeViewModel() {
         viewModel?.let { vm ->
             vm.actionEvent?.observe(viewLifecycleOwner) { state ->
-                if (isFragmentUsable(this, hostActivity)) return@observe
+                if (isFragmentUnusable(this, hostActivity)) return@observe
 
                 when (state.status) {
                     200 -> {
@@ -133,7 +133,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
 
         viewModel?.let { vm ->
             vm.selectionEvent?.observe(viewLifecycleOwner) { state ->
-                if (isFragmentUsable(this, hostActivity)) return@observe
+                if (isFragmentUnusable(this, hostActivity)) return@observe
 
                 when (state.status) {
                     300 -> {
@@ -150,7 +150,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
 
         viewModel?.let { vm ->
             vm.resultEvent?.observe(viewLifecycleOwner) { state ->
-                if (isFragmentUsable(this, hostActivity)) return@observe
+                if (isFragmentUnusable(this, hostActivity)) return@observe
 
                 when (state.status) {
                     400 -> {

@@ -3,7 +3,7 @@ package app.ui
 import strings.StringDecoder
 import app.databinding.AudioTracksBinding
 import app.ui.util.ViewBoundsUtil
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import com.vungle.ads.h_2
 
 class DeferredActionRunnable(
@@ -14,7 +14,7 @@ class DeferredActionRunnable(
         when (kind) {
             0 -> {
                 val fragment = target as AudioTracksFragment
-                if (isFragmentUsable(fragment, fragment.binding)) {
+                if (isFragmentUnusable(fragment, fragment.binding)) {
                     return
                 }
                 val binding = fragment.binding!!

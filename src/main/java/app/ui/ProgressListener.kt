@@ -3,7 +3,7 @@ package app.ui
 import appcontext.AppContextHolder
 import strings.StringDecoder
 import app.ui.util.AnalyticsTracker
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 
 class ProgressListener(
     private val fragment: AudioTracksFragment
@@ -22,12 +22,12 @@ class ProgressListener(
 
         val percentage = progress * 100
 
-        if (!dlg.isFragmentUsable(dlg.binding)) {
+        if (!dlg.isFragmentUnusable(dlg.binding)) {
             val p = percentage.toInt()
             dlg.percentage = p
             if (dlg.textShowing) {
                 dlg.binding!!.percent.text = "$p%"
-            } else if (!dlg.isFragmentUsable(dlg.binding)) {
+            } else if (!dlg.isFragmentUnusable(dlg.binding)) {
                 if (dlg.textShowing) {
                     dlg.binding!!.percent.text = "$p%"
                 } else {

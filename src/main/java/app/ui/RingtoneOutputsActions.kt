@@ -34,7 +34,7 @@ internal fun RingtoneOutputsFragment.hideLoading() {
 
 /** In front: scrolls to the row of the sound the slot has now. */
 internal fun RingtoneOutputsFragment.handleFocusState(focus: Boolean) {
-    if (!focus || app.ui.util.isFragmentUsable(this, binding)) return
+    if (!focus || app.ui.util.isFragmentUnusable(this, binding)) return
     val current = viewModel?.currentRingtonePath ?: return
     val index = adapter.items.indexOfFirst { (it as? Song)?.path == current }
     if (index >= 0) binding.rvAudios.scrollToPosition(index)

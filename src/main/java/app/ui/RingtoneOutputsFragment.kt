@@ -19,7 +19,7 @@ import app.ringtone.RingtoneOutputsViewModel as RingtoneViewModel
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import app.ui.util.Analytics
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import app.ui.util.onClick
 import app.ui2.AudioItemAdapter
 import app.ui2.OutputEmptyAdapter
@@ -62,7 +62,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
             showFolderPopup()
         }
         binding.arrow.setOnClickListener(DismissClickListener(this)::invoke)
-        if (!isFragmentUsable(this, binding)){
+        if (!isFragmentUnusable(this, binding)){
             binding.folderSelected.text = selectedFolder
         }
         binding.search.onClick {
@@ -113,7 +113,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
     override fun observeViewModel() {
         super.observeViewModel()
         (viewModel as? RingtoneViewModel)?.items?.observe(viewLifecycleOwner) { list ->
-            if (isFragmentUsable(this, binding)) return@observe
+            if (isFragmentUnusable(this, binding)) return@observe
 
             if (list.isEmpty()) {
                 val emptyState = OutputEmptyAdapter.EmptyState(getString(R.string.ringtones_not_found),
@@ -135,7 +135,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
                 val hasRingtones = list.isNotEmpty()
                 try {
                     val parentTab = parentFragment as? RingtoneTabsFragment
-                    if (parentTab != null && !isFragmentUsable(parentTab, parentTab.binding)) {
+                    if (parentTab != null && !isFragmentUnusable(parentTab, parentTab.binding)) {
                         val tabIndex = if (hasRingtones) 0 else 1
                         if (parentTab.binding.viewPager.currentItem != tabIndex) {
                             parentTab.binding.viewPager.setCurrentItem(tabIndex, false)
@@ -148,13 +148,13 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
         }
 
         (viewModel as? RingtoneViewModel)?.progressVisible?.observe(viewLifecycleOwner) { visible ->
-            if (!isFragmentUsable(this, binding)) {
+            if (!isFragmentUnusable(this, binding)) {
                 binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
             }
         }
 
         (viewModel as? RingtoneViewModel)?.toastMessage?.observe(viewLifecycleOwner) { msg ->
-            if (!isFragmentUsable(this, binding)&& msg.isNotEmpty()) {
+            if (!isFragmentUnusable(this, binding)&& msg.isNotEmpty()) {
                 ToastCompat.a(requireContext(), msg).d()
             }
         }
@@ -293,7 +293,7 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
                     Gravity.START
                 )
             }
-            if (!isFragmentUsable(this, binding)) {
+            if (!isFragmentUnusable(this, binding)) {
                 binding.arrow.isSelected = true
                 binding.arrow.rotation = 180f
             }

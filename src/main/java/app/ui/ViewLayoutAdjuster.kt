@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.c_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.util.ScreenUtils
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import strings.StringDecoder
 import bravevel.mp3cutter.musiceditor.R
 import com.android.billingclient.api.m0_2
@@ -22,7 +22,7 @@ class ViewLayoutAdjuster(
     val hasAdContainer: Boolean
 ) : Runnable {
     override fun run() {
-        if (isFragmentUsable(fragment, fragment.binding)) return
+        if (isFragmentUnusable(fragment, fragment.binding)) return
 
         val itemPos = IntArray(2)
         fragment.binding!!.lowerView.getLocationOnScreen(itemPos)

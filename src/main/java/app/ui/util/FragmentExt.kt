@@ -1,9 +1,9 @@
 package app.ui.util
 
 import androidx.fragment.app.Fragment
-import androidx.viewbinding.ViewBinding as a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Returns true when [binding] is null or the fragment is not attached to a running activity.
  */
-fun Fragment.isFragmentUsable(binding: a_2?): Boolean = !(binding != null && isAdded && !isDetached && activity != null && activity?.isFinishing != true)
+fun Fragment.isFragmentUnusable(binding: ViewBinding?): Boolean = !(binding != null && isAdded && !isDetached && activity != null && activity?.isFinishing != true)

@@ -37,7 +37,7 @@ import app.ui.OutputTabsFragment
 import app.ui.PlayerFragment
 import app.ui.util.ConsentManager
 import app.ui.util.DeviceInfo
-import app.ui.util.isFragmentUsable
+import app.ui.util.isFragmentUnusable
 import verify.PackageChecker
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
             val adapter = homeFragment.binding!!.viewPager.adapter as HomeFragment.HomePagerAdapter
             val fragment = adapter.getFragment(homeFragment.binding!!.viewPager.currentItem)
             if (fragment is OutputTabsFragment) {
-                if (!fragment.isFragmentUsable(fragment.binding)) {
+                if (!fragment.isFragmentUnusable(fragment.binding)) {
                     val tabsAdapter = fragment.binding!!.viewpager.adapter
                     if (tabsAdapter is OutputTabsFragment.TabsPagerAdapter) {
                         val tab =
