@@ -1,12 +1,11 @@
 package models
 
-import androidx.lifecycle.u_2
 import strings.StringDecoder
 
 data class ClientConfig(
     val heading: String = StringDecoder.decode("", ""),
     val detail: String = StringDecoder.decode("", ""),
-    val tags: List<String> = u_2.j(
+    val tags: List<String> = listOf(*
         arrayOf(
             StringDecoder.decode("", ""),
             StringDecoder.decode("", ""),

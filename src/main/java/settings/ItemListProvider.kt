@@ -1,11 +1,10 @@
 package settings
 
-import androidx.lifecycle.u_2
 
 class ItemListProvider : ItemSource {
 
     override fun getItems(): List<Item> {
-        return u_2.j(arrayOf<Item>(
+        return listOf(*arrayOf<Item>(
             AlwaysOnItem(),
             QuaternaryItem(),
             OptionalItem(),

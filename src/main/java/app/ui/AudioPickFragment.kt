@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.storage.AudioStore
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
@@ -179,7 +180,7 @@ BaseAudioItemView.SelectionItemListener {
             )
             panelManager = manager
             manager.savedFlag = AudioStore.Provider.read(StringDecoder.decode("", ""), (viewModel as? AudioPickMultiSearchViewModel)?.multiSelect ?: false)
-            Coroutines.launch(androidx.appcompat.app.i0_2.l(this), null, null, ObserveSelectionJob(this, null), 3)
+            Coroutines.launch(lifecycleScope, null, null, ObserveSelectionJob(this, null), 3)
             panelManager?.closeListener = PanelCloseListener(this)
             panelManager?.stateListener = PanelStateListener(this)
         }

@@ -15,6 +15,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.protobuf.w0
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.viewbinding.ViewBinding
 import adapter.TypedListAdapter
@@ -251,13 +252,13 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
             panelMgr.storage = AudioStore.Provider.create(action, viewModel.showHints)
         }
 
-        androidx.appcompat.app.i0_2.l(this).launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             viewModel.songRepository?.songListState?.collect {
                 selectedPanelManager?.refresh()
             }
         }
 
-        androidx.appcompat.app.i0_2.l(this).launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             viewModel.songRepository?.songListState?.collect {
                 if (isLastSongVisible()) {
                     popupViewHolder.recycleview.scrollToPosition(adapter.itemCount - 1)
@@ -268,7 +269,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
 
     override fun observeViewModel() {
         viewModel.state.observe(viewLifecycleOwner) { stateEvent ->
-            androidx.appcompat.app.i0_2.l(this).launch {
+            lifecycleScope.launch {
                 PickObserverCoroutine(stateEvent, this@AudioPickFragment2).invokeSuspend()
                 val uiState = stateEvent.data as? SettingsContainerProviderArray ?: return@launch
                 hideLoading()
@@ -360,7 +361,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
     fun showEmptyView() {
         popupViewHolder.arrow.clearAnimation()
         popupViewHolder.headerGroup.visibility = View.GONE
-        adapter.items = androidx.lifecycle.u_2.k(
+        adapter.items = listOf(
             OutputEmptyAdapter.EmptyState(getString(2131952118), false, true)
         )
         adapter.notifyDataSetChanged()

@@ -8,7 +8,10 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.toast.ToastCompat
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.viewbinding.ViewBinding
 import app.ads2.AdManager
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
@@ -21,12 +24,12 @@ import dialog.ProgressDialogFragment
 import app.ui.util.Analytics
 import util.isFragmentUnusable
 
-abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListener {
+abstract class BaseRingtoneFragment<VB : ViewBinding> : BaseFragment<VB>(), ItemListener {
 
     var viewModel: BaseRingtoneViewModel? = null
     private var settingsDialog: ProgressDialogFragment? = null
 
-    private val writeSettingsLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(c.e_2()) {
+    private val writeSettingsLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         val vm = viewModel
         val song = vm?.pendingSong
         if (vm == null || song == null || !Settings.System.canWrite(requireContext())) {
@@ -42,7 +45,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
         }
     }
 
-    private val permissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(c.d_2()) { granted ->
+    private val permissionLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         val vm = viewModel
         val song = vm?.pendingSong
         if (granted != true || vm == null || song == null) {
@@ -60,7 +63,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
         }
     }
 
-    private val pickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(c.e_2()) { result ->
+    private val pickerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode != Activity.RESULT_OK) {
             releaseViewModel()
         }
@@ -181,7 +184,7 @@ abstract class BaseRingtoneFragment<VB : g2.a_2> : BaseFragment<VB>(), ItemListe
     }
 
     fun hasStoragePermission(): Boolean {
-        return f0.a_2.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             requireContext(),
             StringDecoder.e("", "")
         ) == PackageManager.PERMISSION_GRANTED

@@ -29,7 +29,7 @@ import bravevel.mp3cutter.musiceditor.delete.DeleteHelper
 import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage as SourceStorage
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
-import com.drakeet.multitype.MultiTypeAdapter as d_2
+import com.drakeet.multitype.MultiTypeAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import strings.StringDecoder
@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
 
 abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseAudioItemView.ItemListener,
     SourceProvider, SearchRingDeviceAudioItemView.RingItemListener {
-    val adapter: d_2 by lazy {
-        d_2().apply {
+    val adapter: MultiTypeAdapter by lazy {
+        MultiTypeAdapter().apply {
             listenerHolder.also {
                 register(
                     Song::class.java,

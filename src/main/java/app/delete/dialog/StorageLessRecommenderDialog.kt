@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.i0_2
+import androidx.lifecycle.lifecycleScope
 import bravevel.mp3cutter.musiceditor.R
 import databinding.StorageLessRecommenderBinding
 import dev.android.player.widget.text.CornersButton
@@ -78,7 +78,7 @@ class StorageLessRecommenderDialog : BaseRecommenderDialog() {
         if (pendingCheck) {
             pendingCheck = false
             // The free button was tapped before; recheck the available space now
-            i0_2.l(this).launch(Dispatchers.Main) {
+            lifecycleScope.launch(Dispatchers.Main) {
                 val enough = withContext(Dispatchers.IO) {
                     DeviceInfo.availableBytes() > requiredBytes
                 }
@@ -105,7 +105,7 @@ class StorageLessRecommenderDialog : BaseRecommenderDialog() {
     }
 
     private fun refreshRemainingSize() {
-        i0_2.l(this).launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             val available = withContext(Dispatchers.IO) { DeviceInfo.availableBytes() }
             binding!!.tvRemaining.text = getString(
                 2131952169,

@@ -8,8 +8,8 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
 import bravevel.mp3cutter.musiceditor.R
-import m0.o_2
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -139,7 +139,7 @@ fun String.fromHtmlHighlight(context: Context): Spanned {
         "<b><font color=\"$color\">${it.groupValues[1]}</font></b>"
     }.replace("\n", "<br>")
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        o_2.b(str)
+        HtmlCompat.fromHtml(str, HtmlCompat.FROM_HTML_MODE_LEGACY)
     } else {
         @Suppress("DEPRECATION")
         Html.fromHtml(str)
