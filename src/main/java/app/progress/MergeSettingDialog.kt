@@ -18,7 +18,7 @@ import strings.StringDecoder
 import dev.android.player.framework.data.model.Song
 import dev.audio.timeruler.player.mergin.MultiTrackPlayer
 import base.BaseDialogFragment
-import views.ViewFinder as b_2
+import views.ViewFinder
 import typeface.TypefaceRegistry
 import y3.MergeSettingBinding
 import app.listeners.DismissClickListener
@@ -58,47 +58,47 @@ class MergeSettingDialog : BaseDialogFragment() {
         // Id of the view being looked up, reported when it is missing from the layout
         var missingId = R.id.close
         run bind@{
-            val close = b_2.a<TextView>(R.id.close, view) ?: return@bind
+            val close = ViewFinder.a<TextView>(R.id.close, view) ?: return@bind
             missingId = R.id.divider
-            val divider = b_2.a<View>(R.id.divider, view) ?: return@bind
+            val divider = ViewFinder.a<View>(R.id.divider, view) ?: return@bind
             missingId = R.id.dragBar
-            b_2.a<ImageView>(R.id.dragBar, view) ?: return@bind
+            ViewFinder.a<ImageView>(R.id.dragBar, view) ?: return@bind
             missingId = R.id.fadeInDesc
-            b_2.a<TextView>(R.id.fadeInDesc, view) ?: return@bind
+            ViewFinder.a<TextView>(R.id.fadeInDesc, view) ?: return@bind
             missingId = R.id.fadeInIcon
-            b_2.a<ImageView>(R.id.fadeInIcon, view) ?: return@bind
+            ViewFinder.a<ImageView>(R.id.fadeInIcon, view) ?: return@bind
             missingId = R.id.fadeInLabel
-            b_2.a<TextView>(R.id.fadeInLabel, view) ?: return@bind
+            ViewFinder.a<TextView>(R.id.fadeInLabel, view) ?: return@bind
             missingId = R.id.fadeInSeekbar
-            val fadeInSeekbar = b_2.a<SeekBar>(R.id.fadeInSeekbar, view) ?: return@bind
+            val fadeInSeekbar = ViewFinder.a<SeekBar>(R.id.fadeInSeekbar, view) ?: return@bind
             missingId = R.id.fadeInValue
-            val fadeInValue = b_2.a<TextView>(R.id.fadeInValue, view) ?: return@bind
+            val fadeInValue = ViewFinder.a<TextView>(R.id.fadeInValue, view) ?: return@bind
             missingId = R.id.fadeOutDesc
-            b_2.a<TextView>(R.id.fadeOutDesc, view) ?: return@bind
+            ViewFinder.a<TextView>(R.id.fadeOutDesc, view) ?: return@bind
             missingId = R.id.fadeOutIcon
-            b_2.a<ImageView>(R.id.fadeOutIcon, view) ?: return@bind
+            ViewFinder.a<ImageView>(R.id.fadeOutIcon, view) ?: return@bind
             missingId = R.id.fadeOutLabel
-            b_2.a<TextView>(R.id.fadeOutLabel, view) ?: return@bind
+            ViewFinder.a<TextView>(R.id.fadeOutLabel, view) ?: return@bind
             missingId = R.id.fadeOutSeekbar
-            val fadeOutSeekbar = b_2.a<SeekBar>(R.id.fadeOutSeekbar, view) ?: return@bind
+            val fadeOutSeekbar = ViewFinder.a<SeekBar>(R.id.fadeOutSeekbar, view) ?: return@bind
             missingId = R.id.fadeOutValue
-            val fadeOutValue = b_2.a<TextView>(R.id.fadeOutValue, view) ?: return@bind
+            val fadeOutValue = ViewFinder.a<TextView>(R.id.fadeOutValue, view) ?: return@bind
             missingId = R.id.help
-            val help = b_2.a<ImageView>(R.id.help, view) ?: return@bind
+            val help = ViewFinder.a<ImageView>(R.id.help, view) ?: return@bind
             missingId = R.id.ic_pro
-            val icPro = b_2.a<ImageView>(R.id.ic_pro, view) ?: return@bind
+            val icPro = ViewFinder.a<ImageView>(R.id.ic_pro, view) ?: return@bind
             missingId = R.id.overlapDesc
-            val overlapDesc = b_2.a<TextView>(R.id.overlapDesc, view) ?: return@bind
+            val overlapDesc = ViewFinder.a<TextView>(R.id.overlapDesc, view) ?: return@bind
             missingId = R.id.overlapIcon
-            val overlapIcon = b_2.a<ImageView>(R.id.overlapIcon, view) ?: return@bind
+            val overlapIcon = ViewFinder.a<ImageView>(R.id.overlapIcon, view) ?: return@bind
             missingId = R.id.overlapLabel
-            val overlapLabel = b_2.a<TextView>(R.id.overlapLabel, view) ?: return@bind
+            val overlapLabel = ViewFinder.a<TextView>(R.id.overlapLabel, view) ?: return@bind
             missingId = R.id.overlapSeekbar
-            val overlapSeekbar = b_2.a<SeekBar>(R.id.overlapSeekbar, view) ?: return@bind
+            val overlapSeekbar = ViewFinder.a<SeekBar>(R.id.overlapSeekbar, view) ?: return@bind
             missingId = R.id.overlapValue
-            val overlapValue = b_2.a<TextView>(R.id.overlapValue, view) ?: return@bind
+            val overlapValue = ViewFinder.a<TextView>(R.id.overlapValue, view) ?: return@bind
             missingId = com.applovin.mediation.R.id.title
-            b_2.a<TextView>(com.applovin.mediation.R.id.title, view) ?: return@bind
+            ViewFinder.a<TextView>(com.applovin.mediation.R.id.title, view) ?: return@bind
             val root = view as ConstraintLayout
             binding = MergeSettingBinding(
                 root, close, divider, fadeInSeekbar, fadeInValue, fadeOutSeekbar, fadeOutValue,

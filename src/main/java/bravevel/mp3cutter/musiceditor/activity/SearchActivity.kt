@@ -29,7 +29,7 @@ import app.ui.TrimFragment
 import dev.android.player.app.business.data.SortStatus
 import dev.android.player.widget.text.EditText
 import f4.Refreshable
-import views.ViewFinder as b_2
+import views.ViewFinder
 import utils.DeviceUtils
 import oe.IntegrityChecker
 import androidx.core.view.ViewCompat
@@ -55,33 +55,33 @@ class SearchActivity : BaseActivity() {
         val root = layoutInflater.inflate(R.layout.activity_search, null, false)
         // The id of the first view that cannot be found is reported
         var missingId = R.id.activity_mask_view
-        val maskView = b_2.a(R.id.activity_mask_view, root)
+        val maskView = ViewFinder.a(R.id.activity_mask_view, root)
         if (maskView != null) {
             missingId = R.id.btnOk
-            if (b_2.a(R.id.btnOk, root) as Button? != null) {
+            if (ViewFinder.a(R.id.btnOk, root) as Button? != null) {
                 missingId = R.id.containView
-                val containView = b_2.a(R.id.containView, root) as FrameLayout?
+                val containView = ViewFinder.a(R.id.containView, root) as FrameLayout?
                 if (containView != null) {
                     missingId = R.id.iv_clear
-                    val ivClear = b_2.a(R.id.iv_clear, root) as ImageView?
+                    val ivClear = ViewFinder.a(R.id.iv_clear, root) as ImageView?
                     if (ivClear != null) {
                         missingId = R.id.iv_search
-                        val ivSearch = b_2.a(R.id.iv_search, root) as ImageView?
+                        val ivSearch = ViewFinder.a(R.id.iv_search, root) as ImageView?
                         if (ivSearch != null) {
                             missingId = R.id.query
-                            val query = b_2.a(R.id.query, root) as EditText?
+                            val query = ViewFinder.a(R.id.query, root) as EditText?
                             if (query != null) {
                                 missingId = R.id.tabContainer
-                                val tabContainer = b_2.a(R.id.tabContainer, root) as FrameLayout?
+                                val tabContainer = ViewFinder.a(R.id.tabContainer, root) as FrameLayout?
                                 if (tabContainer != null) {
                                     missingId = R.id.tabs
-                                    val tabs = b_2.a(R.id.tabs, root) as TabLayout?
+                                    val tabs = ViewFinder.a(R.id.tabs, root) as TabLayout?
                                     if (tabs != null) {
                                         missingId = R.id.toolbar
-                                        val toolbar = b_2.a(R.id.toolbar, root) as Toolbar?
+                                        val toolbar = ViewFinder.a(R.id.toolbar, root) as Toolbar?
                                         if (toolbar != null) {
                                             missingId = R.id.viewpager
-                                            val viewpager = b_2.a(R.id.viewpager, root) as ViewPager2?
+                                            val viewpager = ViewFinder.a(R.id.viewpager, root) as ViewPager2?
                                             if (viewpager != null) {
                                                 return@lazy ActivitySearchBinding(
                                                     root as ConstraintLayout,

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import bravevel.mp3cutter.musiceditor.R
 import strings.StringDecoder
-import views.ViewFinder as b_2
+import views.ViewFinder
 import u4.RingtoneItemClickListener
 import app.ringtone.RingtoneViewModel.ListItemData
 import y3.RingtoneItemBinding
@@ -38,21 +38,21 @@ class RingtoneItemView @JvmOverloads constructor(
         // Look up each child view; the id of the first missing one goes into the error
         var missingId = R.id.icon_frame
         var result: RingtoneItemBinding? = null
-        val iconFrame = b_2.a(R.id.icon_frame, view) as FrameLayout?
+        val iconFrame = ViewFinder.a(R.id.icon_frame, view) as FrameLayout?
         if (iconFrame != null) {
             missingId = R.id.iv_arrow
-            val ivArrow = b_2.a(R.id.iv_arrow, view) as ImageView?
+            val ivArrow = ViewFinder.a(R.id.iv_arrow, view) as ImageView?
             if (ivArrow != null) {
                 missingId = R.id.iv_icon
-                val ivIcon = b_2.a(R.id.iv_icon, view) as ImageView?
+                val ivIcon = ViewFinder.a(R.id.iv_icon, view) as ImageView?
                 if (ivIcon != null) {
                     missingId = R.id.text_container
-                    if ((b_2.a(R.id.text_container, view) as LinearLayout?) != null) {
+                    if ((ViewFinder.a(R.id.text_container, view) as LinearLayout?) != null) {
                         missingId = R.id.tv_summary
-                        val tvSummary = b_2.a(R.id.tv_summary, view) as TextView?
+                        val tvSummary = ViewFinder.a(R.id.tv_summary, view) as TextView?
                         if (tvSummary != null) {
                             missingId = R.id.tv_title
-                            val tvTitle = b_2.a(R.id.tv_title, view) as TextView?
+                            val tvTitle = ViewFinder.a(R.id.tv_title, view) as TextView?
                             if (tvTitle != null) {
                                 result = RingtoneItemBinding(view as RelativeLayout, iconFrame, ivArrow, ivIcon, tvSummary, tvTitle)
                             }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import bravevel.mp3cutter.musiceditor.R
 import strings.StringDecoder
-import views.ViewFinder as b_2
+import views.ViewFinder
 import u4.SearchItemTitleClickListener
 import y3.SearchItemTitleBinding
 
@@ -30,9 +30,9 @@ class SearchItemTitleView @JvmOverloads constructor(
         // Look up each child view; the id of the first missing one goes into the error
         var missingId = R.id.enter
         var result: SearchItemTitleBinding? = null
-        if ((b_2.a(R.id.enter, view) as TextView?) != null) {
+        if ((ViewFinder.a(R.id.enter, view) as TextView?) != null) {
             missingId = R.id.title
-            val tvTitle = b_2.a(R.id.title, view) as TextView?
+            val tvTitle = ViewFinder.a(R.id.title, view) as TextView?
             if (tvTitle != null) {
                 result = SearchItemTitleBinding(view as ConstraintLayout, tvTitle)
             }

@@ -17,7 +17,7 @@ import base.BaseDialogFragment
 import base.FragmentUtils
 import databinding.TimerSettingBinding
 import dev.android.player.widget.text.CornersButton
-import views.ViewFinder as b_2
+import views.ViewFinder
 import java.util.Arrays
 import kotlin.jvm.internal.Ref
 import kotlinx.parcelize.Parcelize
@@ -51,28 +51,28 @@ class TimerSettingDialog : BaseDialogFragment(), KeyBoardTimerTimePick.KeyBoardE
         val root = inflater.inflate(R.layout.dialog_sleeptimer_setting, container, false)
         // Looks up every view of the layout; the id of the first missing one is reported
         var missingId = R.id.action_ly
-        val actionLy = b_2.a(R.id.action_ly, root) as LinearLayout?
+        val actionLy = ViewFinder.a(R.id.action_ly, root) as LinearLayout?
         if (actionLy != null) {
             missingId = R.id.btn_cancel
-            val btnCancel = b_2.a(R.id.btn_cancel, root) as CornersButton?
+            val btnCancel = ViewFinder.a(R.id.btn_cancel, root) as CornersButton?
             if (btnCancel != null) {
                 missingId = R.id.btn_ok
-                val btnOk = b_2.a(R.id.btn_ok, root) as CornersButton?
+                val btnOk = ViewFinder.a(R.id.btn_ok, root) as CornersButton?
                 if (btnOk != null) {
                     missingId = R.id.key_board
-                    val keyBoard = b_2.a(R.id.key_board, root) as ImageView?
+                    val keyBoard = ViewFinder.a(R.id.key_board, root) as ImageView?
                     if (keyBoard != null) {
                         missingId = R.id.time_ly
-                        val timeLy = b_2.a(R.id.time_ly, root) as FrameLayout?
+                        val timeLy = ViewFinder.a(R.id.time_ly, root) as FrameLayout?
                         if (timeLy != null) {
                             missingId = R.id.time_pick
-                            val timePick = b_2.a(R.id.time_pick, root) as TimerTimePick?
+                            val timePick = ViewFinder.a(R.id.time_pick, root) as TimerTimePick?
                             if (timePick != null) {
                                 missingId = R.id.time_pick_kb
-                                val timePickKb = b_2.a(R.id.time_pick_kb, root) as KeyBoardTimerTimePick?
+                                val timePickKb = ViewFinder.a(R.id.time_pick_kb, root) as KeyBoardTimerTimePick?
                                 if (timePickKb != null) {
                                     missingId = R.id.tv_title
-                                    val tvTitle = b_2.a(R.id.tv_title, root) as TextView?
+                                    val tvTitle = ViewFinder.a(R.id.tv_title, root) as TextView?
                                     if (tvTitle != null) {
                                         val layout = root as ConstraintLayout
                                         binding = TimerSettingBinding(
