@@ -116,7 +116,7 @@ object ContactAudioLoader {
             var defaultRingtoneName: String? = null
             if (actualDefaultRingtoneUri != null) {
                 try {
-                    defaultRingtoneName = readFileText(AppContextHolder.application, actualDefaultRingtoneUri.toString())
+                    defaultRingtoneName = readRingtoneTitle(AppContextHolder.application, actualDefaultRingtoneUri.toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -210,7 +210,7 @@ object ContactAudioLoader {
                     val audioFilePath = getFilePath(Uri.parse(audioUri))
                     val isCustomRingtone = if (audioFilePath != null) AudioFileCheck.exists(audioFilePath) else false
                     if (isCustomRingtone) {
-                        customRingtoneUri = readFileText(context, audioUri!!)
+                        customRingtoneUri = readRingtoneTitle(context, audioUri!!)
                     } else {
                         customRingtoneUri = if (!defaultRingtoneName.isNullOrEmpty()) {
                             defaultRingtoneName

@@ -7,7 +7,7 @@ import android.provider.MediaStore
 import appcontext.AppContextHolder
 
 /** The title of the sound behind a ringtone uri: the media title, else the ringtone's own title. */
-fun readFileText(context: Context, uri: String): String {
+fun readRingtoneTitle(context: Context, uri: String): String {
     val parsed = Uri.parse(uri)
     val title = try {
         context.contentResolver.query(parsed, arrayOf(MediaStore.Audio.Media.TITLE), null, null, null)?.use { cursor ->

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import app.contacts.ContactAudioLoader
 import app.contacts.MediaUriResolver
-import app.contacts.readFileText
+import app.contacts.readRingtoneTitle
 import base.BaseViewModel
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
@@ -128,7 +128,7 @@ class RingtoneViewModel : BaseViewModel<RingtoneViewModel.UiState>() {
     private fun slots(context: Context): UiState {
         fun slot(type: Int, title: Int): ListItemData {
             val uri = RingtoneManager.getActualDefaultRingtoneUri(context, type)
-            val name = uri?.let { readFileText(context, it.toString()) }
+            val name = uri?.let { readRingtoneTitle(context, it.toString()) }
             return ListItemData(type, 0, context.getString(title), name ?: "")
         }
         return UiState(

@@ -5,7 +5,7 @@ import android.media.RingtoneManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.contacts.MediaUriResolver
-import app.contacts.readFileText
+import app.contacts.readRingtoneTitle
 import app.ringtone.BasePlayerViewModel
 import app.ringtone.RingtoneHelper
 import appcontext.AppContextHolder
@@ -54,7 +54,7 @@ abstract class BaseRingtoneViewModel : BasePlayerViewModel() {
         get() = currentUri()?.let { MediaUriResolver.resolveUriToPath(AppContextHolder.appContext, it) }
 
     val currentTitle: String?
-        get() = currentUri()?.let { readFileText(AppContextHolder.appContext, it.toString()) }
+        get() = currentUri()?.let { readRingtoneTitle(AppContextHolder.appContext, it.toString()) }
 
     /** What a search opened from the page is told: the slot type, and the title and path of the slot's sound now. */
     val mode: Int get() = ringtoneType
