@@ -54,7 +54,7 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       // True when the span count, read before any reassignment below, is 1.
       final boolean isLinear = 1 == layoutManager.getSpanCount();
       int itemsOnEachRow;
-      if (layoutManager.getOrientation() == 1) {
+      if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
         itemsOnEachRow = grid_item_count;
         firstIndex = itemPosition % spanCount;
         groupIndex = layoutManager.getSpanSizeLookup().getSpanGroupIndex(itemPosition, spanCount);
@@ -72,11 +72,10 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       final boolean isFirstColumn = 0 == firstIndex;
       final boolean isLastColumn = spanCount - 1 == firstIndex;
 
-      // 1 is View.LAYOUT_DIRECTION_RTL.
-      final boolean isRtl = parent.getLayoutDirection() == 1;
+      final boolean isRtl = parent.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
       if (isLinear) {
-        if (layoutManager.getOrientation() == 1) {
+        if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
           outRect.set(0,
                   isFirstRow ? top : 0,
                   0,
@@ -122,7 +121,7 @@ public final class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration
       }
     } else if (manager instanceof LinearLayoutManager) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-      if (layoutManager.getOrientation() == 1) {
+      if (layoutManager.getOrientation() == RecyclerView.VERTICAL) {
         // Vertical linear layout
         if (itemPosition == 0) {
           outRect.top = top;
