@@ -3,7 +3,7 @@ package player
 import appcontext.AppContextHolder
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.o1_2
+import com.google.android.exoplayer2.Player
 import java.io.File
 
 /**
@@ -13,7 +13,7 @@ import java.io.File
  */
 object AppConfig {
     private var exoPlayer: ExoPlayer? = null
-    private val bridges = LinkedHashMap<o1_2.b_2, o1_2.Bridge>()
+    private val listeners = LinkedHashSet<Player.Listener>()
 
     var currentPath: String? = null
     val playingPath: String? get() = currentPath
@@ -29,20 +29,18 @@ object AppConfig {
     /** Last playback position (ms) of each song path. */
     val positions: MutableMap<String, Long> = HashMap()
 
-    private fun player(): ExoPlayer = exoPlayer ?: o1_2.Bridge.newPlayer(AppContextHolder.appContext).also { p ->
+    private fun player(): ExoPlayer = exoPlayer ?: ExoPlayer.Builder(AppContextHolder.appContext).build().also { p ->
         exoPlayer = p
-        bridges.values.forEach { it.attach(p) }
+        listeners.forEach { p.addListener(it) }
     }
 
-    fun addListener(listener: o1_2.b_2) {
-        if (bridges.containsKey(listener)) return
-        val bridge = o1_2.Bridge(listener)
-        bridges[listener] = bridge
-        exoPlayer?.let { bridge.attach(it) }
+    fun addListener(listener: Player.Listener) {
+        if (!listeners.add(listener)) return
+        exoPlayer?.addListener(listener)
     }
 
-    fun removeListener(listener: o1_2.b_2) {
-        bridges.remove(listener)?.let { b -> exoPlayer?.let { b.detach(it) } }
+    fun removeListener(listener: Player.Listener) {
+        if (listeners.remove(listener)) exoPlayer?.removeListener(listener)
     }
 
     fun getPosition(path: String): Long = positions[path] ?: 0L
@@ -104,9 +102,9 @@ object AppConfig {
     fun isAvailable(): Boolean = isPlaying()
 
     /** The list the ringtone pages attached last (helper "ring"). */
-    var callback: o1_2.b_2? = null
+    var callback: Player.Listener? = null
 
-    fun attach(listener: o1_2.b_2) {
+    fun attach(listener: Player.Listener) {
         callback = listener
         addListener(listener)
     }
@@ -115,7 +113,7 @@ object AppConfig {
         callback?.let { removeListener(it) }
     }
 
-    var pendingListener: o1_2.b_2?
+    var pendingListener: Player.Listener?
         get() = callback
         set(value) { callback = value }
 
@@ -125,7 +123,7 @@ object AppConfig {
 
     /** Tells the listeners the playing state again, so that lists redraw their playing row. */
     fun notifyChanged() {
-        bridges.keys.forEach { it.E(isPlaying()) }
+        listeners.forEach { it.onIsPlayingChanged(isPlaying()) }
     }
 
     private fun savePosition() {

@@ -96,8 +96,8 @@ open class AudioCutViewModelBase : BaseRingtoneViewModel() {
         launcher.launch(Intent(Intent.ACTION_GET_CONTENT).setType("audio/*").addCategory(Intent.CATEGORY_OPENABLE))
     }
 
-    override fun E(value: Boolean) {
-        super.E(value)
+    override fun onIsPlayingChanged(value: Boolean) {
+        super.onIsPlayingChanged(value)
         playbackEvent.postValue(value)
     }
 

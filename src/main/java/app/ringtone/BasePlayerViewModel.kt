@@ -13,15 +13,13 @@ import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import base.BaseViewModel
-import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.e2_2
-import com.google.android.exoplayer2.m_2
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.n1_2
-import com.google.android.exoplayer2.o1_2
-import com.google.android.exoplayer2.w0
-import com.google.android.exoplayer2.x0_2
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
 import compat.ReceiverCompat
 import appcontext.AppContextHolder
 import dev.android.player.app.business.data.SortStatus
@@ -36,7 +34,7 @@ import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
 import app.ui.util.TextFileUtils
 
-abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
+abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), Player.Listener {
 
     var playRequested = false
     var playing = false
@@ -68,7 +66,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    override fun E(value: Boolean) {
+    override fun onIsPlayingChanged(value: Boolean) {
         val source = getSource()
         val position: Number? = if (source == PlaybackStorage.source) {
             PlaybackStorage.playingPosition
@@ -81,13 +79,13 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    final override fun F(value: Int) {
+    final override fun onRepeatModeChanged(value: Int) {
     }
 
-    final override fun J(playbackParameters: e2_2?) {
+    final override fun onTracksChanged(playbackParameters: Tracks) {
     }
 
-    final override fun L(value: Boolean) {
+    final override fun onIsLoadingChanged(value: Boolean) {
     }
 
     override fun onCleared() {
@@ -116,13 +114,13 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    final override fun N(commands: o1_2.a_2?) {
+    final override fun onAvailableCommandsChanged(commands: Player.Commands) {
     }
 
-    final override fun P(value: Int, flag: Boolean) {
+    final override fun onPlayWhenReadyChanged(flag: Boolean, value: Int) {
     }
 
-    final override fun Q(volume: Float) {
+    final override fun onVolumeChanged(volume: Float) {
     }
 
     fun resetPlayback() {
@@ -145,16 +143,16 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(num, null)), 11))
     }
 
-    final override fun V(value: Int) {
+    final override fun onPlaybackStateChanged(value: Int) {
     }
 
-    final override fun W(error: m_2?) {
+    final override fun onDeviceInfoChanged(error: com.google.android.exoplayer2.DeviceInfo) {
     }
 
-    final override fun X(reason: Int, oldPosition: o1_2.c_2?, newPosition: o1_2.c_2?) {
+    final override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
     }
 
-    final override fun Z(mediaMetadata: x0_2?) {
+    final override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
     }
 
     open fun playSong(position: Int, song: Song) {
@@ -195,23 +193,20 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    final override fun b(videoSize: y8.q_2?) {
+    final override fun onVideoSizeChanged(videoSize: com.google.android.exoplayer2.video.VideoSize) {
     }
 
-    final override fun c(value: Boolean) {
+    final override fun onSkipSilenceEnabledChanged(value: Boolean) {
     }
 
     open fun setCurrentIndex(context: Context, position: Int, song: Song) {
         sendEvent(BaseViewModel.StateEvent(AudioUiState(playingItem = PlayingItem(position, null)), 11))
     }
 
-    final override fun e() {
+    final override fun onPlaybackSuppressionReasonChanged(value: Int) {
     }
 
-    final override fun e0(value: Int) {
-    }
-
-    final override fun f0() {
+    final override fun onRenderedFirstFrame() {
     }
 
     open fun showSongDialog(fragmentManager: u_2, position: Int, song: Song, callback: (Boolean, Song) -> Unit) {
@@ -232,7 +227,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    final override fun i(error: PlaybackException) {
+    final override fun onPlayerError(error: PlaybackException) {
         try {
             val stringDecoder = StringDecoder.getInstance("", "")
             val str = AppConfig.currentPath
@@ -295,37 +290,25 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), o1_2.b_2 {
         }
     }
 
-    final override fun j(cues: l8.c_2?) {
+    final override fun onCues(cues: com.google.android.exoplayer2.text.CueGroup) {
     }
 
-    final override fun j0(value: Int) {
+    final override fun onAudioSessionIdChanged(value: Int) {
     }
 
-    final override fun k0(player: w0?, reason: Int) {
+    final override fun onMediaItemTransition(player: MediaItem?, reason: Int) {
     }
 
-    final override fun n0(metadata: List<*>?) {
+    final override fun onMetadata(metadata: Metadata) {
     }
 
-    final override fun o(metadata: Metadata?) {
+    final override fun onDeviceVolumeChanged(value: Int, flag: Boolean) {
     }
 
-    final override fun p0(value: Int, flag: Boolean) {
+    final override fun onSurfaceSizeChanged(width: Int, height: Int) {
     }
 
-    final override fun r0(error: ExoPlaybackException?) {
-    }
-
-    final override fun s() {
-    }
-
-    final override fun w() {
-    }
-
-    final override fun x0(width: Int, height: Int) {
-    }
-
-    final override fun y0(parameters: n1_2?) {
+    final override fun onPlaybackParametersChanged(parameters: PlaybackParameters) {
     }
 
     abstract fun getSource(): BaseAudioItemView.Source

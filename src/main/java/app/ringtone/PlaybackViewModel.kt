@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.o1_2
+import com.google.android.exoplayer2.Player
 
 import dev.android.player.framework.data.model.Song
 
@@ -22,7 +22,7 @@ import utils.Debouncer
 import app.ui.util.DeviceInfo
 import app.ui.util.getFileExtension
 
-class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), o1_2.b_2,
+class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), Player.Listener,
     PlaybackController.Listener {
 
     class Factory : ViewModelProvider.Factory {
@@ -60,7 +60,7 @@ class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), o1_2
     override fun onPlayerError(error: ExoPlaybackException) {
     }
 
-    override fun E(isLoading: Boolean) {
+    override fun onIsPlayingChanged(isLoading: Boolean) {
         playbackDebouncer(isLoading)
     }
 
@@ -76,7 +76,7 @@ class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), o1_2
         sendEvent(BaseViewModel.StateEvent(PlaybackState(song = currentSong.let { song }, playing = isPlaying)))
     }
 
-    override fun V(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         // 4 is the player's ended state: stop and rewind to the start
         if (playbackState == 4) {
             AudioPlayer.pause()
@@ -93,7 +93,7 @@ class PlaybackViewModel : BaseViewModel<PlaybackViewModel.PlaybackState>(), o1_2
     }
 
     // Reports playback failures, tagged with the current state and the device
-    override fun i(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         try {
 
             val stateLabel = when (stateKey) {

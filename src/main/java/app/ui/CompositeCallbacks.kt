@@ -62,8 +62,8 @@ class CompositeCallbacks(
     }
     override fun invoke(o: Any?) {
         val playbackInfo = owner as com.google.android.exoplayer2.m1
-        val listener = o as com.google.android.exoplayer2.o1.b
-        listener.y0(playbackInfo.n)
+        val listener = o as com.google.android.exoplayer2.Player.Listener
+        listener.onPlaybackParametersChanged(playbackInfo.n)
         return
     }
 }

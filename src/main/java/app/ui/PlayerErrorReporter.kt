@@ -3,84 +3,79 @@ package app.ui
 import android.os.Build
 import android.text.TextUtils
 import ck.decode
-import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.e2_2
-import com.google.android.exoplayer2.m_2
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.n1_2
-import com.google.android.exoplayer2.o1_2
-import com.google.android.exoplayer2.w0
-import com.google.android.exoplayer2.x0_2
-import l8.c_2
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.text.CueGroup
 import player.AppConfig
 import app.ui.util.Analytics
 import app.ui.util.DeviceInfo
 import app.ui.util.getFileExtension
-import y8.q_2
+import com.google.android.exoplayer2.video.VideoSize
 
-class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : o1_2.b_2 {
-    override fun E(flag: Boolean) {
-
-    }
-
-    override fun F(value: Int) {
+class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : Player.Listener {
+    override fun onIsPlayingChanged(flag: Boolean) {
 
     }
 
-    override fun J(value: e2_2) {
+    override fun onRepeatModeChanged(value: Int) {
 
     }
 
-    override fun L(flag: Boolean) {
+    override fun onTracksChanged(value: Tracks) {
 
     }
 
-    override fun N(value: o1_2.a_2) {
+    override fun onIsLoadingChanged(flag: Boolean) {
 
     }
 
-    override fun P(value: Int, flag: Boolean) {
+    override fun onAvailableCommandsChanged(value: Player.Commands) {
 
     }
 
-    override fun Q(value: Float) {
+    override fun onPlayWhenReadyChanged(flag: Boolean, value: Int) {
 
     }
 
-    override fun V(value: Int) {
+    override fun onVolumeChanged(value: Float) {
 
     }
 
-    override fun W(value: m_2) {
+    override fun onPlaybackStateChanged(value: Int) {
 
     }
 
-    override fun X(value: Int, first: o1_2.c_2, second: o1_2.c_2) {
+    override fun onDeviceInfoChanged(value: com.google.android.exoplayer2.DeviceInfo) {
 
     }
 
-    override fun Z(value: x0_2) {
+    override fun onPositionDiscontinuity(first: Player.PositionInfo, second: Player.PositionInfo, value: Int) {
 
     }
 
-    override fun b(value: q_2) {
+    override fun onMediaMetadataChanged(value: MediaMetadata) {
+
     }
 
-    override fun c(flag: Boolean) {
+    override fun onVideoSizeChanged(value: VideoSize) {
     }
 
-    override fun e() {
+    override fun onSkipSilenceEnabledChanged(flag: Boolean) {
     }
 
-    override fun e0(value: Int) {
+    override fun onPlaybackSuppressionReasonChanged(value: Int) {
     }
 
-    override fun f0() {
+    override fun onRenderedFirstFrame() {
     }
 
     // Sends selected player errors to analytics together with the content type and device details.
-    override fun i(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         try {
             if (fragment.isVisible) {
                 var activityUrl = AppConfig.playingPath ?: ""
@@ -147,45 +142,29 @@ class PlayerErrorReporter(@JvmField val fragment: PlayerFragment) : o1_2.b_2 {
 
     }
 
-    override fun j(value: c_2) {
+    override fun onCues(value: CueGroup) {
     }
 
-    override fun j0(value: Int) {
+    override fun onAudioSessionIdChanged(value: Int) {
     }
 
-    override fun k0(mediaItem: w0, reason: Int) {
-
-    }
-
-    override fun n0(list: List<*>) {
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
 
     }
 
-    override fun o(metadata: Metadata) {
+    override fun onMetadata(metadata: Metadata) {
 
     }
 
-    override fun p0(value: Int, flag: Boolean) {
+    override fun onDeviceVolumeChanged(value: Int, flag: Boolean) {
 
     }
 
-    override fun r0(error: ExoPlaybackException) {
+    override fun onSurfaceSizeChanged(first: Int, second: Int) {
 
     }
 
-    override fun s() {
-
-    }
-
-    override fun w() {
-
-    }
-
-    override fun x0(first: Int, second: Int) {
-
-    }
-
-    override fun y0(value: n1_2) {
+    override fun onPlaybackParametersChanged(value: PlaybackParameters) {
 
     }
 }

@@ -1,118 +1,100 @@
 package app.ui
 
 import player.AppConfig
-import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackException
-import com.google.android.exoplayer2.e2_2
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.metadata.Metadata
-import com.google.android.exoplayer2.n1_2
-import com.google.android.exoplayer2.o1_2
-import com.google.android.exoplayer2.x0_2
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.MediaMetadata
 
-internal class PlayerListener(private val owner: PlayerFragment) : o1_2.b_2 {
+internal class PlayerListener(private val owner: PlayerFragment) : Player.Listener {
 
-    override fun W(mediaItem: com.google.android.exoplayer2.m_2?) {
-
-    }
-
-    override fun k0(timeline: com.google.android.exoplayer2.w0, reason: Int) {
+    override fun onDeviceInfoChanged(mediaItem: com.google.android.exoplayer2.DeviceInfo) {
 
     }
 
-    override fun n0(tracks: MutableList<*>) {
+    override fun onMediaItemTransition(timeline: com.google.android.exoplayer2.MediaItem?, reason: Int) {
 
     }
 
-    override fun J(parameters: e2_2?) {
+    override fun onTracksChanged(parameters: Tracks) {
 
     }
 
 
-    override fun E(onoff: Boolean) {
+    override fun onIsPlayingChanged(onoff: Boolean) {
 
     }
 
-    override fun e() {
+    override fun onPlaybackSuppressionReasonChanged(reason: Int) {
 
     }
 
-    override fun e0(reason: Int) {
+    override fun onPlayWhenReadyChanged(ismoving: Boolean, reason: Int) {
 
     }
 
-    override fun P(reason: Int, ismoving: Boolean) {
+    override fun onDeviceVolumeChanged(reason: Int, ismoving: Boolean) {
 
     }
 
-    override fun p0(reason: Int, ismoving: Boolean) {
+    override fun onMediaMetadataChanged(playrate: MediaMetadata) {
 
     }
 
-    override fun Z(playrate: x0_2?) {
+    override fun onIsLoadingChanged(flag: Boolean) {
 
     }
 
-    override fun L(flag: Boolean) {
+    override fun onSkipSilenceEnabledChanged(flag: Boolean) {
 
     }
 
-    override fun c(flag: Boolean) {
+    override fun onAudioSessionIdChanged(flag: Int) {
 
     }
 
-    override fun j0(flag: Int) {
+    override fun onVolumeChanged(flag: Float) {
+    }
+
+    override fun onRenderedFirstFrame() {
+    }
+
+    override fun onAvailableCommandsChanged(audiodata: Player.Commands) {
+    }
+
+    override fun onVideoSizeChanged(audiodata: com.google.android.exoplayer2.video.VideoSize) {
+    }
+
+    override fun onMetadata(flag: Metadata) {
+    }
+
+    override fun onRepeatModeChanged(reason: Int) {
 
     }
 
-    override fun Q(flag: Float) {
-    }
-
-    override fun f0() {
-    }
-
-    override fun N(audiodata: o1_2.a_2?) {
-    }
-
-    override fun b(audiodata: y8.q_2?) {
-    }
-
-    override fun o(flag: Metadata?) {
-    }
-
-    override fun F(reason: Int) {
-
-    }
-
-    override fun X(
+    override fun onPositionDiscontinuity(
+        reason2: Player.PositionInfo,
+        reason3: Player.PositionInfo,
         reason1: Int,
-        reason2: o1_2.c_2,
-        reason3: o1_2.c_2,
     ) {
 
     }
 
-    override fun i(error: PlaybackException?) {
+    override fun onPlayerError(error: PlaybackException) {
 
     }
 
-    override fun j(flag: l8.c_2?) {
+    override fun onCues(flag: com.google.android.exoplayer2.text.CueGroup) {
 
     }
 
-    override fun y0(playrate: n1_2?) {
-
-    }
-    override fun s() {
-
-    }
-    override fun w() {
-
-    }
-    override fun r0(error: ExoPlaybackException?) {
+    override fun onPlaybackParametersChanged(playrate: PlaybackParameters) {
 
     }
 
-    override fun V(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             // Playback ended
             4 -> {
@@ -131,7 +113,7 @@ internal class PlayerListener(private val owner: PlayerFragment) : o1_2.b_2 {
         }
     }
 
-    override fun x0(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
 
     }
 }

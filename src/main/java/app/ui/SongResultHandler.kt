@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback
 import app.ui.util.Analytics
 import com.google.android.exoplayer2.util.ListenerSet
 import dev.android.player.framework.data.model.Song
-import l8.PlayerEventData
+import com.google.android.exoplayer2.text.CueGroup
 import strings.StringDecoder
 
 class SongResultHandler(
@@ -31,7 +31,7 @@ class SongResultHandler(
         return
     }
     override fun invoke(o: Any) {
-        val eventData = owner as PlayerEventData
-        (o as com.google.android.exoplayer2.o1.b).j(eventData)
+        val eventData = owner as CueGroup
+        (o as com.google.android.exoplayer2.Player.Listener).onCues(eventData)
     }
 }

@@ -41,9 +41,9 @@ class TabConfigCallbacks(
     }
     override fun invoke(o: Any?) {
         val playbackInfo = owner as com.google.android.exoplayer2.m1
-        val listener = o as com.google.android.exoplayer2.o1.b
+        val listener = o as com.google.android.exoplayer2.Player.Listener
         val stateFlag = playbackInfo.l
-        listener.p0(playbackInfo.e, stateFlag)
+        listener.onDeviceVolumeChanged(playbackInfo.e, stateFlag)
         return
     }
 }
