@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import android.text.TextUtils
 import android.widget.toast.ToastCompat
-import androidx.fragment.app.FragmentActivity as u_2
+import androidx.fragment.app.FragmentActivity
 import bravevel.mp3cutter.musiceditor.R
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncService
 import bravevel.mp3cutter.musiceditor.storage.PlaybackStorage
@@ -209,7 +209,7 @@ abstract class BasePlayerViewModel : BaseViewModel<AudioUiState>(), Player.Liste
     final override fun onRenderedFirstFrame() {
     }
 
-    open fun showSongDialog(fragmentManager: u_2, position: Int, song: Song, callback: (Boolean, Song) -> Unit) {
+    open fun showSongDialog(fragmentManager: FragmentActivity, position: Int, song: Song, callback: (Boolean, Song) -> Unit) {
         this.currentPath = song.path
         val dialog = SongDialog.show(fragmentManager, song)
         if (dialog != null) {
