@@ -5,13 +5,11 @@ import strings.StringDecoder
 data class ClientConfig(
     val heading: String = StringDecoder.decode("", ""),
     val detail: String = StringDecoder.decode("", ""),
-    val tags: List<String> = listOf(*
-        arrayOf(
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", "")
-        )
+    val tags: List<String> = listOf(
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", "")
     ),
     val caption: String = StringDecoder.decode("", "")
 )

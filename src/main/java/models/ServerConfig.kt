@@ -5,13 +5,11 @@ import strings.StringDecoder
 data class ServerConfig(
     val title: String = StringDecoder.decode("", ""),
     val subtitle: String = StringDecoder.decode("", ""),
-    val items: List<String> = listOf(*
-        arrayOf(
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", ""),
-            StringDecoder.decode("", "")
-        )
+    val items: List<String> = listOf(
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", "")
     ),
     val footer: String = StringDecoder.decode("", "")
 )

@@ -1,14 +1,13 @@
 package settings
 
-
 class ItemListProvider : ItemSource {
 
     override fun getItems(): List<Item> {
-        return listOf(*arrayOf<Item>(
+        return listOf<Item>(
             AlwaysOnItem(),
             QuaternaryItem(),
             OptionalItem(),
             TertiaryItem()
-        ))
+        )
     }
 } // ItemListProvider
