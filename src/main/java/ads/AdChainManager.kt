@@ -53,9 +53,9 @@ abstract class AdChainManager(
             // 根据布局方向设置广告方向
             val isRTL = activity.resources.configuration.layoutDirection == android.util.LayoutDirection.RTL
             if (isRTL) {
-                delegate?.setDirection(View.LAYOUT_DIRECTION_LTR)
-            } else {
                 delegate?.setDirection(View.LAYOUT_DIRECTION_RTL)
+            } else {
+                delegate?.setDirection(View.LAYOUT_DIRECTION_LTR)
             }
             // 开始加载并设置回调：失败时尝试下一个
             delegate?.loadAd(activity)

@@ -63,11 +63,14 @@ class BaseActivityTest {
     }
 
     @Test
-    fun containActivityHostsTheNamedFragment() {
+    fun containActivityHostsTheNamedFragmentOnceOverARecreation() {
         val intent = Intent().putExtra("EXTRA_FRAGMENT", Page::class.java.name)
-        val activity = Robolectric.buildActivity(ContainActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(ContainActivity::class.java, intent).setup()
+        controller.recreate()
+        val activity = controller.get()
         val hosted = activity.supportFragmentManager.findFragmentById(R.id.containView)
         assertTrue(hosted is Page)
         assertEquals(1, activity.supportFragmentManager.fragments.size)
+        assertSame(hosted, activity.mCurrentFragment)
     }
 }

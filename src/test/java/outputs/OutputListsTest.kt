@@ -19,6 +19,7 @@ import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputMixerView
 import bravevel.mp3cutter.musiceditor.viewmodel.AudioMultiManagerOutputTrimmerViewModel
 import bravevel.mp3cutter.musiceditor.viewmodel.BaseAudioMultiManagerViewModel
 import songs.Providers
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -119,8 +120,10 @@ class OutputListsTest {
     fun multiManagerOpenedFromTheMergeTabListsItAndNumbersTheSelectedRows() {
         com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync(adsbilling.AdSlotTest.BLANK_ANIMATION, "asset_")
         saveOutputs()
-        val activity = Robolectric.buildActivity(MultiManagerActivity::class.java,
-            Intent(app, MultiManagerActivity::class.java).putExtra(MultiManagerActivity.EXTRA_PAGE, 2)).setup().get()
+        val listObservers = Providers.observers(AudioSyncUtil.audioList)
+        val controller = Robolectric.buildActivity(MultiManagerActivity::class.java,
+            Intent(app, MultiManagerActivity::class.java).putExtra(MultiManagerActivity.EXTRA_PAGE, 2)).setup()
+        val activity = controller.get()
         val screens = Screens().apply { add(activity) }
         fun rows() = (activity.currentFragment!!.view as RecyclerView).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) as BaseAudioItemView } }
         screens.settle { rows().size == 2 }
@@ -129,5 +132,9 @@ class OutputListsTest {
         screens.settle { (activity.currentFragment as BaseAudioFragment).getSelectedCount() == 1 }
         val marks = rows().map { if (it.mBinding.selectIndicator.visibility == View.VISIBLE) it.mBinding.numberText.text.toString() else "" }
         assertEquals(listOf("", "1"), marks)
+
+        // Closed, the screen lets go of the song list.
+        controller.pause().stop().destroy()
+        assertEquals(listObservers, Providers.observers(AudioSyncUtil.audioList))
     }
 }

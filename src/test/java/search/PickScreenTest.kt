@@ -67,6 +67,7 @@ class PickScreenTest {
         assertEquals(listOf("Alpha", "Beta", "Gamma"), titles(fragment))
 
         binding.folderSelected.performClick()
+        assertEquals(3, fragment.viewModel.directories!!.first().songCount)   // all songs head the folder list
         val folders = fragment.folderPopup!!.contentView as FolderSelectedView
         folders.onItemClick(fragment.viewModel.directories!!.single { it.path.endsWith("Other") })
         idleUntil { titles(fragment) == listOf("Gamma") }
@@ -83,6 +84,7 @@ class PickScreenTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val media = Providers.media()
         SongQueueStore.clear()
+        val syncObservers = Providers.observers(AudioSyncUtil.syncState)
         for ((path, title) in listOf("Music/a.mp3" to "A", "Music/b.mp3" to "B", "Music/c.mp3" to "C")) {
             val file = File(activity.filesDir, path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(100)) }
             Providers.addSong(media, file.path, title)
@@ -118,5 +120,6 @@ class PickScreenTest {
         // Closing the pick screen lets go of its picks: the next pick starts empty.
         activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertEquals(emptyList<Song>(), SongQueueStore.getSongs().value)
+        assertEquals(syncObservers, Providers.observers(AudioSyncUtil.syncState))
     }
 }

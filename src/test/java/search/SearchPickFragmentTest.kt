@@ -17,6 +17,8 @@ import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import dev.android.player.framework.data.model.Song
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -103,6 +105,30 @@ class SearchPickFragmentTest {
         // Result keys are hidden strings (all "" under the stand-in decoder): the last one put, the title, is kept.
         assertEquals("Morning Song", result.getStringExtra(SearchActivity.RESULT_NAME))
         assertEquals(true, search.isFinishing)
+    }
+
+    @Test
+    fun pagesBackFromTheBackStackKeepTheirRowsAndClosedPagesLetGoOfTheSongLists() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        addSongs(activity, Triple(File(activity.filesDir, "Music/a.mp3"), "Morning Song", 1))
+        fun observers() = listOf(Providers.observers(AudioSyncUtil.audiosLiveData), Providers.observers(AudioSyncUtil.syncState))
+        val before = observers()
+        val device = AudioPickFragment().apply { arguments = Bundle() }
+        val results = SearchResultFragment().apply { arguments = Bundle() }
+        val manager = activity.supportFragmentManager
+        manager.beginTransaction().add(android.R.id.content, results).add(android.R.id.content, device).commitNow()
+        idleUntil { device.adapter.items.size == 1 }
+
+        // Another screen covers the pages and goes back: the device page's rows are its own kind again.
+        manager.beginTransaction().replace(android.R.id.content, androidx.fragment.app.Fragment()).addToBackStack(null).commit()
+        manager.executePendingTransactions()
+        manager.popBackStackImmediate()
+        ringtones.Screens().apply { add(activity) }.settle { device.binding.searchList.childCount == 1 }
+        assertTrue(device.binding.searchList.getChildAt(0) is SearchRingDeviceAudioItemView)
+
+        manager.beginTransaction().remove(device).remove(results).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, observers())
     }
 
     @Test

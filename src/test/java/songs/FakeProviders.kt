@@ -57,6 +57,10 @@ object Providers {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** How many observers [data] holds active (LiveData doesn't show it): a closed screen must leave it as it found it. */
+    fun observers(data: androidx.lifecycle.LiveData<*>): Int =
+        androidx.lifecycle.LiveData::class.java.getDeclaredField("mActiveCount").apply { isAccessible = true }.getInt(data)
+
     fun contacts(): FakeContactsProvider = Robolectric.setupContentProvider(FakeContactsProvider::class.java, ContactsContract.AUTHORITY)
 
     fun addSong(media: FakeMediaProvider, path: String, title: String, dateAdded: Long = 0): Uri =

@@ -1,6 +1,14 @@
 package songs
 
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import bravevel.mp3cutter.musiceditor.storage.AudioAllFoldersSyncService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.os.Environment
 import app.filter.FileFilter
 import app.scanner.ScanStartCoroutine
@@ -34,5 +42,26 @@ class FolderScanTest {
         ScanStartCoroutine(ScannerEngine(app, filter, null), DeepScanRequest(filter))()
 
         assertEquals(setOf(fresh.path, music.path + "/gone.mp3"), ShadowMediaScannerConnection.getSavedPaths())
+    }
+
+    @Test
+    fun theFolderSyncServiceSaysDoneOnceItsScanHasRun() {
+        Providers.media()
+        val fresh = File(Environment.getExternalStorageDirectory(), "Music/new.mp3").apply { parentFile!!.mkdirs(); writeText("x") }
+        var scannedAtDone: Set<String>? = null
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                if (scannedAtDone == null) scannedAtDone = ShadowMediaScannerConnection.getSavedPaths().toSet()
+            }
+        }, IntentFilter(AudioAllFoldersSyncService.ACTION_SYNC_DONE))
+        // The start intent, as MainActivity's first resume sends it (its action is a hidden string, "" here).
+        Robolectric.buildIntentService(AudioAllFoldersSyncService::class.java, Intent().setAction(AudioAllFoldersSyncService.ACTION_START_SYNC))
+            .create().handleIntent()
+        for (i in 0 until 3000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (scannedAtDone != null) break
+            Thread.sleep(10)
+        }
+        assertEquals(true, scannedAtDone?.contains(fresh.path))
     }
 }

@@ -22,8 +22,7 @@ class BannerAdView(
     override fun load(context: Context) {
         super.load(context)
         val result = adSource.adResult
-        result?.show(activity, container, showCloseButton)
-        val r = adSource.adResult?.show(activity, container, showCloseButton) ?: false
+        val r = result?.show(activity, container, showCloseButton) ?: false
         onLoaded(r)
     }
 }

@@ -29,7 +29,7 @@ class MessageCallback(@JvmField val viewModel: LoadingViewModel) : Handler.Callb
             }
             LoadingViewModel.MSG_FINISH -> {
                 // --- Phase 4: Finishing ---
-                viewModel.emit(BaseViewModel.StateEvent(LoadingViewModel.UiState(isComplete = true), 11))
+                viewModel.emit(BaseViewModel.StateEvent(viewModel.state.copy(isComplete = true), 11))
 
                 LoadingViewModel.showStatus(viewModel, 2131952405)
                 viewModel.animateProgress(viewModel.state.progress, 100, viewModel.finalStepDelay) {

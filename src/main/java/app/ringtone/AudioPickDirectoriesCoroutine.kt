@@ -46,12 +46,12 @@ class AudioPickDirectoriesCoroutine(
             allAudio.updateTime = songs.maxByOrNull { it.dateAdded }?.dateAdded ?: 0L
             directories.add(0, allAudio)
         }
-        // The first entry is set aside, the rest is sorted by newest song and the first entry appended
+        // The first entry is set aside, the rest is sorted by newest song and put after it
         val sortedDirectories = if (directories.size > 1) {
             val first = directories[0]
-            directories.subList(1, directories.size).sortedWith(
+            listOf(first) + directories.subList(1, directories.size).sortedWith(
                 DirectoryUpdateTimeComparator()
-            ) + listOf(first)
+            )
         } else {
             directories
         }

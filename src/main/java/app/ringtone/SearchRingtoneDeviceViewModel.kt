@@ -172,11 +172,18 @@ class SearchRingtoneDeviceViewModel : SearchViewModel() {
         }
     }
 
+    private val devicesObserver = Observer<List<Song>> { audios ->
+        viewModelScope.launch(Dispatchers.IO) { LoadSongsCoroutine(audios, this@SearchRingtoneDeviceViewModel, defaultKeyword).run() }
+    }
+
     override fun startObserving() {
-        AudioSyncUtil.audiosLiveData.observeForever(Observer { audios ->
-            viewModelScope.launch(Dispatchers.IO) { LoadSongsCoroutine(audios, this@SearchRingtoneDeviceViewModel, defaultKeyword).run() }
-        })
+        AudioSyncUtil.audiosLiveData.observeForever(devicesObserver)
         AppConfig.addListener(this)
+    }
+
+    override fun onCleared() {
+        AudioSyncUtil.audiosLiveData.removeObserver(devicesObserver)
+        super.onCleared()
     }
 
     class Factory : ViewModelProvider.Factory {

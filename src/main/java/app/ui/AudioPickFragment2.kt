@@ -163,6 +163,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
         popupViewHolder.recycleview.setupFastScroll()
         popupViewHolder.recycleview.inset()
 
+        songBinder.host = this
         adapter.register(Song::class.java, songBinder)
         adapter.register(OutputEmptyAdapter.EmptyState::class.java, OutputEmptyAdapter())
 
@@ -410,7 +411,7 @@ class AudioPickFragment2 : BaseFragment<ViewBinding>(),
             isFirstResume = false
 
             val vm = viewModel
-            AudioSyncUtil.syncState.observeForever {
+            AudioSyncUtil.syncState.observe(this) {
                 vm.resetPlayback()
             }
 

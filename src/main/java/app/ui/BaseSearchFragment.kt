@@ -81,6 +81,7 @@ abstract class BaseSearchFragment : BaseFragment<FragmentSearchBinding>(), BaseA
             getStringExtra(StringDecoder.decode("", ""))
         }
         initialLoad = true
+        listenerHolder.listener = this
         binding.apply {
             searchList.visibility = View.GONE
             progress.visibility = View.VISIBLE

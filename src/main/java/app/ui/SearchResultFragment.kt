@@ -192,6 +192,7 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
     }
 
     override fun setupViews() {
+        lifecycleHelper.listener = this
         isRefreshing = true
         binding.refreshLayout.isEnabled = false
         binding.recyclerView.visibility = View.GONE
@@ -205,7 +206,7 @@ class SearchResultFragment : BaseFragment<FragmentSearchBinding>(),
         }
 
         val context = requireContext()
-        AudioSyncUtil.syncState.observeForever {
+        AudioSyncUtil.syncState.observe(viewLifecycleOwner) {
             viewModel.onSyncStateChanged(context, it)
         }
         AudioPlayer.addListener(viewModel)

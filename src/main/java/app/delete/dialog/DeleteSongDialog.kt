@@ -124,7 +124,7 @@ class DeleteSongDialog : BaseDialogFragment() {
             DeleteSongDialog().apply {
                 arguments =
                     Bundle().apply {
-                        putParcelableArrayList(StringDecoder.decode("", ""), songs as ArrayList<Song>)
+                        putParcelableArrayList(StringDecoder.decode("", ""), ArrayList(songs))
                     }
                 this.listener = listener
                 DialogHelper.show(activity, this)

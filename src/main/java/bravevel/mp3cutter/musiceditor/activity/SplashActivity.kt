@@ -5,6 +5,7 @@ import altads.AltBackupInterstitial
 import altads.AltSplashAdConfig
 import altads.AltSplashInterstitial
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
@@ -306,7 +307,7 @@ class SplashActivity : BaseActivity(), SplashHost {
         val config = AdSdk.Config()
         config.key = ""
         config.code = 22
-        config.debug = true
+        config.debug = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
         config.enabled = true
         try {
             AdSdk.init(this, config)

@@ -47,6 +47,9 @@ class AudioAllFoldersSyncService : IntentService(StringDecoder.decode(
 
         val launcher = SyncLauncher()
 
+        private var syncJob: Job? = null
+        private var syncSession: ScannerEngine? = null
+
         val ACTION_SYNC_DONE = AppContextHolder.appContext.packageName +
                 StringDecoder.decode("", "")
     }
@@ -67,9 +70,6 @@ class AudioAllFoldersSyncService : IntentService(StringDecoder.decode(
     }
 
     private val handlerHolder by lazy { SyncHandler().asCoroutineDispatcher() }
-
-    private var syncJob: Job? = null
-    private var syncSession: ScannerEngine? = null
 
     override fun onScanCompleted(context: Context, diff: java.util.ArrayList<out SongLookUp?>, result: java.util.ArrayList<out SongLookUp?>) {
         Log.i(TAG,StringDecoder.decode(
@@ -113,8 +113,8 @@ class AudioAllFoldersSyncService : IntentService(StringDecoder.decode(
                     ScannerEngine(
                         this@AudioAllFoldersSyncService, fileFilter, this@AudioAllFoldersSyncService
                     ).also {
-                        it.scope.launch { it.scan(request) }
                         syncSession = it
+                        it.scan(request)
                     }
 
                     sendBroadcast(Intent(ACTION_SYNC_DONE))

@@ -6,6 +6,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import bravevel.mp3cutter.musiceditor.activity.AudioMergeActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
@@ -58,13 +59,15 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
 
     var pendingName: String? = null
 
+    private val audioListObserver = Observer<List<Song>> { list ->
+        viewModelScope.launch(Dispatchers.IO) {
+            MultiManagerLoader(this@BaseAudioMultiManagerViewModel, list).run()
+        }
+    }
+
     init {
 
-        AudioSyncUtil.audioList.observeForever { list ->
-            viewModelScope.launch(Dispatchers.IO) {
-                MultiManagerLoader(this@BaseAudioMultiManagerViewModel, list).run()
-            }
-        }
+        AudioSyncUtil.audioList.observeForever(audioListObserver)
     }
 
     override fun onCreate(owner: LifecycleOwner) {
@@ -87,7 +90,7 @@ abstract class BaseAudioMultiManagerViewModel: BaseViewModel<BaseAudioMultiManag
     }
 
     override fun onCleared() {
-
+        AudioSyncUtil.audioList.removeObserver(audioListObserver)
         allSongs.clear()
         selectedSongs.clear()
         mutableSelectedIds.value = emptyList()

@@ -16,13 +16,13 @@ open class ContainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.contain_layout)
         try {
-            val instantiate = Fragment.instantiate(
+            val instantiate = supportFragmentManager.findFragmentById(R.id.containView) ?: Fragment.instantiate(
                 this,
                 intent.getStringExtra("EXTRA_FRAGMENT")!!,
                 intent.extras
             )
             mCurrentFragment = instantiate
-            supportFragmentManager.beginTransaction()
+            if (!instantiate.isAdded) supportFragmentManager.beginTransaction()
                 .add(R.id.containView, mCurrentFragment, null)
                 .commit()
         } catch (e: Exception) {
