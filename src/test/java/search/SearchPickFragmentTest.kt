@@ -15,10 +15,10 @@ import app.ui.TrimFragment
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.activity.SearchActivity
 import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
+import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
 import dev.android.player.framework.data.model.Song
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import bravevel.mp3cutter.musiceditor.view.SearchRingDeviceAudioItemView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
