@@ -102,6 +102,23 @@ class TracksFragmentTest {
     }
 
     @Test
+    fun draggingThePiecesStartTrimsItWhereItStands() {
+        val (_, fragment) = host(16000)
+        val editor = fragment.binding.trackEditor
+        tapPiece(fragment)
+        val y = editor.trackStartPosition + 10
+        val t = SystemClock.uptimeMillis()
+        val start = editor.valueToPosition(editor.startValue)
+        val to = editor.valueToPosition(editor.startValue + 500)
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start + 2, y, 0))
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to + 2, y, 0))
+        assertEquals(500L, editor.lineTime - editor.startValue) // the marker follows the left edge
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to + 2, y, 0))
+        val data = fragment.viewModel.trackDataMap[0L]!!
+        assertEquals(500L to 500L, data.startUs / 1000 to data.offsetUs / 1000) // the right edge stays at 2 s
+    }
+
+    @Test
     fun previewThatReachesItsEndShowsPausedAtTheStart() {
         val (_, fragment) = host(2400) // 0.3 s
         fragment.binding.btnPlay.performClick()

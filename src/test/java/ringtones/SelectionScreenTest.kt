@@ -9,6 +9,7 @@ import app.ui.RingtoneOutputsFragment
 import app.ui.SongSortBottomSheet
 import app.util.FileUtils
 import bravevel.mp3cutter.musiceditor.activity.RingtoneSelectionActivity
+import bravevel.mp3cutter.musiceditor.storage.AudioSyncUtil
 import bravevel.mp3cutter.musiceditor.view.BaseAudioItemView
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +50,9 @@ class SelectionScreenTest {
         song(FileUtils.musicDir, "zeta", 2)
         song(app.filesDir.path, "device", 3)
         Providers.resyncSongList()
-        val selection = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup().get().also { screens.add(it) }
+        val syncObservers = Providers.observers(AudioSyncUtil.syncedAudios)
+        val controller = Robolectric.buildActivity(RingtoneSelectionActivity::class.java, Intent()).setup()
+        val selection = controller.get().also { screens.add(it) }
         settle { (page<RingtoneOutputsFragment>(selection)?.binding?.rvAudios?.childCount ?: 0) > 1 }
         val outputs = page<RingtoneOutputsFragment>(selection)!!
         assertEquals(listOf("zeta", "alpha"), titles(outputs.binding.rvAudios))
@@ -60,6 +63,10 @@ class SelectionScreenTest {
         (sheet.requireView() as ViewGroup).getChildAt(1).performClick()
         settle { titles(outputs.binding.rvAudios).firstOrNull() == "alpha" }
         assertEquals(listOf("alpha", "zeta"), titles(outputs.binding.rvAudios))
+
+        // Closed, the screen lets go of the synced song list.
+        controller.pause().stop().destroy()
+        assertEquals(syncObservers, Providers.observers(AudioSyncUtil.syncedAudios))
     }
 
     @Test

@@ -102,11 +102,11 @@ class RingtoneOutputsFragment : BaseRingtoneFragment<FragmentRingtoneOutputsBind
             ringtoneViewModel.sourceName = sourceName
             ringtoneViewModel.mutableProgressVisible.value = true
             ringtoneViewModel.mutableToastMessage.value = ""
-            AudioSyncUtil.syncedAudios.observeForever { ringtoneViewModel.onAudioSyncChanged(it) }
+            AudioSyncUtil.syncedAudios.observe(viewLifecycleOwner) { ringtoneViewModel.onAudioSyncChanged(it) }
             ringtoneViewModel.viewModelScope.launch(Dispatchers.IO) {
                 ringtoneViewModel.loadFolderCounts(context)
             }
-            ringtoneViewModel.songList.observeForever { ringtoneViewModel.onSongListChanged(it) }
+            ringtoneViewModel.songList.observe(viewLifecycleOwner) { ringtoneViewModel.onSongListChanged(it) }
         }
     }
 

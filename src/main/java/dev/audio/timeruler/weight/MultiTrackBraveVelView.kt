@@ -160,14 +160,15 @@ class MultiTrackBraveVelView @JvmOverloads constructor(context: Context, attribu
         return true
     }
 
-    /** Moves the dragged edge: a piece keeps at least 100 ms and stays inside its file. */
+    /** Moves the dragged edge: a piece keeps at least 100 ms and stays inside its file; its start moves it on the timeline. */
     private fun moveEdge(x: Float) {
         val drag = edgeDrag ?: return
         val deltaUs = ((x - downX) / unitMsPixel * 1000).toLong()
         val original = drag.original
         val fileEndUs = drag.fragment.wave.size.toLong() * drag.fragment.msPerUnit * 1000
         drag.fragment.trackData = if (drag.left) {
-            original.copy(startUs = (original.startUs + deltaUs).coerceIn(0L, original.endUs - 100_000))
+            val startUs = (original.startUs + deltaUs).coerceIn(maxOf(0L, original.startUs - original.offsetUs), original.endUs - 100_000)
+            original.copy(startUs = startUs, offsetUs = original.offsetUs + startUs - original.startUs)
         } else {
             original.copy(endUs = (original.endUs + deltaUs).coerceIn(original.startUs + 100_000, maxOf(fileEndUs, original.endUs)))
         }
